@@ -1,0 +1,8 @@
+package com.drademex.business;
+
+/**
+ * business基类
+ */
+public class BaseBusiness {
+
+}
