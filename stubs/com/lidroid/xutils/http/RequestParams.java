@@ -1,0 +1,29 @@
+/*
+ * Part of the working replacement of xUtils 2's HTTP module (not served by the registry):
+ * as in xUtils 2, query-string parameters go into the URL, whatever the method.
+ */
+package com.lidroid.xutils.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class RequestParams {
+
+    private final StringBuilder query = new StringBuilder();
+
+    public void addQueryStringParameter(String name, String value) {
+        try {
+            query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8"))
+                    .append('=').append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String appendTo(String url) {
+        if (query.length() == 0) {
+            return url;
+        }
+        return url + (url.endsWith("?") || url.endsWith("&") ? "" : url.contains("?") ? "&" : "?") + query;
+    }
+}
