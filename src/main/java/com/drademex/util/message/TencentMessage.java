@@ -134,11 +134,6 @@ public class TencentMessage {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
-        // An empty peer returns silently here, so the toast in the next check is never reached.
-        if (TextUtils.isEmpty(peerid)) {
-            return;
-        }
-
         if (TextUtils.isEmpty(peerid)) {
             MyToastView.getInstance().Toast(context, "您还没有绑定设备呢，先绑定设备吧！");
             return;
