@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's backend (the *.example:88 hosts; stubs/hosts maps them here): one JDK
- * HTTP server on 127.0.0.1 ports 88 and 80 that answers each action the app calls from its
+ * HTTP server on this machine, ports 88 and 80, that answers each action the app calls from its
  * parameters and its own in-memory store. Parameters are read from the query string and from a
  * form body alike, as the PHP scripts did.
  */
@@ -107,7 +107,10 @@ public class Backend {
         scripts.put("/englishteach/tbengOpt.php", new Usage());
     }
 
-    /** Starts serving once per process; a port some other copy already serves is left to it. */
+    /**
+     * Starts serving once per process, on the address the hosts file gives the app's hosts; a
+     * port some other copy already serves is left to it.
+     */
     public static synchronized void start() {
         if (started) {
             return;
@@ -116,7 +119,7 @@ public class Backend {
         for (int port : new int[]{88, 80}) {
             try {
                 HttpServer server = HttpServer.create(
-                        new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                        new InetSocketAddress(InetAddress.getByName("user-service.example"), port), 50);
                 server.createContext("/", new HttpHandler() {
                     @Override
                     public void handle(HttpExchange exchange) throws IOException {
