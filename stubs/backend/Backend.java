@@ -99,6 +99,7 @@ public class Backend {
         }
     }
 
+    /** Scripts by path, or by path#action where one action of a script is served apart. */
     private static final Map<String, Script> scripts = new HashMap<String, Script>();
     private static boolean started;
 
@@ -139,7 +140,10 @@ public class Backend {
     private static void dispatch(HttpExchange exchange) throws IOException {
         try {
             Request request = new Request(exchange);
-            Script script = scripts.get(request.path);
+            Script script = scripts.get(request.path + "#" + request.param("action"));
+            if (script == null) {
+                script = scripts.get(request.path);
+            }
             if (script == null) {
                 request.send(404, "text/plain", ("no script at " + request.path).getBytes("UTF-8"));
             } else {

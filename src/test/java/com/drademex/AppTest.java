@@ -4,10 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.drademex.http.XUtil;
+import com.drademex.service.IMService;
+import com.drademex.util.MD5;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -39,5 +51,86 @@ public abstract class AppTest {
     /** A number nobody has used yet in this run, shaped like a mobile number. */
     public static String newPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+    }
+
+    /** Keeps the first code an XUtil call reports; get() runs the main looper until it comes. */
+    public static class Code implements XUtil.PostListener, Callable<Boolean> {
+        public int code = Integer.MIN_VALUE;
+        public String desc;
+
+        @Override
+        public synchronized void code(int code, String desc) {
+            if (this.code == Integer.MIN_VALUE) {
+                this.code = code;
+                this.desc = desc;
+            }
+        }
+
+        @Override
+        public synchronized Boolean call() {
+            return code != Integer.MIN_VALUE;
+        }
+
+        public int get() throws Exception {
+            waitFor(this);
+            return code;
+        }
+    }
+
+    /** Registers (if new, password "secret1") and logs in through XUtil; returns both codes. */
+    public static int[] loginAs(String phone, String password) throws Exception {
+        Code register = new Code();
+        XUtil.doRequestRegister("usRegist", phone, MD5.MD5("secret1"), register);
+        Code login = new Code();
+        int registered = register.get();
+        XUtil.doRequestLogin(phone, MD5.MD5(password), login);
+        return new int[]{registered, login.get()};
+    }
+
+    /**
+     * A logged-in app talking to a robot: a new user bound to nothing, the robot saved as
+     * deviceId, IMService running and the IM/AV login done. Returns the user's phone.
+     */
+    public static String robotSession(String deviceId) throws Exception {
+        String phone = newPhone();
+        loginAs(phone, "secret1");
+        final RmApplication app = RmApplication.getInstance();
+        app.setUserName(phone);
+        app.setDeviceId(deviceId);
+        Robolectric.setupService(IMService.class);
+        app.getMulQavsdkControl().startContext(app, phone, app.getUserSig());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getMulQavsdkControl().hasAVContext();
+            }
+        });
+        return phone;
+    }
+
+    /** The texts the app has sent to peer so far, oldest first. */
+    public static List<String> textsSentTo(String peer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<String>();
+        for (TIMMessage msg : TIMManager.getInstance()
+                .getConversation(TIMConversationType.C2C, peer).getSentMessages()) {
+            for (int i = 0; i < msg.getElementCount(); i++) {
+                TIMElem elem = msg.getElement(i);
+                if (elem instanceof TIMTextElem) {
+                    texts.add(((TIMTextElem) elem).getText());
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** Hands the app a text from sender, as the robot or another user would send it. */
+    public static void deliverText(String sender, String text) {
+        TIMMessage msg = new TIMMessage();
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        msg.addElement(elem);
+        TIMManager.getInstance().deliver(sender, msg);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,24 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.drademex.entity.MessageTable;
-import com.drademex.http.XUtil;
-import com.drademex.service.IMService;
-import com.drademex.util.MD5;
 import com.drademex.util.OrderSend;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.litepal.tablemanager.Connector;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class BaseTest extends AppTest {
 
@@ -34,38 +29,6 @@ public class BaseTest extends AppTest {
         assertSame(RuntimeEnvironment.getApplication(), RmApplication.getInstance());
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals("family", RmApplication.getInstance().getUserrole());
-    }
-
-    /** Answers the first code an XUtil call reports, running the main looper meanwhile. */
-    static class Code implements XUtil.PostListener, Callable<Boolean> {
-        int code = Integer.MIN_VALUE;
-
-        @Override
-        public synchronized void code(int code, String desc) {
-            if (this.code == Integer.MIN_VALUE) {
-                this.code = code;
-            }
-        }
-
-        @Override
-        public synchronized Boolean call() {
-            return code != Integer.MIN_VALUE;
-        }
-
-        int get() throws Exception {
-            waitFor(this);
-            return code;
-        }
-    }
-
-    /** Registers (if new) and logs in through the app's own calls; returns both codes. */
-    static int[] loginAs(String phone, String password) throws Exception {
-        Code register = new Code();
-        XUtil.doRequestRegister("usRegist", phone, MD5.MD5("secret1"), register);
-        Code login = new Code();
-        int registered = register.get();
-        XUtil.doRequestLogin(phone, MD5.MD5(password), login);
-        return new int[]{registered, login.get()};
     }
 
     @Test
@@ -83,30 +46,12 @@ public class BaseTest extends AppTest {
 
     @Test
     public void aRobotCommandReachesTheSavedRobot() throws Exception {
-        final String phone = newPhone();
-        loginAs(phone, "secret1");
-        final RmApplication app = RmApplication.getInstance();
-        app.setDeviceId("robot" + phone);
-        Robolectric.setupService(IMService.class);
-        app.getMulQavsdkControl().startContext(app, phone, app.getUserSig());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.getMulQavsdkControl().hasAVContext();
-            }
-        });
+        String phone = robotSession("robot-base");
         OrderSend.sendOrder("1|255");
-        final List<TIMMessage>[] sent = new List[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                sent[0] = TIMManager.getInstance()
-                        .getConversation(TIMConversationType.C2C, "robot" + phone).getSentMessages();
-                return sent[0].size() > 0;
-            }
-        });
-        assertEquals("1|255", ((TIMTextElem) sent[0].get(0).getElement(0)).getText());
-        assertEquals(phone, sent[0].get(0).getSender());
+        assertEquals(Arrays.asList("1|255"), textsSentTo("robot-base"));
+        List<TIMMessage> sent = TIMManager.getInstance()
+                .getConversation(TIMConversationType.C2C, "robot-base").getSentMessages();
+        assertEquals(phone, sent.get(0).getSender());
     }
 
     @Test
