@@ -38,7 +38,7 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 		View.OnLongClickListener {
 	String path = Environment.getExternalStorageDirectory().getPath()
 			+ "/drademex/sound";
-	String paths = path;
+	String paths;
 	FrameLayout view_layout_tucao;
 	TextView tv_itme_time;
 	Button btn_speech;
@@ -67,8 +67,8 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btn_dialog_send:
 			StopPlaying();
-			// Playback is stopped before upload; paths is null after a too short recording, which
-			// postFile reports as no recording.
+			// Playback is stopped before upload; paths is null before any recording and after a too
+			// short one, which postFile reports as no recording.
 			postFile(paths);
 			break;
 		default:

@@ -760,7 +760,8 @@ public class XUtil {
 			final RequestCallBack<com.tencent.feedback.proguard.T> response) {
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(10 * 1000);
-		String url = "http://user-service.example:88/voiadv.php?action=getCensus&userId=YOUR_USER_ID";
+		String url = "http://user-service.example:88/voiadv.php?action=getCensus&userId="
+				+ RmApplication.getInstance().getDeviceId_2();
 		http.send(HttpMethod.GET, url, response);
 	}
 

@@ -104,7 +104,7 @@ public class EnglishEvaluatingResultActivity extends SwipeBackActivity {
 					List<BarInfo> barInfo = unitInfo2BarInfo(parseEnglishList.get(position));
 					barChart.setVisibility(View.VISIBLE);
 					barChart.setEmployer("课");
-					barChart.setTitile("阶段"+parseEnglishList.get(position).getGradeNum());
+					barChart.setTitile("阶段"+(parseEnglishList.get(position).getGradeNum()+1));
 					barChart.setBarDataAndUpdata(barInfo);
 				}
 			}

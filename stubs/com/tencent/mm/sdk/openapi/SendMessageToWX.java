@@ -1,0 +1,13 @@
+/* Part of the old WeChat SDK stand-in: a message to post to a chat or to Moments. */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+    public static class Req {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
