@@ -106,6 +106,7 @@ public class Backend {
     static {
         scripts.put("/tlsuser.php", new Users());
         scripts.put("/englishteach/tbengOpt.php", new Usage());
+        scripts.put("/voiadv.php", new Voiadv());
     }
 
     /**
