@@ -2,11 +2,13 @@ package com.drademex.entity;
 
 import org.litepal.crud.DataSupport;
 
+import java.io.Serializable;
+
 /**
  * A picture from the robot: when it came (data), its file (uuid), whether it has been seen and
  * whether it is ticked for deletion.
  */
-public class MessageTable extends DataSupport {
+public class MessageTable extends DataSupport implements Serializable {
 	private int id;
 	private String data;
 	private String uuid;

@@ -201,9 +201,10 @@ public class ImageListActivity extends AbsListViewBaseActivity implements Adapte
 					case R.id.btn_message_delete_one://删除当前
 						mPopupWindow.dismiss();
 						// Deletes every row matching both data and uuid, so duplicate messages go
-						// together; the list reloads only if at least one row was removed.
+						// together; the file and the list go only if at least one row was removed.
 						int all = DataSupport.deleteAll(MessageTable.class, "data=? and uuid=?",share_data,share_media);
 						if(all!= 0){
+							new File(share_media).delete();
 							updateListView();
 							MyToastView.getInstance().Toast(ImageListActivity.this, "删除数据成功");
 						}
