@@ -107,14 +107,14 @@ public class MessageDeletActivity extends SwipeBackActivity implements
 	 * 更新界面
 	 */
 	public void updateListView() {
-		// The query runs on a worker thread. The adapter is notified only on the UI thread, once
-		// the list has been refilled.
+		// The query runs on a worker thread. The list is refilled and the adapter notified on the
+		// UI thread, so a layout pass never sees the list change unannounced.
 		new Thread() {
 			public void run() {
 				super.run();
 				// Rows come back in descending order of the data column, so the newest appear
 				// first if data sorts as a time string.
-				dataList.clear();
+				final ArrayList<MessageTable> rows = new ArrayList<MessageTable>();
 				Cursor cursor = Connector.getDatabase().rawQuery(
 						"select * from MessageTable order by data desc", null);
 
@@ -135,7 +135,7 @@ public class MessageDeletActivity extends SwipeBackActivity implements
 						msgTable.setData(time);
 						msgTable.setUuid(path);
 						msgTable.setIsread(read);
-						dataList.add(msgTable);
+						rows.add(msgTable);
 					}
 					cursor.close();
 				}
@@ -143,6 +143,8 @@ public class MessageDeletActivity extends SwipeBackActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						dataList.clear();
+						dataList.addAll(rows);
 						adapter.notifyDataSetChanged();
 					}
 				});

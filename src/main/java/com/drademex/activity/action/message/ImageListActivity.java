@@ -111,15 +111,15 @@ public class ImageListActivity extends AbsListViewBaseActivity implements Adapte
 	ItemAdapter adapter;
 	private ArrayList<MessageTable> arrayList = new ArrayList<>();
 	/**
-	 * The query runs on a worker thread while the adapter reads the same arrayList on the UI
-	 * thread, so the list is cleared and refilled before notifyDataSetChanged runs.
+	 * The query runs on a worker thread; arrayList is refilled on the UI thread right before
+	 * notifyDataSetChanged, so the adapter never sees it change unannounced.
 	 */
 	public void updateListView(){
 		waitDialogUtil.show("数据查询中...");
 		new Thread(){
 			public void run() {
 				super.run();
-				arrayList.clear();
+				final ArrayList<MessageTable> rows = new ArrayList<>();
 				Cursor c = Connector.getDatabase().rawQuery("select * from MessageTable order by data desc", null);
 		        // The cursor is closed only when it has rows; an empty cursor is left open.
 		        if (c != null && c.getCount()>0) {
@@ -131,13 +131,15 @@ public class ImageListActivity extends AbsListViewBaseActivity implements Adapte
 						msgTable.setData(str1);
 						msgTable.setUuid(str2);
 						msgTable.setIsread(is_read);
-						arrayList.add(msgTable);
+						rows.add(msgTable);
 					}
 		        	c.close();
 		        }
 		        runOnUiThread(new Runnable() {
 					public void run() {
 						waitDialogUtil.dismiss();
+						arrayList.clear();
+						arrayList.addAll(rows);
 						adapter.notifyDataSetChanged();
 						if(arrayList.size()==0){
 							message_list_null.setVisibility(View.VISIBLE);
