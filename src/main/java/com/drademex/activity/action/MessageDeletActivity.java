@@ -214,10 +214,11 @@ public class MessageDeletActivity extends SwipeBackActivity implements
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Resets the select-all icon before deleting, because the checked rows are about
-				// to be removed.
+				// Resets the select-all icon and its next tap before deleting, because the checked
+				// rows are about to be removed.
 				iv_message_del_all
 						.setBackgroundResource(R.drawable.message_del_all_up);
+				isShow = true;
 				dialog.dismiss();
 				new Thread(delThread).start();
 			}
