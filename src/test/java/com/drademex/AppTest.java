@@ -97,6 +97,9 @@ public abstract class AppTest {
         final RmApplication app = RmApplication.getInstance();
         app.setUserName(phone);
         app.setDeviceId(deviceId);
+        if (IMService.getInstance() != null) {
+            IMService.getInstance().onDestroy();
+        }
         Robolectric.setupService(IMService.class);
         app.getMulQavsdkControl().startContext(app, phone, app.getUserSig());
         waitFor(new Callable<Boolean>() {
