@@ -99,13 +99,20 @@ public class Backend {
         }
     }
 
-    /** Scripts by path, or by path#action where one action of a script is served apart. */
+    /**
+     * Scripts by path, or by path#action where one action of a script is served apart, or by a
+     * folder (path ending in /) for the files under it.
+     */
     private static final Map<String, Script> scripts = new HashMap<String, Script>();
     private static boolean started;
 
     static {
         scripts.put("/tlsuser.php", new Users());
         scripts.put("/englishteach/tbengOpt.php", new Usage());
+        scripts.put("/tlsuser.php#newSetUserIcon", new UserIcon());
+        scripts.put("/upload/usericon/", new UserIcon());
+        scripts.put("/loadapp.php", new LoadApp());
+        scripts.put("/release/", new LoadApp());
     }
 
     /**
@@ -143,6 +150,9 @@ public class Backend {
             Script script = scripts.get(request.path + "#" + request.param("action"));
             if (script == null) {
                 script = scripts.get(request.path);
+            }
+            if (script == null) {
+                script = scripts.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
             }
             if (script == null) {
                 request.send(404, "text/plain", ("no script at " + request.path).getBytes("UTF-8"));
