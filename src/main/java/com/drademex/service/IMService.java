@@ -2,10 +2,15 @@ package com.drademex.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.IBinder;
 
 import com.drademex.RmApplication;
 import com.drademex.util.MyLog;
+import com.drademex.util.SharedPer;
 import com.drademex.util.image.ImageUtil;
 import com.drademex.util.message.MyMessage;
 import com.drademex.util.message.PicMessage;
@@ -30,6 +35,7 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 	private static final String TAG = "IMService";
 	private static IMService instance;
 	private TencentMessage tencentMessage;
+	private LocationListener locationListener;
 
 	public static IMService getInstance() {
 		return instance;
@@ -41,6 +47,9 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 		instance = this;
 		tencentMessage = new TencentMessage(this);
 		SetMessageListener();
+		if (SharedPer.isGps()) {
+			onInitLBS(0);
+		}
 	}
 
 	@Override
@@ -56,6 +65,7 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 	@Override
 	public void onDestroy() {
 		TIMManager.getInstance().removeMessageListener(messageListener);
+		onInitLBS(1);
 		instance = null;
 		super.onDestroy();
 	}
@@ -86,6 +96,40 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 		MyMessage message = new TextMessage();
 		message.setMessagedesc(msg);
 		return message;
+	}
+
+	/**
+	 * The settings' GPS switch: 0 (SettingActivity.MAP_ON) starts following the phone's position
+	 * by GPS, 1 (MAP_OFF) stops it.
+	 */
+	public void onInitLBS(int state) {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (locationListener != null) {
+			manager.removeUpdates(locationListener);
+			locationListener = null;
+		}
+		if (state != 0) {
+			return;
+		}
+		locationListener = new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				MyLog.i(TAG, "位置 " + location.getLatitude() + "," + location.getLongitude());
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+		};
+		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, locationListener);
 	}
 
 	/** IM says the login lapsed: log in again with the saved account. */

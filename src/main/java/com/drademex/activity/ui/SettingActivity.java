@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.drademex.R;
 import com.drademex.RmApplication;
+import com.drademex.data.AppConfig;
 import com.drademex.fragment.LoaderNewActivity;
 import com.drademex.service.IMService;
 import com.drademex.update.UpdateManager;
@@ -314,7 +315,7 @@ public class SettingActivity extends SwipeBackActivity{
 			switch (msg.what) {
 			case DELET_START:
 
-				String fileDil = "/storage/emulated/0/drademex";
+				String fileDil = AppConfig.BASE_URL + "/drademex";
 
 				File my_file = new File(fileDil);
 
