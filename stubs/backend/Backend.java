@@ -106,6 +106,11 @@ public class Backend {
     static {
         scripts.put("/tlsuser.php", new Users());
         scripts.put("/englishteach/tbengOpt.php", new Usage());
+        scripts.put("/recatLg.php#getActInf", new RobotLog());
+        scripts.put("/delData.php#DelTstatistics", new RobotLog());
+        scripts.put("/v1/restserver/ting", new Music());
+        scripts.put("/data/music/links", new Music());
+        scripts.put("/data/music/file", new Music());
     }
 
     /**

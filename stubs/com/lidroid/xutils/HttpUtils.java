@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +114,8 @@ public class HttpUtils {
             throws HttpException {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            // As HttpClient under xUtils, non-ASCII characters go out percent-encoded in UTF-8.
+            conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
             conn.setConnectTimeout(15 * 1000);
             conn.setReadTimeout(15 * 1000);
             conn.setRequestMethod(method.name());
@@ -136,7 +139,7 @@ public class HttpUtils {
             }
             in.close();
             return out.toByteArray();
-        } catch (IOException e) {
+        } catch (IOException | URISyntaxException e) {
             throw new HttpException(0, e.toString(), e);
         } finally {
             if (conn != null) {

@@ -180,6 +180,7 @@ public class HistoryActivity extends SwipeBackActivity {
 
 			switch (msg.what) {
 			case MSG_RET:
+				lin_list_null.setVisibility(View.GONE);
 				waitDialogUtil.dismiss();
 				adapter.notifyDataSetChanged();
 
@@ -190,7 +191,7 @@ public class HistoryActivity extends SwipeBackActivity {
 				MyToastView.getInstance().Toast(HistoryActivity.this, "联网查询失败");
 				break;
 			case RET_NULL:
-				// The empty-list view is shown here, but MSG_RET never hides it again.
+				// The empty-list view is shown here; MSG_RET hides it again.
 				lin_list_null.setVisibility(View.VISIBLE);
 				waitDialogUtil.dismiss();
 				MyToastView.getInstance().Toast(HistoryActivity.this, "没有查询到数据");

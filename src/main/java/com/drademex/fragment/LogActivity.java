@@ -182,6 +182,7 @@ public class LogActivity extends SwipeBackActivity implements OnClickListener{
 			// names all add to game_time. Any name not listed goes to other_time.
 			case MSG_RET:
 				Log.i("reward", "=====返回数据");
+				music_time = stroy_time = game_time = xian_time = other_time = 0;
 				for (int i = 0; i < lists.size(); i++) {
 					SateteInfo info = lists.get(i);
 					String info_state = info.getContent_state();

@@ -115,5 +115,11 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 	/** A text from the robot or from another user. */
 	private void onText(String sender, String text) {
 		MyLog.i(TAG, "收到消息 " + sender + " : " + text);
+		if (text.startsWith("ELE_INFOMATION:")) {
+			// The robot's battery level in percent, answering ELE_INFOMATION (LogActivity).
+			Intent ele = new Intent("com.drademex.ACTION_STATE_ROBOT_ELE");
+			ele.putExtra("eleinfomation", text.substring("ELE_INFOMATION:".length()));
+			sendBroadcast(ele);
+		}
 	}
 }
