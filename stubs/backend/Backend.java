@@ -114,6 +114,11 @@ public class Backend {
         scripts.put("/upload/usericon/", new UserIcon());
         scripts.put("/loadapp.php", new LoadApp());
         scripts.put("/release/", new LoadApp());
+        scripts.put("/recatLg.php#getActInf", new RobotLog());
+        scripts.put("/delData.php#DelTstatistics", new RobotLog());
+        scripts.put("/v1/restserver/ting", new Music());
+        scripts.put("/data/music/links", new Music());
+        scripts.put("/data/music/file", new Music());
     }
 
     /**
