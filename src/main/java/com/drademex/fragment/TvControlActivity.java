@@ -166,7 +166,6 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        stopRecord();//停止录音
                         dialogManager.dismissDialog();// 关闭dialog
                         // mTime counts in 0.1 s steps from the volume thread; a recording under 1
                         // s is treated as too short, and the dialog closes 100 ms later.
@@ -178,6 +177,7 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
                         } else if (currentState == STATE_WANT_CANCEL) {
                             dialogManager.dismissDialog();
                         }
+                        stopRecord();//停止录音
                         resetState();// 恢复按钮状态
                         break;
                     }
@@ -285,13 +285,13 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
 
     private long preTime=0;
     /**
-     * Throttles outgoing codes to one per internal*1000 ms (0.9 s). The first call only stamps
-     * preTime and sends nothing, so a single tap never reaches IMService; a second call within 0.9
-     * s shows a toast instead of sending.
+     * Throttles outgoing codes to one per internal*1000 ms (0.9 s). The first call sends and
+     * stamps preTime; a later call within 0.9 s shows a toast instead of sending.
      */
     public void sendCode(String code){
         if (preTime==0){
             preTime=(new Date()).getTime();
+            IMService.getInstance().sendMessage(code);
         }else{
             long curTime=(new Date()).getTime();
             long delTime=curTime-preTime;

@@ -188,7 +188,6 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        stopRecord();
                         dialogManager.dismissDialog();
                         // A release before recording starts, or with under one second recorded,
                         // shows the "too short" state and then hides it 100 ms later via
@@ -203,6 +202,7 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
                             dialogManager.dismissDialog();//取消语音的动画
 
                         }
+                        stopRecord();
                         // Always runs on release: clears isRecording, restores the normal button
                         // background and resets mTime to 0.
                         resetState();

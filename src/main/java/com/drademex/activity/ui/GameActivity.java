@@ -306,7 +306,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,V
 					main_left.setClickable(true);
 					main_right.setClickable(true);
 					iv_main_robot.setClickable(true);
-					stopRecord();
 					dialogManager.dismissDialog();
 					if (!isRecording||mTime < 1.0f) {
 						dialogManager.stateLengthShort();
@@ -316,6 +315,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,V
 					} else if (currentState == STATE_WANT_CANCEL) {
 						dialogManager.dismissDialog();
 					}
+					stopRecord();
 					resetState();// 恢复标志位
 					break;
 				case MotionEvent.ACTION_MOVE:
