@@ -106,6 +106,8 @@ public class Backend {
     static {
         scripts.put("/tlsuser.php", new Users());
         scripts.put("/englishteach/tbengOpt.php", new Usage());
+        scripts.put("/recatLg.php", new Rewards());
+        scripts.put("/delData.php#DelCmcat", new Rewards());
     }
 
     /**

@@ -112,7 +112,7 @@ public class RewardAdapter extends BaseAdapter {
 				holder.iv_item_image_reward
 						.setBackgroundResource(R.drawable.game_reward);
 				break;
-			case "自己洗漱":
+			case "自己洗澡":
 				holder.iv_item_image_reward
 						.setBackgroundResource(R.drawable.wach_reward);
 				break;

@@ -95,8 +95,7 @@ public class RemindFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				// The worker thread writes shared fields (lists, dateTime, remind_id, week)
-				// without synchronization. After the loop, remind_id and week hold the values from
-				// the last row.
+				// without synchronization; each row keeps its own id and week.
 				lists = new ArrayList<DataTime>();
 				Cursor cursor = Connector.getDatabase().rawQuery("select * from AlarmClock order by id", null);
 				if (cursor != null && cursor.getCount() > 0) {
@@ -121,6 +120,7 @@ public class RemindFragment extends Fragment implements View.OnClickListener {
 						dateTime.setTitle(remind_title);
 						dateTime.setContent(remind_content);
 						dateTime.setRepetition(week);
+						dateTime.setId(remind_id);
 						lists.add(dateTime);
 					}
 					cursor.close();
@@ -158,14 +158,12 @@ public class RemindFragment extends Fragment implements View.OnClickListener {
 					String modify_title = reminds.get(position).getTitle();
 					String modify_content = reminds.get(position).getContent();
 					Intent intent_modify = new Intent(getActivity(), RemindModify.class);
-					// This sends the last row's remind_id and week, not the values of the tapped
-					// item; only the time, title and content come from reminds.get(position).
-					intent_modify.putExtra("selcetId", remind_id);
+					intent_modify.putExtra("selcetId", reminds.get(position).getId());
 					intent_modify.putExtra("modify_time", modify_time);
 					intent_modify.putExtra("modify_title", modify_title);
 					intent_modify.putExtra("modify_content", modify_content);
 					intent_modify.putExtra("time_string", time_string);
-					intent_modify.putExtra("week", week);
+					intent_modify.putExtra("week", reminds.get(position).getRepetition());
 					startActivity(intent_modify);
 					getActivity().overridePendingTransition(R.anim.back_in, R.anim.back_out);
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.drademex.RmApplication;
+import com.drademex.fragment.reward.RewardActivity;
 import com.drademex.util.MyLog;
 import com.drademex.util.image.ImageUtil;
 import com.drademex.util.message.MyMessage;
@@ -19,6 +20,9 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -115,5 +119,26 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 	/** A text from the robot or from another user. */
 	private void onText(String sender, String text) {
 		MyLog.i(TAG, "收到消息 " + sender + " : " + text);
+		if (text.startsWith("{") && text.contains("\"notifition_reward\"")) {
+			showReward(text);
+		}
+	}
+
+	/**
+	 * The robot's reward notice, {"type":"notifition_reward","content":task,"type_num":tasks
+	 * left}: shows RewardDialogActivity and has an open task list read again.
+	 */
+	private void showReward(String text) {
+		try {
+			JSONObject json = new JSONObject(text);
+			Intent intent = new Intent(this, RewardDialogActivity.class);
+			intent.putExtra("content", json.getString("content"));
+			intent.putExtra("type_num", json.optString("type_num"));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			sendBroadcast(new Intent(RewardActivity.UPDATE_DB));
+		} catch (JSONException e) {
+			MyLog.i(TAG, "奖励消息有误 " + text);
+		}
 	}
 }
