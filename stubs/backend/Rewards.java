@@ -71,7 +71,8 @@ public class Rewards implements Backend.Script {
                 Collections.sort(found, new Comparator<Map<String, String>>() {
                     @Override
                     public int compare(Map<String, String> a, Map<String, String> b) {
-                        return Long.compare(millis(b), millis(a));
+                        String x = a.get("worktime"), y = b.get("worktime");
+                        return x.length() != y.length() ? y.length() - x.length() : y.compareTo(x);
                     }
                 });
                 r.reply(0, "ok", Backend.rows(found));
