@@ -119,6 +119,8 @@ public class Backend {
         scripts.put("/v1/restserver/ting", new Music());
         scripts.put("/data/music/links", new Music());
         scripts.put("/data/music/file", new Music());
+        scripts.put("/recatLg.php", new Rewards());
+        scripts.put("/delData.php#DelCmcat", new Rewards());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.drademex.RmApplication;
+import com.drademex.fragment.reward.RewardActivity;
 import com.drademex.util.MyLog;
 import com.drademex.util.SharedPer;
 import com.drademex.util.image.ImageUtil;
@@ -24,6 +25,9 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -164,6 +168,26 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 			Intent ele = new Intent("com.drademex.ACTION_STATE_ROBOT_ELE");
 			ele.putExtra("eleinfomation", text.substring("ELE_INFOMATION:".length()));
 			sendBroadcast(ele);
+		} else if (text.startsWith("{") && text.contains("\"notifition_reward\"")) {
+			showReward(text);
+		}
+	}
+
+	/**
+	 * The robot's reward notice, {"type":"notifition_reward","content":task,"type_num":tasks
+	 * left}: shows RewardDialogActivity and has an open task list read again.
+	 */
+	private void showReward(String text) {
+		try {
+			JSONObject json = new JSONObject(text);
+			Intent intent = new Intent(this, RewardDialogActivity.class);
+			intent.putExtra("content", json.getString("content"));
+			intent.putExtra("type_num", json.optString("type_num"));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			sendBroadcast(new Intent(RewardActivity.UPDATE_DB));
+		} catch (JSONException e) {
+			MyLog.i(TAG, "奖励消息有误 " + text);
 		}
 	}
 }
