@@ -148,8 +148,6 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Reads datas on the UI thread while populateDataFromDB may be filling the same
-                // list from a worker thread.
                 String sendText = datas.get(position).getContent();
                 OrderSend.sendOrder("reemances_"+sendText);
             }
@@ -290,12 +288,11 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
      * 从本地数据库获取数据提供给ListView加载
      */
     public void populateDataFromDB(){
-        // Cleared on the calling thread and refilled on a worker thread; the adapter is told only
-        // at the end, on the UI thread.
-        datas.clear();
+        // Read on a worker thread; the shown list is refilled and the adapter told on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<ContentHello> rows = new ArrayList<>();
                 Cursor cursor =null;
                 try {
                     // 查询 ContentHello 表里面所有的数据。
@@ -305,7 +302,7 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
                             ContentHello contenthello = new ContentHello();
                             String content = cursor.getString(cursor.getColumnIndex("content"));
                             contenthello.setContent(content);
-                            datas.add(contenthello);
+                            rows.add(contenthello);
                         }while(cursor.moveToNext());
                     }
 
@@ -320,6 +317,8 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            datas.clear();
+                            datas.addAll(rows);
                             adapter.notifyDataSetChanged();
                         }
                     });
