@@ -240,6 +240,7 @@ public class XUtil {
 	public static void doRequestRegister(String action, String username,
 			String password, PostListener listener) {
 		// 提交注册请求
+		isTimeout = false;
 		String url = "http://user-service.example:88/tlsuser.php";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", action);
@@ -275,6 +276,7 @@ public class XUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				isTimeout = true;
 				try {
 					JSONTokener jsonParser = new JSONTokener(
 							responseInfo.result.toString());
@@ -291,6 +293,7 @@ public class XUtil {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.i("reward", "===========联网请求失败");
+				isTimeout = true;
 				listener.code(-1, msg);
 			}
 		});

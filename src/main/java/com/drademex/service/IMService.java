@@ -115,5 +115,10 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 	/** A text from the robot or from another user. */
 	private void onText(String sender, String text) {
 		MyLog.i(TAG, "收到消息 " + sender + " : " + text);
+		if (text.startsWith("ok_bind:") || text.startsWith("no_bind:")) {
+			// the admin's answer to a join request (MipcaActivity): "ok_bind:<deviceId>" or "no_bind:<deviceId>"
+			String action = "com.jc." + text.substring(0, 7);
+			sendBroadcast(new Intent(action).putExtra(action, text.substring(8)));
+		}
 	}
 }

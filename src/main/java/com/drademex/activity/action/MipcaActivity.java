@@ -192,7 +192,7 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 				MyLog.i("bind","==绑定获取的信息 = "+resultString);
 				if (resultString.contains("drademex:")) //老界面绑定
 				{
-					String did = resultString.substring(7);
+					String did = resultString.substring(9);
 					doBackRequest(did, "admin");	
 				}else if (resultString.contains("drademex_user:")) //主人的身份 绑定
 				{
