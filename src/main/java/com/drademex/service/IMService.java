@@ -170,6 +170,10 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 			sendBroadcast(ele);
 		} else if (text.startsWith("{") && text.contains("\"notifition_reward\"")) {
 			showReward(text);
+		} else if (text.startsWith("ok_bind:") || text.startsWith("no_bind:")) {
+			// the admin's answer to a join request (MipcaActivity): "ok_bind:<deviceId>" or "no_bind:<deviceId>"
+			String action = "com.jc." + text.substring(0, 7);
+			sendBroadcast(new Intent(action).putExtra(action, text.substring(8)));
 		}
 	}
 
