@@ -244,14 +244,18 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 Log.i("AVProgress", "成员列表==" + allId);
                 Log.i(TAG, "av ==人数添加");
 
-                // Index 0 is read without a size check. If the list is empty this throws, and if
-                // it holds only this device's own member the get(1) below throws as well.
+                if (count == 0) {
+                    return;
+                }
                 MemberInfo memberInfo = (MemberInfo) mQavsdkControl.getMemberList().get(0);
 
                 Log.i("AVProgress", "显示谁==" + memberInfo.identifier);
 
                 // 第一个成员是自己时，改为显示第二个成员
                 if (memberInfo.identifier.equals(mSelfIdentifier)) {
+                    if (count == 1) {
+                        return;
+                    }
                     memberInfo = (MemberInfo) mQavsdkControl.getMemberList().get(1);
                 }
                 // Camera video is preferred over screen video, mapped as 1 for camera and 2 for
@@ -547,9 +551,6 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
     public void onResume() {
         super.onResume();
         app.settUpdate(0);
-        // Every resume toggles the mute state. The checkable starts as true and the toggle is
-        // applied before the user sees the screen, so the microphone state flips on each resume.
-        mMuteCheckable.toggle();
         mIsPaused = false;
         mQavsdkControl.onResume();
         refreshCameraUI();

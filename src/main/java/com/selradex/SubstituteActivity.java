@@ -184,8 +184,14 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 				 Log.i("AVProgress", "成员列表=="+str);
 						// Shows the first member that is not this device. If index 0 is self,
 						// index 1 is used.
+						if (count == 0) {
+							return;
+						}
 						MemberInfo info = (MemberInfo) mQavsdkControl.getMemberList().get(0);
 		                 if(info.identifier.equals(mSelfIdentifier)){
+		                	 if (count == 1) {
+		                		 return;
+		                	 }
 		                	 info = (MemberInfo) mQavsdkControl.getMemberList().get(1);
 		                 }
 		                 Log.i("AVProgress", "显示谁=="+info.identifier);

@@ -25,6 +25,20 @@ public class Util {
 		return info.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : 0;
 	}
 
+	/** The network kind the AV layer is told: 0 none, 1 wifi, 2 mobile data or another. */
+	public static int getNetWorkType(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		if (info == null || !info.isConnected()) {
+			return 0;
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
+
+	/** The room number of a login name, which is a phone number. */
+	public static int changeNum(String num) {
+		return (int) (Long.parseLong(num) % Integer.MAX_VALUE);
+	}
+
 	private static NetworkInfo activeNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -305,7 +305,6 @@ public class CallOutMoniActivity extends BaseActivity implements View.OnClickLis
 	};
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Completion of a media player finishes the screen; playOver below does nothing.
 		finish();
 	}
 	@Override
@@ -319,6 +318,6 @@ public class CallOutMoniActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void playOver() {
-		
+		onCompletion(null);
 	}
 }
