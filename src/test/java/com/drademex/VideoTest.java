@@ -13,8 +13,12 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.drademex.activity.action.CallInActivity;
 import com.drademex.activity.action.CallOutActivity;
+import com.drademex.activity.action.CallOutMoniActivity;
 import com.selradex.AvActivity;
+import com.selradex.SubstituteActivity;
+import com.selradex.Util;
 import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVVideoCtrl;
@@ -36,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -87,13 +92,13 @@ public class VideoTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits for the call screen to send its invite (about two seconds after it opens). */
-    private static void waitForSignal(final String signal) throws Exception {
+    /** Waits for the call screens to send their invites (about two seconds after they open). */
+    private static void waitForSignal(final String signal, final int times) throws Exception {
         idleFor(1000);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return av().getSent().contains(signal);
+                return Collections.frequency(av().getSent(), signal) == times;
             }
         });
     }
@@ -111,7 +116,7 @@ public class VideoTest extends AppTest {
         String phone = robotSession("robot-j20");
         Intent dial = new Intent(RmApplication.getInstance(), CallOutActivity.class).putExtra("IVid", true);
         ActivityController<CallOutActivity> out = Robolectric.buildActivity(CallOutActivity.class, dial).setup();
-        waitForSignal("robot-j20 invite family");
+        waitForSignal("robot-j20 invite family", 1);
         assertEquals(Arrays.asList("outgoing.ogg"), played);
 
         av().deliver("robot-j20", AVContext.ACCEPT, 4321);
@@ -155,5 +160,143 @@ public class VideoTest extends AppTest {
         assertTrue(out.get().isFinishing());
         assertEquals(0, av().getRoomId());
         out.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRefusedOrUnansweredCallEndsWithTheRightPrompt() throws Exception {
+        robotSession("robot-j20x");
+        Intent dial = new Intent(RmApplication.getInstance(), CallOutActivity.class).putExtra("IVid", true);
+        ActivityController<CallOutActivity> refused = Robolectric.buildActivity(CallOutActivity.class, dial).setup();
+        waitForSignal("robot-j20x invite family", 1);
+        av().deliver("robot-j20x", AVContext.REFUSE, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refused.get().isFinishing());
+        refused.pause().stop().destroy();
+
+        // The robot answers the first screen's online probe and then goes quiet: after 20 s the
+        // first screen says the robot is busy, the second that it is offline; both give up.
+        played.clear();
+        ActivityController<CallOutActivity> busy = Robolectric.buildActivity(CallOutActivity.class, dial).setup();
+        deliverText("robot-j20x", "robot_online_message");
+        ActivityController<CallOutActivity> offline = Robolectric.buildActivity(CallOutActivity.class, dial).setup();
+        waitForSignal("robot-j20x invite family", 3);
+        Thread.sleep(17000);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return played.size() == 4;
+            }
+        });
+        assertTrue(played.containsAll(Arrays.asList("man_mang.mp3", "man_nonet.mp3")));
+        assertFalse(busy.get().isFinishing());
+        idleFor(1000);
+        assertTrue(busy.get().isFinishing());
+        assertTrue(offline.get().isFinishing());
+        assertEquals(2, Collections.frequency(av().getSent(), "robot-j20x cancel"));
+        busy.pause().stop().destroy();
+        offline.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFamilyWatchesTheRobotAndDrivesIt() throws Exception {
+        robotSession("robot-j21");
+        RmApplication.IsMonitor = true;
+        ActivityController<CallOutMoniActivity> moni = Robolectric.buildActivity(CallOutMoniActivity.class,
+                new Intent(RmApplication.getInstance(), CallOutMoniActivity.class)).setup();
+        waitForSignal("robot-j21 invite friend", 1);
+        av().deliver("robot-j21", AVContext.ACCEPT, 77);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent watch = shadowOf(moni.get()).getNextStartedActivity();
+        assertEquals(SubstituteActivity.class.getName(), watch.getComponent().getClassName());
+        ActivityController<SubstituteActivity> subc = Robolectric.buildActivity(SubstituteActivity.class, watch).setup();
+        SubstituteActivity screen = subc.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("robot-j21", ((TextView) screen.findViewById(R.id.av_video_layer_ui)).getText().toString());
+
+        screen.findViewById(R.id.rela_out).performClick();
+        hold(screen.findViewById(R.id.game_down));
+        screen.findViewById(R.id.rela_out).performClick();
+        screen.findViewById(R.id.btn_charge_iv).performClick();
+        screen.findViewById(R.id.qav_bottombar_handfree).performClick();
+        assertEquals(Arrays.asList("callback_back", "2|255", "0|0", "Subs_charge_quick"), textsSentTo("robot-j21"));
+        assertEquals(AVAudioCtrl.OUTPUT_MODE_HEADSET, av().getAudioCtrl().getAudioOutputMode());
+
+        screen.findViewById(R.id.qav_bottombar_hangup).performClick();
+        assertTrue(screen.isFinishing());
+        subc.pause().stop().destroy();
+        shadowOf(moni.get()).receiveResult(watch, Activity.RESULT_CANCELED, null);
+        assertTrue(moni.get().isFinishing());
+        assertFalse(RmApplication.IsMonitor);
+        assertEquals(0, av().getRoomId());
+        moni.pause().stop().destroy();
+    }
+
+    @Test
+    public void watchingARobotThatDoesNotAnswerGivesUpAfterSevenSeconds() throws Exception {
+        robotSession("robot-j21x");
+        RmApplication.IsMonitor = true;
+        // not laid out on a window: that would eat into the seven seconds on a busy machine
+        ActivityController<CallOutMoniActivity> moni = Robolectric.buildActivity(CallOutMoniActivity.class,
+                new Intent(RmApplication.getInstance(), CallOutMoniActivity.class)).create().start().resume();
+        waitForSignal("robot-j21x invite friend", 1);
+        assertFalse(moni.get().findViewById(R.id.video_main_weijitong_guaduan).isEnabled());
+        Thread.sleep(5000);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return played.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("outgoing.ogg", "man_mang.mp3"), played);
+        assertTrue(av().getSent().contains("robot-j21x cancel"));
+        idleFor(1000);
+        assertTrue(moni.get().isFinishing());
+        moni.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRobotsCallRingsAndIsTakenOrDeclined() throws Exception {
+        String phone = robotSession("robot-j22");
+        av().deliver("robot-j22", AVContext.INVITE, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = shadowOf(RmApplication.getInstance()).getNextStartedActivity();
+        assertEquals(CallInActivity.class.getName(), ring.getComponent().getClassName());
+        assertEquals("robot-j22", ring.getStringExtra("identifier"));
+        ActivityController<CallInActivity> in = Robolectric.buildActivity(CallInActivity.class, ring).setup();
+        assertEquals(Arrays.asList("incoming.ogg"), played);
+
+        in.get().findViewById(R.id.btn_video_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int room = Util.changeNum(phone);
+        assertEquals(room, av().getRoomId());
+        assertTrue(av().getSent().contains("robot-j22 accept " + room));
+        Intent call = shadowOf(in.get()).getNextStartedActivity();
+        assertEquals(AvActivity.class.getName(), call.getComponent().getClassName());
+        in.pause();
+        ActivityController<AvActivity> avc = Robolectric.buildActivity(AvActivity.class, call).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView video = (TextView) avc.get().findViewById(R.id.av_video_layer_ui);
+        assertEquals("", video.getText().toString());
+        idleFor(AVContext.JOIN_DELAY);
+        assertEquals("robot-j22", video.getText().toString());
+
+        // the robot hangs up
+        av().deliver("robot-j22", AVContext.CANCEL, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(avc.get().isFinishing());
+        assertTrue(in.get().isFinishing());
+        assertEquals(0, av().getRoomId());
+        avc.pause().stop().destroy();
+        in.stop().destroy();
+
+        av().deliver("robot-j22", AVContext.INVITE, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<CallInActivity> declined = Robolectric.buildActivity(CallInActivity.class,
+                shadowOf(RmApplication.getInstance()).getNextStartedActivity()).setup();
+        declined.get().findViewById(R.id.btn_video_jietong_guaduan).performClick();
+        assertTrue(declined.get().isFinishing());
+        List<String> sent = av().getSent();
+        assertEquals("robot-j22 refuse", sent.get(sent.size() - 1));
+        declined.pause().stop().destroy();
     }
 }

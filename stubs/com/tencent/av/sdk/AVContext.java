@@ -49,6 +49,8 @@ public class AVContext {
     public static final int ACCEPT = 2;
     public static final int REFUSE = 3;
     public static final int CANCEL = 4;
+    /** How long a peer takes to join the room after its call was taken, in ms. */
+    public static final int JOIN_DELAY = 500;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String identifier;
@@ -107,12 +109,17 @@ public class AVContext {
         return send(peer, "invite " + group);
     }
 
-    /** Takes the peer's call into room relationId, where the peer then joins this user. */
-    public int accept(String peer, int relationId) {
+    /** Takes the peer's call into room relationId, which the peer joins a moment later. */
+    public int accept(final String peer, final int relationId) {
         int result = send(peer, "accept " + relationId);
         if (result == 0) {
-            peerRooms.put(peer, relationId);
-            postMembersChange();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    peerRooms.put(peer, relationId);
+                    membersChange();
+                }
+            }, JOIN_DELAY);
         }
         return result;
     }
@@ -219,15 +226,6 @@ public class AVContext {
     /** A peer in the room sends its camera; this user sends when its camera is on. */
     public boolean hasCameraVideo(String member) {
         return member.equals(identifier) ? videoCtrl.isCameraOn() : getMembers().contains(member);
-    }
-
-    private void postMembersChange() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                membersChange();
-            }
-        });
     }
 
     private void membersChange() {
