@@ -244,7 +244,8 @@ public class QavsdkControl {
 		StringBuilder names = new StringBuilder();
 		boolean forcedIn = false;
 		for (MemberInfo info : mMemberList) {
-			names.append(info.identifier).append('\n');
+			boolean self = info.identifier.equals(mSelfIdentifier);
+			names.append(self ? "我" : info.identifier).append(self && mLocalHasVideo ? " (镜头开)\n" : "\n");
 			forcedIn |= info.identifier.equals(mForceIdentifier);
 		}
 		if (mMembersView != null) {

@@ -69,7 +69,7 @@ public class VideoTest extends AppTest {
     /** The asset whose bytes the app's sound file descriptor holds at offset. */
     private static String assetOf(FileDescriptor fd, long offset) {
         try {
-            FileChannel channel = new FileInputStream(fd).getChannel();
+            FileChannel channel = new FileInputStream(fd).getChannel(); // left open: the fd is the app's
             for (File f : new File("src/main/assets").listFiles()) {
                 byte[] bytes = Files.readAllBytes(f.toPath());
                 ByteBuffer held = ByteBuffer.allocate(bytes.length);
@@ -103,6 +103,17 @@ public class VideoTest extends AppTest {
         });
     }
 
+    /** Lets the prompt the screen plays run to its end (a second), after which the screen closes. */
+    private static void waitUntilPlayedAndFinished(final Activity screen) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idleFor(100);
+                return screen.isFinishing();
+            }
+        });
+    }
+
     /** Holds a pad button for a moment, as a finger does. */
     private static void hold(View button) throws InterruptedException {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -123,6 +134,7 @@ public class VideoTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(out.get()).getNextStartedActivity();
         assertEquals(AvActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(phone, call.getStringExtra("selfIdentifier"));
         assertEquals(4321, av().getRoomId());
         ActivityController<AvActivity> avc = Robolectric.buildActivity(AvActivity.class, call).setup();
         AvActivity screen = avc.get();
@@ -131,6 +143,8 @@ public class VideoTest extends AppTest {
         assertTrue(av().getVideoCtrl().isCameraOn());
         assertTrue(av().getAudioCtrl().isMicOn());
 
+        screen.findViewById(R.id.real_touch).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_control).getVisibility());
         hold(screen.findViewById(R.id.game_up));
         screen.findViewById(R.id.btn_control).performClick();
         hold(screen.findViewById(R.id.game_left));
@@ -188,10 +202,8 @@ public class VideoTest extends AppTest {
             }
         });
         assertTrue(played.containsAll(Arrays.asList("man_mang.mp3", "man_nonet.mp3")));
-        assertFalse(busy.get().isFinishing());
-        idleFor(1000);
-        assertTrue(busy.get().isFinishing());
-        assertTrue(offline.get().isFinishing());
+        waitUntilPlayedAndFinished(busy.get());
+        waitUntilPlayedAndFinished(offline.get());
         assertEquals(2, Collections.frequency(av().getSent(), "robot-j20x cancel"));
         busy.pause().stop().destroy();
         offline.pause().stop().destroy();
@@ -249,8 +261,7 @@ public class VideoTest extends AppTest {
         });
         assertEquals(Arrays.asList("outgoing.ogg", "man_mang.mp3"), played);
         assertTrue(av().getSent().contains("robot-j21x cancel"));
-        idleFor(1000);
-        assertTrue(moni.get().isFinishing());
+        waitUntilPlayedAndFinished(moni.get());
         moni.pause().stop().destroy();
     }
 

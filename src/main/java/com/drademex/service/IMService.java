@@ -115,7 +115,7 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 	/** A text from the robot or from another user. */
 	private void onText(String sender, String text) {
 		MyLog.i(TAG, "收到消息 " + sender + " : " + text);
-		if (text.equals("robot_online_message")) {
+		if (text.equals("robot_online_message") && sender.equals(RmApplication.getInstance().getDeviceId_2())) {
 			// the robot answers the call screen's probe in kind: it is online
 			sendBroadcast(new Intent("com.drademex.activity.ui.MainActivity.ROBOT_ONLINE"));
 		}
