@@ -232,7 +232,13 @@ public class ControlTest extends AppTest {
         assertEquals("晚安", rows(list, 6).get(5));
         rowMenu(list, 5, R.id.action_modify);
         enterPhrase("晚安，宝贝");
-        assertEquals("晚安，宝贝", rows(list, 6).get(5));
+        final ListView shown = list;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "晚安，宝贝".equals(((ContentHello) shown.getItemAtPosition(5)).getContent());
+            }
+        });
         rowMenu(list, 0, R.id.action_delete);
         assertEquals("认识你很高兴，你愿意和我做朋友吗？", rows(list, 5).get(0));
         rowMenu(list, 0, R.id.action_clear);

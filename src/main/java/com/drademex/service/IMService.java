@@ -174,6 +174,9 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 			// the admin's answer to a join request (MipcaActivity): "ok_bind:<deviceId>" or "no_bind:<deviceId>"
 			String action = "com.jc." + text.substring(0, 7);
 			sendBroadcast(new Intent(action).putExtra(action, text.substring(8)));
+		} else if (text.equals("robot_online_message") && sender.equals(RmApplication.getInstance().getDeviceId_2())) {
+			// the robot answers the call screen's probe in kind: it is online
+			sendBroadcast(new Intent("com.drademex.activity.ui.MainActivity.ROBOT_ONLINE"));
 		}
 	}
 
