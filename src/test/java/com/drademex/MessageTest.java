@@ -40,7 +40,6 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.yixia.camera.MediaRecorderNative;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -63,13 +62,6 @@ public class MessageTest extends AppTest {
     @Before
     public void noPicturesYet() {
         DataSupport.deleteAll(MessageTable.class);
-    }
-
-    @After
-    public void endSession() {
-        if (IMService.getInstance() != null) {
-            IMService.getInstance().onDestroy();
-        }
     }
 
     @Test
@@ -115,7 +107,7 @@ public class MessageTest extends AppTest {
         msg.addElement(picture(file("robot1.jpg", "robot picture")));
         TIMManager.getInstance().deliver("robot-pics", msg);
         ListView rows = list.findViewById(android.R.id.list);
-        waitFor(() -> rows.getCount() > 0);
+        waitFor(() -> rows.getCount() == 1);
         File saved = new File(Constant.ORG_IMG_CACHE_DIR + "robot1.jpg");
         assertEquals("robot picture", new String(Files.readAllBytes(saved.toPath())));
         assertEquals(View.GONE, list.findViewById(R.id.message_list_null).getVisibility());

@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drademex.activity.action.MenuTestActivity;
 import com.drademex.fragment.RemindAddActivity;
-import com.drademex.fragment.RemindFragment;
 import com.drademex.fragment.RemindModify;
 
 import org.json.JSONObject;
@@ -34,25 +31,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J27: reminders, with RemindFragment hosted as MenuTestActivity hosts its tab 1. */
+/** J27: reminders, on MenuTestActivity's tab 1. */
 public class RemindTest extends AppTest {
-
-    /** MenuTestActivity's way: a support FragmentActivity adding the tab into R.id.content. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(R.id.content);
-            setContentView(content);
-            getSupportFragmentManager().beginTransaction().add(R.id.content, new RemindFragment()).commit();
-        }
-    }
 
     @Test
     public void remindersAreAddedChangedAndDeletedAndTheRobotIsTold() throws Exception {
         robotSession("robot-remind");
-        final ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+        final ActivityController<MenuTestActivity> host = Robolectric.buildActivity(MenuTestActivity.class,
+                new Intent(RmApplication.getInstance(), MenuTestActivity.class).putExtra("framenum", 1)).setup();
         final ListView list = (ListView) host.get().findViewById(R.id.lv_remind);
         waitFor(listed(list, 0));
         assertEquals(View.VISIBLE, host.get().findViewById(R.id.remind_message_null).getVisibility());

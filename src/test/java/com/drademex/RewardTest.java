@@ -26,9 +26,7 @@ import com.drademex.fragment.reward.RewardAddActivity;
 import com.drademex.fragment.reward.StudyAddActivity;
 import com.drademex.fragment.reward.ViewActivity;
 import com.drademex.http.XUtil;
-import com.drademex.service.IMService;
 import com.drademex.service.RewardDialogActivity;
-import com.tencent.TIMManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +100,6 @@ public class RewardTest extends AppTest {
         waitFor(listed(tasks.get(), 2));
 
         post("edCmcatlg", phone, "1", "自己洗澡", now + "11", "robot-task");
-        onlyThisImServiceListens();
         deliverText("robot-task", "{\"type\":\"notifition_reward\",\"content\":\"自己洗澡\",\"type_num\":\"1\"}");
         Intent notice = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RewardDialogActivity.class.getName(), notice.getComponent().getClassName());
@@ -195,17 +191,6 @@ public class RewardTest extends AppTest {
         Activity notice = Robolectric.buildActivity(ViewActivity.class).setup().get();
         ViewGroup page = (ViewGroup) ((ViewGroup) notice.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("只有管理员可以给孩子布置作业。", text(page.getChildAt(1)));
-    }
-
-    /**
-     * Earlier tests' IMServices were never destroyed and still listen to the IM stand-in; each
-     * would answer the robot's notice again. Only this test's service is left listening.
-     */
-    private static void onlyThisImServiceListens() throws Exception {
-        Field listeners = TIMManager.class.getDeclaredField("messageListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(TIMManager.getInstance())).clear();
-        IMService.getInstance().SetMessageListener();
     }
 
     /** RewardAddActivity in its own-text mode, posting text. */

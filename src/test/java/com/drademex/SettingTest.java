@@ -107,6 +107,7 @@ public class SettingTest extends AppTest {
         assertNull(TIMManager.getInstance().getLoginUser());
         assertEquals("", RmApplication.getInstance().getDeviceId_2());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy(); // as the system does with a service that stopped itself
         assertTrue(screen.isFinishing());
     }
 
