@@ -107,7 +107,6 @@ public class SettingTest extends AppTest {
         assertNull(TIMManager.getInstance().getLoginUser());
         assertEquals("", RmApplication.getInstance().getDeviceId_2());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        service.onDestroy(); // as the system does with a service that stopped itself
         assertTrue(screen.isFinishing());
     }
 
@@ -118,6 +117,9 @@ public class SettingTest extends AppTest {
         screen.findViewById(R.id.togg_gps).performClick();
         assertTrue(SharedPer.isGps());
 
+        if (IMService.getInstance() != null) {
+            IMService.getInstance().onDestroy();
+        }
         Robolectric.setupService(IMService.class);
         LocationManager location = (LocationManager) RmApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
