@@ -121,6 +121,7 @@ public class Backend {
         scripts.put("/data/music/file", new Music());
         scripts.put("/recatLg.php", new Rewards());
         scripts.put("/delData.php#DelCmcat", new Rewards());
+        scripts.put("/upload/introduce.png", new Splash());
     }
 
     /**

@@ -177,6 +177,9 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 		} else if (text.equals("robot_online_message") && sender.equals(RmApplication.getInstance().getDeviceId_2())) {
 			// the robot answers the call screen's probe in kind: it is online
 			sendBroadcast(new Intent("com.drademex.activity.ui.MainActivity.ROBOT_ONLINE"));
+		} else if (text.equals("forceexit")) {
+			// the admin unbound the robot (QueryActivity): this account is off it, log in again or leave
+			startActivity(new Intent(this, ServiceDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 

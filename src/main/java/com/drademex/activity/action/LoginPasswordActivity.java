@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.drademex.R;
 import com.drademex.activity.BaseActivity;
-import com.drademex.activity.ui.RegisterNewActivity;
+import com.drademex.activity.action.register.activity.RegisterNewActivity;
 import com.drademex.http.HttpProcessor;
 import com.drademex.util.ActivityCollector;
 import com.drademex.util.LogApp;
@@ -212,7 +212,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 
                 loginPassword = et_password_login.getText().toString();
                 loginPassword = MD5.MD5(loginPassword);
-                int iRet = HttpProcessor.doRequestLogin(loginName, loginPassword);
+                int iRet = HttpProcessor.doLoginTest(loginName, loginPassword);
 
                 Message msg = new Message();
                 msg.what = REN_NUM;
@@ -236,7 +236,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
                     }
                     String sig_num = app.getUserSig();
                     Log.i("login", "登录成功，请求腾讯服务器 = ");
-                    LoginPasswordActivity.this.mQavsdkControl.startContext(loginName, sig_num);
+                    LoginPasswordActivity.this.mQavsdkControl.startContext(LoginPasswordActivity.this, loginName, sig_num);
                 }
                 // 登陆超时
                 else if (iret == -1) {

@@ -311,12 +311,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		count = getUnread();
 		mCircleMenuLayout.setTextNum(count);
 		// Child names in the form "prefix_name" show only the part after the first underscore. For
-		// example, "abc_Tom" shows "Tom". A name made only of underscores splits into an empty
-		// array, so the length check keeps it from reaching index 1.
+		// example, "abc_Tom" shows "Tom"; with nothing after it ("abc_") the name stays whole.
 		String childname = app.getChildname().trim();
 		if(childname.contains("_")){
 			String[] strs = childname.split("_");
-			if(strs.length>0){
+			if(strs.length>1){
 				childname = childname.split("_")[1];
 			}
 		}
@@ -526,10 +525,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// again after every release, recorded or not.
 					iv_main_robot.setClickable(true);
 					main_menu.setClickable(true);
-					// stopRecord clears isRecording before the check below, so that check always
-					// takes the "too short" branch; mTime still holds the measured length until
-					// resetState sets it to 0.
-					stopRecord();
 					dialogManager.dismissDialog();
 					// A release with no active recording, or one shorter than 1 second (mTime
 					// below 1.0, about 10 ticks), shows the "too short" state and closes it 100 ms
@@ -542,6 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					} else if (currentState == STATE_WANT_CANCEL) {
 						dialogManager.dismissDialog();
 					}
+					stopRecord();
 					resetState();
 					break;
 				default:

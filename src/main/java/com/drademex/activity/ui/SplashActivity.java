@@ -309,7 +309,8 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 				} else {
 
 					// A nonzero AV error shows the "logged in on another device" dialog, whose
-					// buttons call sure() or noSure().
+					// buttons call sure() or noSure(); the timeout no longer moves on past it.
+					if (timer != null) timer.cancel();
 					dialog.show();
 				}
 

@@ -197,6 +197,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
                         "av_error_result", 0);
                 if (mLoginErrorCode == 0) {
                     MyLog.i(TAG, "====登陆成功，等待状态！！！1");
+                    startService(new Intent(LoginPasswordActivity.this, IMService.class));
                     parsenter.queryMembers();
                 } else {
                     waitDialogUtil.dismiss();
