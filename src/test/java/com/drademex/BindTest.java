@@ -30,12 +30,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/**
- * Binding a robot (J7) and joining one (J8). Waiting in src/test/pending: BindInfoDialog and
- * MipcaActivity open QueryActivity, which opens MainActivity (issue 11), so none of them builds
- * before MainActivity does; then this moves to src/test/java/com/drademex. It passed against a
- * placeholder MainActivity.
- */
+/** Binding a robot (J7) and joining one (J8). */
 public class BindTest extends AppTest {
 
     private static Callable<Boolean> finishing(final Activity a) {
