@@ -309,7 +309,7 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 				} else {
 
 					// A nonzero AV error shows the "logged in on another device" dialog, whose
-					// buttons call sure() or noSure(); the timeout no longer moves on past it.
+					// buttons call sure() or noSure(); the login timeout stops, leaving it to them.
 					if (timer != null) timer.cancel();
 					dialog.show();
 				}
