@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +23,8 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -83,6 +86,19 @@ public class Backend {
             out.close();
         }
 
+        public void json(JSONObject json) throws IOException {
+            send(200, "application/json; charset=utf-8", json.toString().getBytes("UTF-8"));
+        }
+
+        /** A file of the store, or 404 when there is none. */
+        public void file(File file, String contentType) throws IOException {
+            if (file.isFile()) {
+                send(200, contentType, Files.readAllBytes(file.toPath()));
+            } else {
+                send(404, "text/plain", ("no file " + file.getName()).getBytes("UTF-8"));
+            }
+        }
+
         /** The scripts' envelope: {"statusCode":code,"statusMsg":msg[,"data":data]}. */
         public void reply(int code, String msg, Object data) throws IOException {
             JSONObject json = new JSONObject();
@@ -95,9 +111,12 @@ public class Backend {
             } catch (JSONException e) {
                 throw new IOException(e);
             }
-            send(200, "application/json; charset=utf-8", json.toString().getBytes("UTF-8"));
+            json(json);
         }
     }
+
+    /** Where the store's data files lie. */
+    static final File DIR = new File("stubs/backend");
 
     /**
      * Scripts by path, or by path#action where one action of a script is served apart, or by a
@@ -176,6 +195,16 @@ public class Backend {
         } finally {
             exchange.close();
         }
+    }
+
+    /** Today's start, in ms. */
+    static long midnight() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /** A JSON array with one object per row. */

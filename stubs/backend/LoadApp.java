@@ -8,21 +8,16 @@ package backend;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
 
 public class LoadApp implements Backend.Script {
 
-    static final File RELEASES = new File("stubs/backend/release");
+    static final File RELEASES = new File(Backend.DIR, "release");
 
     @Override
     public void handle(Backend.Request r) throws Exception {
         if (r.path.startsWith("/release/")) {
-            File apk = new File(RELEASES, r.path.substring("/release/".length()));
-            if (apk.isFile()) {
-                r.send(200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
-            } else {
-                r.send(404, "text/plain", ("no release " + apk.getName()).getBytes("UTF-8"));
-            }
+            r.file(new File(RELEASES, r.path.substring("/release/".length())),
+                    "application/vnd.android.package-archive");
             return;
         }
         File[] apks = RELEASES.listFiles();
@@ -36,6 +31,6 @@ public class LoadApp implements Backend.Script {
         json.put("statusMsg", "ok");
         json.put("version", name.substring(name.lastIndexOf('_') + 1, name.lastIndexOf('.')));
         json.put("file", "http://" + r.exchange.getRequestHeaders().getFirst("Host") + "/release/" + name);
-        r.send(200, "application/json; charset=utf-8", json.toString().getBytes("UTF-8"));
+        r.json(json);
     }
 }

@@ -19,13 +19,12 @@ import java.util.List;
 
 public class Music implements Backend.Script {
 
-    private static final String DIR = "stubs/backend/";
     private static final int PAGE = 20;
 
     /** The catalogue: song id, title, singer. */
     private static List<String[]> songs() throws Exception {
         List<String[]> songs = new ArrayList<String[]>();
-        for (String line : Files.readAllLines(new File(DIR + "music.txt").toPath(), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(new File(Backend.DIR, "music.txt").toPath(), StandardCharsets.UTF_8)) {
             if (!line.startsWith("#") && line.contains("|")) {
                 songs.add(line.split("\\|"));
             }
@@ -38,7 +37,7 @@ public class Music implements Backend.Script {
         if (r.path.equals("/data/music/file")) {
             for (String[] song : songs()) {
                 if (song[0].equals(r.param("songId"))) {
-                    r.send(200, "audio/wav", Files.readAllBytes(new File(DIR + "music.wav").toPath()));
+                    r.file(new File(Backend.DIR, "music.wav"), "audio/wav");
                     return;
                 }
             }
@@ -74,6 +73,6 @@ public class Music implements Backend.Script {
         } else {
             answer.put("error_code", 22005).put("error_message", "unknown method");
         }
-        r.send(200, "application/json; charset=utf-8", answer.toString().getBytes("UTF-8"));
+        r.json(answer);
     }
 }

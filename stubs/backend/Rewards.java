@@ -7,7 +7,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -77,14 +76,10 @@ public class Rewards implements Backend.Script {
                 });
                 r.reply(0, "ok", Backend.rows(found));
             } else if (action.equals("DelCmcat")) {
-                Calendar today = Calendar.getInstance();
-                today.set(Calendar.HOUR_OF_DAY, 0);
-                today.set(Calendar.MINUTE, 0);
-                today.set(Calendar.SECOND, 0);
-                today.set(Calendar.MILLISECOND, 0);
+                long today = Backend.midnight();
                 int removed = 0;
                 for (Iterator<Map<String, String>> it = rows.iterator(); it.hasNext(); ) {
-                    if (millis(it.next()) < today.getTimeInMillis()) {
+                    if (millis(it.next()) < today) {
                         it.remove();
                         removed++;
                     }

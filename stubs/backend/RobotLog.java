@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -23,8 +22,8 @@ public class RobotLog implements Backend.Script {
 
     static {
         try {
-            long midnight = midnight();
-            for (String line : Files.readAllLines(new File("stubs/backend/robotlog.txt").toPath(),
+            long midnight = Backend.midnight();
+            for (String line : Files.readAllLines(new File(Backend.DIR, "robotlog.txt").toPath(),
                     StandardCharsets.UTF_8)) {
                 String[] f = line.trim().split("\\s+");
                 if (f.length == 5 && !f[0].startsWith("#")) {
@@ -46,15 +45,6 @@ public class RobotLog implements Backend.Script {
         e.put("app_name", app);
         e.put("ele_num", ele);
         entries.add(e);
-    }
-
-    private static long midnight() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 
     @Override
@@ -82,7 +72,7 @@ public class RobotLog implements Backend.Script {
                 });
                 r.reply(0, "ok", Backend.rows(rows));
             } else if (action.equals("DelTstatistics")) {
-                long today = midnight();
+                long today = Backend.midnight();
                 int removed = 0;
                 for (Map<String, String> e : new ArrayList<Map<String, String>>(entries)) {
                     if (Long.parseLong(e.get("time_star")) < today) {

@@ -6,18 +6,13 @@
 package backend;
 
 import java.io.File;
-import java.nio.file.Files;
 
 public class Splash implements Backend.Script {
 
-    static final File PICTURE = new File("stubs/backend/introduce.png");
+    static final File PICTURE = new File(Backend.DIR, "introduce.png");
 
     @Override
     public void handle(Backend.Request r) throws Exception {
-        if (PICTURE.isFile()) {
-            r.send(200, "image/png", Files.readAllBytes(PICTURE.toPath()));
-        } else {
-            r.send(404, "text/plain", "no splash picture".getBytes("UTF-8"));
-        }
+        r.file(PICTURE, "image/png");
     }
 }

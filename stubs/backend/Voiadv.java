@@ -22,7 +22,6 @@ import java.util.TreeMap;
 
 public class Voiadv implements Backend.Script {
 
-    static final File DIR = new File("stubs/backend");
     static final long DAY = 24L * 3600 * 1000;
 
     /** A recording the phone uploaded: the request's parameters and the sound. */
@@ -41,7 +40,7 @@ public class Voiadv implements Backend.Script {
 
     public Voiadv() {
         try {
-            answers = new JSONObject(new String(Files.readAllBytes(new File(DIR, "voiadv.json").toPath()),
+            answers = new JSONObject(new String(Files.readAllBytes(new File(Backend.DIR, "voiadv.json").toPath()),
                     "UTF-8")).getJSONArray("answers");
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -71,7 +70,7 @@ public class Voiadv implements Backend.Script {
             }
             r.reply(0, String.valueOf(percent(all)), null);
         } else if (action.equals("getSound") && isRecording(r.param("file"))) {
-            r.send(200, "audio/amr", Files.readAllBytes(new File(DIR, r.param("file")).toPath()));
+            r.file(new File(Backend.DIR, r.param("file")), "audio/amr");
         } else {
             r.reply(1, "unknown action", null);
         }
