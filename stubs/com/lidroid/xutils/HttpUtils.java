@@ -35,7 +35,10 @@ public class HttpUtils {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private long cacheExpiry = 60 * 1000;
-    private ExecutorService executor = Executors.newFixedThreadPool(3);
+    /** The pool requests share, as in xUtils; the app makes a new HttpUtils for each request. */
+    private static final ExecutorService sharedExecutor = Executors.newFixedThreadPool(3);
+
+    private ExecutorService executor = sharedExecutor;
 
     public HttpUtils configCurrentHttpCacheExpiry(long expiryMillis) {
         cacheExpiry = expiryMillis;
