@@ -2,8 +2,8 @@
 package com.tencent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /** One size of a picture that a message carries; its bytes come from the sender's file. */
 public class TIMImage {
@@ -26,18 +26,13 @@ public class TIMImage {
     }
 
     public void getImage(TIMValueCallBack<byte[]> callBack) {
-        File file = new File(path);
-        byte[] data = new byte[(int) file.length()];
+        byte[] data;
         try {
-            FileInputStream in = new FileInputStream(file);
-            int off = 0;
-            for (int n; off < data.length && (n = in.read(data, off, data.length - off)) > 0; ) {
-                off += n;
-            }
-            in.close();
-            callBack.onSuccess(data);
+            data = Files.readAllBytes(new File(path).toPath());
         } catch (IOException e) {
             callBack.onError(6004, e.toString());
+            return;
         }
+        callBack.onSuccess(data);
     }
 }
