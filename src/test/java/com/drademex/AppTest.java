@@ -2,7 +2,14 @@ package com.drademex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.drademex.http.XUtil;
 import com.drademex.service.IMService;
@@ -17,7 +24,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -125,6 +135,60 @@ public abstract class AppTest {
             }
         }
         return texts;
+    }
+
+    /** The text of MyToastView's latest toast (it is posted to the main looper), or null. */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    public static Callable<Boolean> finishing(final Activity a) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        };
+    }
+
+    public static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    /**
+     * Holds the speak button past the long press, records for ms of real time (the screens count
+     * the recording's length on a thread), releases.
+     */
+    public static void speak(View v, long ms) throws InterruptedException {
+        touch(v, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(ms);
+        touch(v, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The recording dialog's hint while it shows, else "". */
+    public static String hint() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.textHint)).getText().toString() : "";
+    }
+
+    /** The screen the given one starts by itself within ten seconds (clock and timers), or null. */
+    public static Intent nextStarted(Activity screen) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     /** Hands the app a text from sender, as the robot or another user would send it. */

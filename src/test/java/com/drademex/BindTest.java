@@ -33,15 +33,6 @@ import java.util.concurrent.Callable;
 /** Binding a robot (J7) and joining one (J8). */
 public class BindTest extends AppTest {
 
-    private static Callable<Boolean> finishing(final Activity a) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        };
-    }
-
     /** The scanner, open on the given intent, with the camera seeing a QR code of text. */
     private static MipcaActivity scan(Intent intent, String text) throws Exception {
         // on silent: no beep (closing the beep's file descriptor needs java.io opened to Robolectric)

@@ -42,40 +42,11 @@ import java.util.concurrent.Callable;
 
 public class ControlTest extends AppTest {
 
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
     /** Holds v down for ms of real time (the d-pad times presses by the wall clock). */
     private static void press(View v, long ms) throws InterruptedException {
         touch(v, MotionEvent.ACTION_DOWN, 10, 10);
         Thread.sleep(ms);
         touch(v, MotionEvent.ACTION_UP, 10, 10);
-    }
-
-    /**
-     * Holds the speak button past the long press, records for ms of real time (the screens count
-     * the recording's length on a thread), releases.
-     */
-    private static void speak(View v, long ms) throws InterruptedException {
-        touch(v, MotionEvent.ACTION_DOWN, 10, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(ms);
-        touch(v, MotionEvent.ACTION_UP, 10, 10);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String hint() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.textHint)).getText().toString() : "";
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static List<String> since(String robot, int from) {

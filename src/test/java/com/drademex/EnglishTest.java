@@ -209,12 +209,6 @@ public class EnglishTest extends AppTest {
         return ((TextView) view).getText().toString();
     }
 
-    static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getLatestToast() == null ? null
-                : text(ShadowToast.getLatestToast().getView(), R.id.text);
-    }
-
     static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.button_vedio)).getDrawable()).getCreatedFromResId();
     }

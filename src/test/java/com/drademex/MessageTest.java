@@ -77,7 +77,7 @@ public class MessageTest extends AppTest {
         selector.findViewById(R.id.tv_right_lh).performClick();
 
         shareAsMainActivityDoes(shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        waitFor(() -> "分享图片成功".equals(lastToast()));
+        waitFor(() -> "分享图片成功".equals(toast()));
         List<TIMElem> sent = sentTo("robot-photos");
         assertEquals(1, sent.size());
         assertEquals(second.getPath(), ((TIMImageElem) sent.get(0)).getPath());
@@ -100,7 +100,7 @@ public class MessageTest extends AppTest {
         robotSession("robot-pics");
         ImageListActivity list = Robolectric.buildActivity(ImageListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImageListActivity.class)).setup().get();
-        waitFor(() -> "没有消息哦".equals(lastToast()));
+        waitFor(() -> "没有消息哦".equals(toast()));
         assertEquals(View.VISIBLE, list.findViewById(R.id.message_list_null).getVisibility());
 
         TIMMessage msg = new TIMMessage();
@@ -151,7 +151,7 @@ public class MessageTest extends AppTest {
         delete.findViewById(R.id.iv_message_del_all).performClick();
         delete.findViewById(R.id.message_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_yes).performClick();
-        waitFor(() -> ticks.getCount() == 0 && "删除数据成功".equals(lastToast()));
+        waitFor(() -> ticks.getCount() == 0 && "删除数据成功".equals(toast()));
         for (File f : saved) {
             assertFalse(f.exists());
             assertEquals(0, rowFor(f));
@@ -304,8 +304,4 @@ public class MessageTest extends AppTest {
         return elems;
     }
 
-    private static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
 }

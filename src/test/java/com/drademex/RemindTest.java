@@ -132,11 +132,6 @@ public class RemindTest extends AppTest {
         return texts.get(texts.size() - 1);
     }
 
-    private static String toast() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     /** "viewtime content" of the AlarmClock row matching where, or null. */
     private static String row(String where) {
         Cursor c = Connector.getDatabase().rawQuery("select * from AlarmClock where " + where, null);

@@ -259,11 +259,6 @@ public class RewardTest extends AppTest {
         };
     }
 
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return text(ShadowToast.getLatestToast().getView().findViewById(R.id.text));
-    }
-
     private static String text(Activity screen, int id) {
         return text(screen.findViewById(id));
     }

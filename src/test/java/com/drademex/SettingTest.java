@@ -68,11 +68,6 @@ public class SettingTest extends AppTest {
         return actions;
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     @Test
     public void settingsLocateTheRobotGuideClearTheCacheAndLogOut() throws Exception {
         robotSession("robot-setting");

@@ -37,22 +37,9 @@ public class StartApp extends AppTest {
             File shot = new File("target/start-" + n + "-" + name.substring(name.lastIndexOf('.') + 1) + ".png");
             draw(screen.getWindow().getDecorView(), shot);
             System.out.println("screen " + n + ": " + name + " -> " + shot);
-            intent = next(screen);
+            intent = nextStarted(screen);
         }
         System.out.println("waiting for the user");
-    }
-
-    /** The screen the given one starts on its own within ten seconds, or null. */
-    private static Intent next(Activity screen) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     private static void draw(View view, File file) throws Exception {

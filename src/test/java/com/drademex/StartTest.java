@@ -87,24 +87,15 @@ public class StartTest extends AppTest {
 
     /** The screen the given one goes on to by itself (within ten seconds, clock and timers). */
     private static Intent next(Activity screen) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        Intent next = nextStarted(screen);
+        if (next == null) {
+            throw new AssertionError(screen.getClass().getSimpleName() + " went nowhere");
         }
-        throw new AssertionError(screen.getClass().getSimpleName() + " went nowhere");
+        return next;
     }
 
     private static void assertGoesTo(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static Intent launcher() {
@@ -205,27 +196,6 @@ public class StartTest extends AppTest {
         row.setUuid("/pic/" + System.nanoTime() + ".jpg");
         row.setIsread(isread);
         row.save();
-    }
-
-    private static void touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, 10, 10, 0);
-        v.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
-    /** Holds the speak button past the long press, ms more of real time (the length is counted on a thread). */
-    private static void speak(View v, long ms) throws InterruptedException {
-        touch(v, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Thread.sleep(ms);
-        touch(v, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String hint() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.textHint)).getText().toString() : "";
     }
 
     @After
