@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drademex.activity.action.BindInfoDialog;
+import com.drademex.activity.action.FriendListActivity;
 import com.drademex.activity.action.MipcaActivity;
 import com.drademex.activity.action.QueryActivity;
 import com.drademex.http.HttpProcessor;
@@ -24,6 +26,7 @@ import com.mining.app.zxing.camera.CameraManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +109,35 @@ public class BindTest extends AppTest {
         assertEquals("onbinduser:" + member, textsSentTo("robot-j8").get(0));
         assertEquals("robot-j8", RmApplication.getInstance().getDeviceId_2());
         assertEquals(QueryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAdminsPhoneAnswersAJoinRequest() throws Exception {
+        String admin = robotSession("robot-j14");
+        HttpProcessor.bindAdmin(admin, "robot-j14", "admin", "family", "爸爸", "小明", "男", "5");
+        Robolectric.buildActivity(FriendListActivity.class, new Intent()).setup();
+        String[] members = {newPhone(), newPhone()};
+        for (int answer = 0; answer < 2; answer++) {
+            final String member = members[answer];
+            loginAs(member, "secret1");
+            deliverText(member, "{ \"type\": \"binduser\",\"nickname\": \"奶奶\",\"childName\": \"小明\",\"childSex\": \"男\","
+                    + "\"childAge\": \"5\",\"deviceId\": \"robot-j14\"}");
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals("奶奶请求绑定小明的机器人，是否同意？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
+            ask.findViewById(answer == 0 ? R.id.btn_dialog_yes : R.id.btn_dialog_no).performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !textsSentTo(member).isEmpty();
+                }
+            });
+        }
+        assertEquals(Arrays.asList("ok_bind:robot-j14"), textsSentTo(members[0]));
+        JSONObject row = new JSONObject(HttpProcessor.queryDeviceId(members[0], "robot-j14")).getJSONArray("data").getJSONObject(0);
+        assertEquals(Arrays.asList("", "family", "奶奶", "小明"), Arrays.asList(row.getString("admin"),
+                row.getString("userrole"), row.getString("nickname"), row.getString("child_nickname")));
+        assertEquals(Arrays.asList("no_bind:robot-j14"), textsSentTo(members[1]));
+        assertEquals(0, new JSONObject(HttpProcessor.queryDeviceId(members[1], "robot-j14")).getJSONArray("data").length());
     }
 
     @Test

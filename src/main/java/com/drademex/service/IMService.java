@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.drademex.RmApplication;
+import com.drademex.activity.BaseActivity;
 import com.drademex.fragment.reward.RewardActivity;
+import com.drademex.http.HttpProcessor;
+import com.drademex.util.AppDialog;
 import com.drademex.util.MyLog;
 import com.drademex.util.SharedPer;
 import com.drademex.util.image.ImageUtil;
@@ -170,6 +173,8 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 			sendBroadcast(ele);
 		} else if (text.startsWith("{") && text.contains("\"notifition_reward\"")) {
 			showReward(text);
+		} else if (text.startsWith("{") && text.contains("\"binduser\"")) {
+			askAdmin(sender, text);
 		} else if (text.startsWith("ok_bind:") || text.startsWith("no_bind:")) {
 			// the admin's answer to a join request (MipcaActivity): "ok_bind:<deviceId>" or "no_bind:<deviceId>"
 			String action = "com.jc." + text.substring(0, 7);
@@ -180,6 +185,48 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 		} else if (text.equals("forceexit")) {
 			// the admin unbound the robot (QueryActivity): this account is off it, log in again or leave
 			startActivity(new Intent(this, ServiceDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+	}
+
+	/**
+	 * A member's join request (MipcaActivity), {"type":"binduser","nickname","childName",
+	 * "childSex","childAge","deviceId"}: the admin agrees or refuses on the screen in front; on
+	 * agreement the member is bound on the backend and told ok_bind:<deviceId>, else no_bind:<deviceId>.
+	 */
+	private void askAdmin(final String sender, String text) {
+		try {
+			final JSONObject json = new JSONObject(text);
+			final String deviceId = json.getString("deviceId");
+			final BaseActivity screen = RmApplication.getInstance().getCurrActivity();
+			AppDialog dialog = new AppDialog(screen, "绑定请求", json.getString("nickname") + "请求绑定"
+					+ json.getString("childName") + "的机器人，是否同意？");
+			dialog.setOnDialogClickListener(new AppDialog.DialogClick() {
+				@Override
+				public void sure() {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							if (HttpProcessor.bindAdmin(sender, deviceId, "", "family", json.optString("nickname"),
+									json.optString("childName"), json.optString("childSex"), json.optString("childAge")) == 0) {
+								screen.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										sendMessage("ok_bind:" + deviceId, sender);
+									}
+								});
+							}
+						}
+					}).start();
+				}
+
+				@Override
+				public void noSure() {
+					sendMessage("no_bind:" + deviceId, sender);
+				}
+			});
+			dialog.show();
+		} catch (JSONException e) {
+			MyLog.i(TAG, "绑定请求有误 " + text);
 		}
 	}
 
