@@ -130,19 +130,21 @@ public class EnglishTest extends AppTest {
     }
 
     @Test
-    public void theRobotsLocalRecordsAreCountedAndListed() throws Exception {
+    public void theRobotsRecordsAreKeptCountedAndListed() throws Exception {
         DataSupport.deleteAll(EnglishRobot.class);
-        new EnglishRobot("2016-12-25 09:30", "学会了 cat 和 dog", "第一课").save();
-        RmApplication.getInstance().setDeviceId("robot-untested");
+        robotSession("robot-records");
+        deliverText("robot-records", "{\"type\":\"englishrobot\",\"time\":\"2016-12-25 09:30\",\"desc\":\"学会了 cat 和 dog\",\"tittle\":\"第一课\"}");
+        deliverText("robot-records", "{\"type\":\"englishrobot\",\"time\":\"2016-12-26 09:30\",\"desc\":\"学会了 red\",\"tittle\":\"第二课\"}");
         final ShareRecordActivity screen = start(ShareRecordActivity.class, new Intent());
-        waitFor(() -> "1".equals(text(screen, R.id.tv_reward_info)));
+        waitFor(() -> "2".equals(text(screen, R.id.tv_reward_info)));
         screen.findViewById(R.id.rela_rewardinfo).performClick();
         final EnglishInfoActivity info = start(EnglishInfoActivity.class, shadowOf(screen).getNextStartedActivity());
         final AdapterView<?> list = info.findViewById(R.id.lv_reward_info);
-        waitFor(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("第一课", text(row, R.id.tv_title));
         assertEquals("学会了 cat 和 dog", text(row, R.id.tv_desc));
+        assertEquals("第二课", text(list.getAdapter().getView(1, null, list), R.id.tv_title));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.drademex.RmApplication;
 import com.drademex.activity.BaseActivity;
+import com.drademex.entity.EnglishRobot;
 import com.drademex.fragment.reward.RewardActivity;
 import com.drademex.http.HttpProcessor;
 import com.drademex.util.AppDialog;
@@ -173,6 +174,9 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 			sendBroadcast(ele);
 		} else if (text.startsWith("{") && text.contains("\"notifition_reward\"")) {
 			showReward(text);
+		} else if (text.startsWith("{") && text.contains("\"englishrobot\"")
+				&& sender.equals(RmApplication.getInstance().getDeviceId_2())) {
+			saveEnglish(text);
 		} else if (text.startsWith("{") && text.contains("\"binduser\"")) {
 			askAdmin(sender, text);
 		} else if (text.startsWith("ok_bind:") || text.startsWith("no_bind:")) {
@@ -185,6 +189,19 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 		} else if (text.equals("forceexit")) {
 			// the admin unbound the robot (QueryActivity): this account is off it, log in again or leave
 			startActivity(new Intent(this, ServiceDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+	}
+
+	/**
+	 * A record of the robot's English practice, {"type":"englishrobot","time","desc","tittle"}:
+	 * kept in the local EnglishRobot table that ShareRecordActivity counts and EnglishInfoActivity lists.
+	 */
+	private void saveEnglish(String text) {
+		try {
+			JSONObject json = new JSONObject(text);
+			new EnglishRobot(json.getString("time"), json.getString("desc"), json.getString("tittle")).save();
+		} catch (JSONException e) {
+			MyLog.i(TAG, "英语记录有误 " + text);
 		}
 	}
 
