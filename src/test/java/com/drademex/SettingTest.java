@@ -25,6 +25,7 @@ import com.tencent.TIMManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest extends AppTest {
 
     /** The settings screen as the "me" tab's set_setting opens it. */
@@ -53,6 +55,12 @@ public class SettingTest extends AppTest {
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_diglog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails when the dialog is cut narrower than its text, so that the text's lines overflow the view. */
+    private static void showsWhole(Dialog dialog, int id) {
+        TextView v = dialog.findViewById(id);
+        assertTrue(v.getText() + " is cut", v.getLayout().getHeight() <= v.getHeight() - v.getTotalPaddingTop() - v.getTotalPaddingBottom());
     }
 
     private static void installedVersion(String versionName) throws Exception {
@@ -98,6 +106,7 @@ public class SettingTest extends AppTest {
 
         IMService service = IMService.getInstance();
         tap(screen, R.id.set_exit);
+        showsWhole(ShadowDialog.getLatestDialog(), R.id.text_error_dialog_message);
         confirm();
         assertNull(TIMManager.getInstance().getLoginUser());
         assertEquals("", RmApplication.getInstance().getDeviceId_2());
@@ -138,6 +147,7 @@ public class SettingTest extends AppTest {
         });
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
+        showsWhole(offer, R.id.dialog_content);
         offer.findViewById(R.id.btn_dialog_yes).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
