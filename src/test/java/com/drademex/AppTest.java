@@ -1,5 +1,6 @@
 package com.drademex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -189,6 +190,12 @@ public abstract class AppTest {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** Fails when the dialog's text has more lines than its view shows (needs NATIVE graphics). */
+    public static void showsWhole(Dialog dialog, int id) {
+        TextView v = dialog.findViewById(id);
+        assertTrue(v.getText() + " is cut", v.getLayout().getHeight() <= v.getHeight() - v.getTotalPaddingTop() - v.getTotalPaddingBottom());
     }
 
     /** Hands the app a text from sender, as the robot or another user would send it. */

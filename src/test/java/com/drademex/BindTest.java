@@ -26,6 +26,7 @@ import com.mining.app.zxing.camera.CameraManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,7 @@ public class BindTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAdminsPhoneAnswersAJoinRequest() throws Exception {
         String admin = robotSession("robot-j14");
         HttpProcessor.bindAdmin(admin, "robot-j14", "admin", "family", "爸爸", "小明", "男", "5");
@@ -124,6 +126,7 @@ public class BindTest extends AppTest {
                     + "\"childAge\": \"5\",\"deviceId\": \"robot-j14\"}");
             Dialog ask = ShadowDialog.getLatestDialog();
             assertEquals("奶奶请求绑定小明的机器人，是否同意？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
+            showsWhole(ask, R.id.dialog_content);
             ask.findViewById(answer == 0 ? R.id.btn_dialog_yes : R.id.btn_dialog_no).performClick();
             waitFor(new Callable<Boolean>() {
                 @Override

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.drademex.activity.ui.SettingActivity;
 import com.drademex.data.AppConfig;
@@ -57,12 +56,6 @@ public class SettingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Fails when the dialog is cut narrower than its text, so that the text's lines overflow the view. */
-    private static void showsWhole(Dialog dialog, int id) {
-        TextView v = dialog.findViewById(id);
-        assertTrue(v.getText() + " is cut", v.getLayout().getHeight() <= v.getHeight() - v.getTotalPaddingTop() - v.getTotalPaddingBottom());
-    }
-
     private static void installedVersion(String versionName) throws Exception {
         Context app = RmApplication.getInstance();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
@@ -96,6 +89,7 @@ public class SettingTest extends AppTest {
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), new byte[]{1, 2, 3});
         tap(screen, R.id.set_function_del);
+        showsWhole(ShadowDialog.getLatestDialog(), R.id.text_error_dialog_message);
         confirm();
         waitFor(new Callable<Boolean>() {
             @Override
