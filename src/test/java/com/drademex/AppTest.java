@@ -49,8 +49,20 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, Duration.ZERO);
+    }
+
+    /**
+     * As waitFor, with the main looper's clock moving on as it waits, so that a screen's delayed
+     * messages run whenever the backend's answer comes.
+     */
+    public static void waitWhileClockRuns(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, Duration.ofMillis(20));
+    }
+
+    private static void waitFor(Callable<Boolean> condition, Duration clockStep) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(clockStep);
             if (condition.call()) {
                 return;
             }

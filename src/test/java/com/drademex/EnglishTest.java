@@ -75,10 +75,7 @@ public class EnglishTest extends AppTest {
 
         RmApplication.getInstance().setDeviceId("robot-untested");
         final Activity none = start(EnglishEvaluatingResultActivity.class, new Intent());
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return none.isFinishing();
-        });
+        waitWhileClockRuns(finishing(none));
         assertEquals("还没有学习记录哦", toast());
     }
 

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,14 +65,12 @@ public class RewardTest extends AppTest {
         cells.performItemClick(null, 1, 1);
         grid.findViewById(R.id.btn_diglog_ok).performClick();
         waitFor(stored("robot-task-add", 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(grid.isFinishing());
+        waitWhileClockRuns(finishing(grid));
         assertEquals(Arrays.asList("notifition_robot"), textsSentTo("robot-task-add"));
 
         Activity own = ownTask(add, "浇花");
-        waitFor(stored("robot-task-add", 2));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(own.isFinishing());
+        waitFor(finishing(own));
+        assertEquals(2, rows("robot-task-add").size());
         assertEquals(2, textsSentTo("robot-task-add").size());
         for (Map<String, String> row : rows("robot-task-add")) {
             assertEquals(phone + " 0 0 15", row.get("username") + " " + row.get("rewardtype") + " "
@@ -161,11 +157,10 @@ public class RewardTest extends AppTest {
         assertEquals("您已添加: 作业 :背诗", toast());
         ((EditText) study.findViewById(R.id.et_content_update)).setText("算术");
         study.findViewById(R.id.btn_diglog_ok).performClick();
-        waitFor(stored("robot-today", 4));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitWhileClockRuns(finishing(study));
+        assertEquals(4, rows("robot-today").size());
         assertEquals("作业 :算术", rows("robot-today").get(0).get("wordtext"));
         assertEquals(Arrays.asList("notifition_robot"), textsSentTo("robot-today"));
-        assertTrue(study.isFinishing());
     }
 
     @Test
@@ -182,11 +177,10 @@ public class RewardTest extends AppTest {
         assertEquals("添加数学作业", text(homework, R.id.text_error_dialog_title));
         assertEquals("第12页", text(homework, R.id.et_content_update));
         homework.findViewById(R.id.btn_diglog_ok).performClick();
-        waitFor(stored("robot-homework", 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitWhileClockRuns(finishing(homework));
+        assertEquals(1, rows("robot-homework").size());
         assertEquals("math_第12页", rows("robot-homework").get(0).get("wordtext"));
         assertEquals(Arrays.asList("math_notifition_robot"), textsSentTo("robot-homework"));
-        assertTrue(homework.isFinishing());
 
         Activity notice = Robolectric.buildActivity(ViewActivity.class).setup().get();
         ViewGroup page = (ViewGroup) ((ViewGroup) notice.findViewById(android.R.id.content)).getChildAt(0);

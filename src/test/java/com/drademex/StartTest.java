@@ -169,6 +169,15 @@ public class StartTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_diglog_ok).performClick();
     }
 
+    private static Callable<Boolean> robots(final QueryActivity list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((GridView) list.findViewById(R.id.gv_robot_list)).getAdapter().getCount() == count;
+            }
+        };
+    }
+
     private static Callable<Boolean> current(final String robot) {
         return new Callable<Boolean>() {
             @Override
@@ -311,13 +320,8 @@ public class StartTest extends AppTest {
         assertGoesTo(QueryActivity.class, query);
         Robolectric.buildService(IMService.class, shadowOf(RmApplication.getInstance()).getNextStartedService()).create();
 
-        final QueryActivity list = (QueryActivity) open(query);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((GridView) list.findViewById(R.id.gv_robot_list)).getAdapter().getCount() == 2;
-            }
-        });
+        QueryActivity list = (QueryActivity) open(query);
+        waitFor(robots(list, 2));
         row(list, "robot-a").findViewById(R.id.iv_robot_item).performClick();
         RmApplication app = RmApplication.getInstance();
         assertEquals(Arrays.asList("robot-a", "admin", "小明"), Arrays.asList(app.getDeviceId_2(), app.getAdmin(), app.getChildname()));
@@ -325,7 +329,7 @@ public class StartTest extends AppTest {
 
         // the admin unbinds the robot for everyone: the members are logged out of it
         final QueryActivity again = (QueryActivity) open(new Intent(app, QueryActivity.class));
-        waitFor(current("robot-a"));
+        waitFor(robots(again, 2));
         unbind(again, "robot-a");
         waitFor(current("robot-b"));
         assertEquals(Arrays.asList("forceexit"), textsSentTo(member));

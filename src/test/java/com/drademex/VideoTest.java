@@ -105,13 +105,7 @@ public class VideoTest extends AppTest {
 
     /** Lets the prompt the screen plays run to its end (a second), after which the screen closes. */
     private static void waitUntilPlayedAndFinished(final Activity screen) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                idleFor(100);
-                return screen.isFinishing();
-            }
-        });
+        waitWhileClockRuns(finishing(screen));
     }
 
     /** Holds a pad button for a moment, as a finger does. */
