@@ -221,8 +221,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 Log.i(TAG, "av =当前没有人了===");
                 // When nobody is left, an enabled camera is first turned off, and only a call that
                 // arrives with the camera already off finishes the activity. The same two-step
-                // exit is used by exitAvActivity and the back key.
+                // exit is used by exitAvActivity and the back key; isExit keeps the tick from
+                // turning the camera back on.
                 if (mQavsdkControl.getIsEnableCamera()) {
+                    isExit = true;
                     mQavsdkControl.toggleEnableCamera();
                 } else {
                     Log.i("AVProgress", "finish---211");
@@ -351,6 +353,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
 
     public void exitAvActivity() {
         if (mQavsdkControl.getIsEnableCamera()) {
+            isExit = true;
             mQavsdkControl.toggleEnableCamera();
         } else {
             Log.i("AVProgress", "finish---292");
@@ -880,6 +883,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 // the default handling.
                 if (event.getRepeatCount() == 0) {
                     if (mQavsdkControl.getIsEnableCamera()) {
+                        isExit = true;
                         mQavsdkControl.toggleEnableCamera();
                     } else {
                         Log.i("AVProgress", "finish---974");
@@ -930,6 +934,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
     };
 
     int current_oline_num;// 当前在房间的人数
+    private boolean isExit = false;// 退出时已关闭摄像头
     Timer timer = new Timer();
     TimerTask numTask = new TimerTask() {
         @Override
@@ -945,10 +950,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
             switch (msg.what) {
                 case NUM_NULL:// 每秒检测当前的在线人数
 
-                    // On every tick this turns the camera on if it is off. After the user or a
-                    // no-members broadcast switches the camera off, the next tick switches it back
-                    // on.
-                    if (!mQavsdkControl.getIsEnableCamera()) {
+                    // On every tick this turns the camera on if it is off, unless an exit path
+                    // (back key, exitAvActivity, no members) switched it off.
+                    if (!isExit && !mQavsdkControl.getIsEnableCamera()) {
                         mQavsdkControl.toggleEnableCamera();
                     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -167,6 +168,29 @@ public class VideoTest extends AppTest {
         shadowOf(out.get()).receiveResult(call, Activity.RESULT_CANCELED, null);
         assertTrue(out.get().isFinishing());
         assertEquals(0, av().getRoomId());
+        out.pause().stop().destroy();
+    }
+
+    @Test
+    public void backTurnsTheCameraOffAndASecondBackLeavesTheCall() throws Exception {
+        robotSession("robot-j20b");
+        Intent dial = new Intent(RmApplication.getInstance(), CallOutActivity.class).putExtra("IVid", true);
+        ActivityController<CallOutActivity> out = Robolectric.buildActivity(CallOutActivity.class, dial).setup();
+        waitForSignal("robot-j20b invite family", 1);
+        av().deliver("robot-j20b", AVContext.ACCEPT, 4322);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AvActivity> avc = Robolectric.buildActivity(AvActivity.class,
+                shadowOf(out.get()).getNextStartedActivity()).setup();
+        AvActivity screen = avc.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(4000); // the screen's once-a-second check runs meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(av().getVideoCtrl().isCameraOn());
+        assertFalse(screen.isFinishing());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        avc.pause().stop().destroy();
         out.pause().stop().destroy();
     }
 
