@@ -125,6 +125,25 @@ public class ControlTest extends AppTest {
     }
 
     @Test
+    public void aPauseInTheDrawnPathAddsNoTurn() throws Exception {
+        String robot = "robot-roam-pause";
+        robotSession(robot);
+        View path = Robolectric.buildActivity(RoadpullActivity.class,
+                new Intent(RmApplication.getInstance(), RoadpullActivity.class)).setup().get().findViewById(R.id.bezierView);
+        // right, a rest of eight moves on one spot, then right again
+        int[] steps = {20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 0, 0, 0, 0, 0, 0, 0, 0,
+                20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20};
+        float x = 100;
+        touch(path, MotionEvent.ACTION_DOWN, x, 600);
+        for (int step : steps) {
+            x += step;
+            touch(path, MotionEvent.ACTION_MOVE, x, 600);
+        }
+        touch(path, MotionEvent.ACTION_UP, x, 600);
+        assertEquals(Arrays.asList("RK"), textsSentTo(robot));
+    }
+
+    @Test
     public void tvKeysSendTheirCodes() throws Exception {
         final String robot = "robot-tv";
         robotSession(robot);

@@ -122,9 +122,10 @@ public class NewDrawingWithBezierView extends View {
 					// callback call below is skipped.
 					if (callback != null) {
 						if (deltaX == 0) {
+							// Two equal samples (the finger paused) give no direction.
 							if (deltaY > 0) {
 								list.add("D");
-							} else {
+							} else if (deltaY < 0) {
 								list.add("U");
 							}
 						} else {
