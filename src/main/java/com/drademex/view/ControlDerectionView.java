@@ -125,11 +125,10 @@ public class ControlDerectionView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMove(event);  // 画笔移动
-                // step counts move events and wraps to 0 after 50. A very long drag can therefore
-                // end with a small count and be read as a short or empty swipe.
+                // step counts move events and stays at 50 once there, so a long drag stays long.
                 step++;
                 if (step > 50) {
-                    step = 0;
+                    step = 50;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -148,12 +147,12 @@ public class ControlDerectionView extends View {
                 if (Math.abs(x2 - x1) > Math.abs(y2 - y1)) {
                     if (x2 - x1 > 0) {// 向右滑动
                         // Horizontal swipes need more than 1 move event for the short code. A step
-                        // of exactly 15, or 1 or less, leaves code empty.
+                        // of 1 or less leaves code empty.
                         if (1 < step && step < 15) {
                             code = "3|25";
                         }
 
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "3|180";
                         }
 
@@ -161,7 +160,7 @@ public class ControlDerectionView extends View {
                         if (1 < step && step < 15) {
                             code = "4|25";
                         }
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "4|180";
                         }
 
@@ -169,25 +168,26 @@ public class ControlDerectionView extends View {
                 } else {
                     if (y2 > y1) {// 向下滑动
                         // Vertical swipes need more than 3 move events before the short code
-                        // applies. A step of 15 sets no code.
+                        // applies.
                         if (3 < step && step < 15) {
                             code = "2|20";
                         }
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "2|255";
                         }
                     } else if (y2 < y1) {// 向上滑动
                         if (3 < step && step < 15) {
                             code = "1|20";
                         }
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "1|255";
                         }
                     }
                 }
-                // Sent even when no branch set a code, in which case the empty string from
-                // touch-down goes out.
-                move(code);
+                // An empty code (too few moves) is not sent.
+                if (code.length() > 0) {
+                    move(code);
+                }
                 break;
         }
         invalidate();

@@ -123,27 +123,26 @@ public class ControlmoveView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMove(event);  // 画笔移动
-                // step counts move events and wraps to 0 after 50, so a long drag may be read as a
-                // short one.
+                // step counts move events and stays at 50 once there, so a long drag stays long.
                 step++;
                 if (step > 50) {
-                    step = 0;
+                    step = 50;
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 mPath.reset();
                 x2 = event.getX();// 结束的位置的x轴坐标
                 y2 = event.getY();//结束位置的y轴坐标
-                // There is no tap branch here: a release close to the press falls through and
-                // sends whatever code remains. Equal travel on both axes is treated as vertical.
+                // There is no tap branch here: a release close to the press sets no code and sends
+                // nothing. Equal travel on both axes is treated as vertical.
                 if (Math.abs(x2 - x1) > Math.abs(y2 - y1)) {
                     if (x2 - x1 > 0) {// 向右滑动
-                        // A step of exactly 15, or 1 or less, leaves code empty.
+                        // A step of 1 or less leaves code empty.
                         if (1 < step && step < 15) {
                             code = "3|25";
                         }
 
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "3|180";
                         }
 
@@ -151,7 +150,7 @@ public class ControlmoveView extends View {
                         if (1 < step && step < 15) {
                             code = "4|25";
                         }
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "4|180";
                         }
 
@@ -162,20 +161,22 @@ public class ControlmoveView extends View {
                         if (3 < step && step < 15) {
                             code = "2|20";
                         }
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "2|255";
                         }
                     } else if (y2 < y1) {// 向上滑动
                         if (3 < step && step < 15) {
                             code = "1|20";
                         }
-                        if (step > 15) {
+                        if (step >= 15) {
                             code = "1|255";
                         }
                     }
                 }
-                // Sent even when empty, for example when step is exactly 15.
-                move(code);
+                // An empty code (a tap or too few moves) is not sent.
+                if (code.length() > 0) {
+                    move(code);
+                }
                 break;
         }
         invalidate();
