@@ -12,7 +12,7 @@ import android.view.View;
 import com.drademex.util.ViewUtil;
 
 /**
- * Donut gauge that counts up one percent per frame from its shown value to the target percent,
+ * Donut gauge that counts one percent per frame from its shown value to the target percent,
  * recolouring by quarter.
  */
 public class EnglishPieChartView extends View {
@@ -131,10 +131,13 @@ public class EnglishPieChartView extends View {
 		canvas.drawText(content, centerX + leftPadding,
 				centerY + leftPadding + ViewUtil.getTextHeight(middleArcPaint) / 4F, middleArcPaint);
 
-		// invalidate() from inside onDraw drives the animation one step per frame. It only counts
-		// upward, so a lower new target leaves the displayed value where it is.
+		// invalidate() from inside onDraw drives the animation one step per frame, up or down to
+		// the target.
 		if (curentShowPrecent < percent) {
 			curentShowPrecent++;
+			invalidate();
+		} else if (curentShowPrecent > percent) {
+			curentShowPrecent--;
 			invalidate();
 		}
 	}
