@@ -625,6 +625,8 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 			inputStreamThread = null;
 		}
 		ActivityCollector.removeActivity(this);
+		// The connection listener set in onCreate must not outlive this screen.
+		TIMManager.getInstance().setConnectionListener(null);
 	}
 
 	@Override

@@ -100,6 +100,9 @@ public class EnglishBarChart extends View {
 		// as given, even for AT_MOST.
 		measureWidth = getMySize(100, widthMeasureSpec);
 		measureHeight = getMySize(100, heightMeasureSpec);
+		// 尺寸可能变了，下次绘制时重新计算各个位置
+		buttomBGRectf = null;
+		chartBgLine = null;
 		Log.d(TAG, "onMeasure设置的width:" + measureWidth + "    height:" + measureHeight);
 		setMeasuredDimension(measureWidth, measureHeight);
 	}
@@ -126,8 +129,8 @@ public class EnglishBarChart extends View {
 		int width = measureWidth;
 		int height = measureHeight;
 		Log.d(TAG, "onDraw获取的宽" + width + "    高" + height);
-		// The geometry is only computed on the first draw because initObj returns early once both
-		// rects exist. A later change in measured size does not move the layout.
+		// The geometry is computed on the first draw after each measure, because initObj returns
+		// early once both rects exist and onMeasure clears them.
 		initObj(width, height);
 		// 首先绘制外围背景
 		canvas.drawRoundRect(buttomBGRectf, 30, 30, buttomPaint);

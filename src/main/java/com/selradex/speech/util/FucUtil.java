@@ -26,8 +26,7 @@ public class FucUtil {
 		// Returns an empty string, not null, when the asset can't be opened or decoded, so callers
 		// can't tell a missing file from an empty one.
 		String result = "";
-		try{
-			InputStream in = mContext.getAssets().open(file);
+		try(InputStream in = mContext.getAssets().open(file)){
 			// The buffer is sized by available(), and a single read() fills it, so the result
 			// holds only as many bytes as that one call returned.
 			int len = in.available();
