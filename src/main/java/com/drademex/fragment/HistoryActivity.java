@@ -155,13 +155,12 @@ public class HistoryActivity extends SwipeBackActivity {
 				handler.sendEmptyMessage(MSG_RET);
 
 			} else {
-				// A non-zero statusCode sends no message, so the wait dialog stays open.
-				return;
+				handler.sendEmptyMessage(MSG_FAIL);
 			}
 
 		} catch (Exception e) {
-			// A parse failure also sends no message, so the dialog stays open.
 			e.printStackTrace();
+			handler.sendEmptyMessage(MSG_FAIL);
 		}
 	}
 
@@ -188,12 +187,14 @@ public class HistoryActivity extends SwipeBackActivity {
 
 			case MSG_FAIL:
 				waitDialogUtil.dismiss();
+				adapter.notifyDataSetChanged();
 				MyToastView.getInstance().Toast(HistoryActivity.this, "联网查询失败");
 				break;
 			case RET_NULL:
 				// The empty-list view is shown here; MSG_RET hides it again.
 				lin_list_null.setVisibility(View.VISIBLE);
 				waitDialogUtil.dismiss();
+				adapter.notifyDataSetChanged();
 				MyToastView.getInstance().Toast(HistoryActivity.this, "没有查询到数据");
 				break;
 			default:

@@ -277,7 +277,6 @@ public class LogActivity extends SwipeBackActivity implements OnClickListener{
 				JSONTokener jsonParser = new JSONTokener(word);  
 	            JSONObject jsonResult = (JSONObject) jsonParser.nextValue();  
 	            int ret_add=jsonResult.getInt("statusCode");
-	            // Any statusCode other than 0 sends no message to the handler.
 	            if(ret_add==0){//有数据
 	            	String data=jsonResult.getString("data");
 	           		JSONArray arr = new JSONArray(data);
@@ -303,10 +302,13 @@ public class LogActivity extends SwipeBackActivity implements OnClickListener{
 	         		   
 	         	   }
 	            	handler.sendEmptyMessage(MSG_RET);
+	            }else{
+	            	handler.sendEmptyMessage(MSG_FAIL);
 	            }
 	            
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            handler.sendEmptyMessage(MSG_FAIL);
 	        }  
 		}
        
