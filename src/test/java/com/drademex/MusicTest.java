@@ -99,6 +99,16 @@ public class MusicTest extends AppTest {
     }
 
     @Test
+    public void aNameWithASpaceIsFound() throws Exception {
+        MusicListActivity music = Robolectric.buildActivity(MusicListActivity.class, new Intent()).setup().get();
+        ((EditText) music.findViewById(R.id.et_info)).setText("happy birthday");
+        music.findViewById(R.id.btn_search).performClick();
+        final ListView found = (ListView) music.findViewById(R.id.lv_search_ret);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertTrue(row(found, 0, R.id.tv_item_name).contains("Happy"));
+    }
+
+    @Test
     public void theHistoryShowsTheTenLatestSongsAndALongPressDeletesOne() throws Exception {
         DataSupport.deleteAll(MusicDatabase.class);
         for (int i = 1; i <= 12; i++) {

@@ -13,7 +13,7 @@ public class MusicConst {
 	// 播放完毕
 	public static final String MUSIC_PLAY_OVER = pack + "MUSIC_PLAY_OVER";
 	// 播放暂停
-	public static final String MUSIC_PLAY_PAUSE = pack + "MUSIC_PLAY_OVER";
+	public static final String MUSIC_PLAY_PAUSE = pack + "MUSIC_PLAY_PAUSE";
 	//搜索歌曲成功
 	public static final String MUSIC_SEARCH_OK = pack + "MUSIC_SEARCH_OK";
 	//搜索歌曲不成功

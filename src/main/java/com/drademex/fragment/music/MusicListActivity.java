@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -196,14 +197,14 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 	}
 
 	/**
-	 * Rebuilds the history list from the database on a worker thread, then posts DATABASE_MESSAGE.
-	 * The adapter is notified on the main thread only after the list is filled.
+	 * Reads the history from the database on a worker thread, then posts DATABASE_MESSAGE with the
+	 * rows; the main thread puts them in the list and notifies the adapter.
 	 */
 	public void updateListView() {
 		new Thread() {
 			public void run() {
 				super.run();
-				musicHis.clear();
+				ArrayList<MusicDatabase> rows = new ArrayList<MusicDatabase>();
 				SQLiteDatabase db = Connector.getDatabase();
 				// Rows come newest first, so the trimming below keeps the newest ones.
 				Cursor cursor = db.rawQuery("select * from MusicDatabase order by time desc", null);
@@ -220,31 +221,31 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 						music.setSongpicsmall(songpicsmall);
 						music.setSongid(songid);
 						music.setTime(time);
-						musicHis.add(music);
+						rows.add(music);
 						Log.i("main", "===当前列表集合参数==="+music.toString());
 						// Once an eleventh row is added, the last element is dropped, leaving the
 						// ten most recent entries. For example, 15 rows give a list of 10 items.
-						if (musicHis.size()>10) {
-							musicHis.remove(musicHis.size()-1);
+						if (rows.size()>10) {
+							rows.remove(rows.size()-1);
 							Log.i("main", "===当前列表集合的数量大于10-===");
 						}
 					}
 					// The cursor is closed only when it has rows.
 					cursor.close();
 				}
-				handler.sendEmptyMessage(DATABASE_MESSAGE);
+				handler.obtainMessage(DATABASE_MESSAGE, rows).sendToTarget();
 			}
 		}.start();
 	}
 
 	/**
-	 * Searches by name, asking only for the first page of results. The query text is appended to
-	 * the URL exactly as typed.
+	 * Searches by name, asking only for the first page of results. The query text goes into the
+	 * URL percent-encoded.
 	 */
 	private void updateInfo(String name) {
 		waitDialogUtil.show("音乐搜索中...");
 		String url = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&method=baidu.ting.search.common&format=json&query="
-				+ name + "&page_no=1";
+				+ Uri.encode(name) + "&page_no=1";
 		XUtil.musicget(url, new XUtil.PostListener() {
 			@Override
 			public void code(int code, String desc) {
@@ -279,6 +280,8 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 				adapter.notifyDataSetChanged();
 				break;
 			case DATABASE_MESSAGE:
+				musicHis.clear();
+				musicHis.addAll((ArrayList<MusicDatabase>) msg.obj);
 				hisAdapter.notifyDataSetChanged();
 				break;
 			}
