@@ -148,6 +148,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                     break;
                 case ASYNC_FAIL:
                     waitDialogUtil.dismiss();
+                    adapter.notifyDataSetChanged();
                     MyToastView.getInstance().Toast(RewardActivity.this, "数据请求失败.请重新操作");
                     break;
             }
@@ -317,13 +318,11 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
     }
 
     /**
-     * The wait dialog is shown even when deal is not "0" and no request is sent, so in that case
-     * it is left open.
+     * Only an item whose deal is "0" is sent, with the wait dialog shown until the reply.
      */
     private void dealReward(Reward deal_reward) {
-        waitDialogUtil.show("联网处理中...");
-
         if (deal_reward.getDeal().equals("0")) {
+            waitDialogUtil.show("联网处理中...");
             String workText0 = deal_reward.getWordtext();
             String time = deal_reward.getWorktime();
             // Marks the item as handled; on success the list reloads and the robot gets
@@ -395,10 +394,9 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
     public void populateDataFromDB() {
         waitDialogUtil.show("数据查询中...");
         repeats.clear();
-        // The backing list is cleared before the request returns, while the adapter still points
-        // at it; the adapter is only notified later in QUERY_NUM, so the list view can briefly
-        // disagree with its data.
+        // The backing list is cleared before the request returns, so the adapter is told at once.
         rewards.clear();
+        adapter.notifyDataSetChanged();
         String deviceId = RmApplication.getInstance().getDeviceId_2();
         XUtil.queryReward(username, deviceId,
                 new XUtil.PostListener() {
@@ -435,7 +433,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                 String worktime = temp.getString("worktime");
                 // The last two characters of worktime are dropped before parsing, so worktime must
                 // be at least two characters long; a shorter value throws, which the catch
-                // swallows and leaves the list empty.
+                // reports as ASYNC_FAIL.
                 String compare = worktime.substring(0, worktime.length() - 2);
                 // Only entries whose trimmed worktime formats to the same string as the current
                 // time are kept, so the filter's granularity is whatever SimpleDateUtil's formats
@@ -466,6 +464,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
             handler.sendEmptyMessage(QUERY_NUM);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(ASYNC_FAIL);
         }
     }
 

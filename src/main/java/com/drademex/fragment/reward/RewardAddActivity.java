@@ -73,16 +73,16 @@ public class RewardAddActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fills adds off the main thread; the adapter is built on the same list right after start, so
-	 * the grid can show before the four entries exist and relies on a later refresh.
+	 * Builds the entries off the main thread, then hands them to adds on the main thread and
+	 * refreshes the grid, whose adapter is built on adds right after start.
 	 */
 	Thread myThread = new Thread() {
 
 		public void run() {
 
-			// Clears first so a rerun does not duplicate entries; lists and images must stay the
-			// same length and order, since index i pairs text with picture.
-			adds.clear();
+			// lists and images must stay the same length and order, since index i pairs text with
+			// picture.
+			final ArrayList<RewardAdd> entries = new ArrayList<RewardAdd>();
 			for (int i = 0; i < lists.length; i++) {
 				map = BitmapFactory.decodeResource(getResources(), images[i]);
 				RewardAdd mRewardAdd = new RewardAdd();
@@ -91,8 +91,17 @@ public class RewardAddActivity extends BaseActivity implements
 				mRewardAdd.setType(0);
 				mRewardAdd.setBitmap(map);
 				mRewardAdd.setWord(lists[i]);
-				adds.add(mRewardAdd);
+				entries.add(mRewardAdd);
 			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Clears first so a rerun does not duplicate entries.
+					adds.clear();
+					adds.addAll(entries);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 	};
 	private void initView() {
