@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -127,6 +128,18 @@ public class EnglishTest extends AppTest {
     }
 
     @Test
+    public void aRefreshWithNoAnsweredRecordsEmptiesTheList() throws Exception {
+        RmApplication.getInstance().setDeviceId(ROBOT);
+        final ShareRecordActivity screen = start(ShareRecordActivity.class, new Intent());
+        final AdapterView<?> list = screen.findViewById(R.id.lv_video);
+        waitFor(() -> list.getCount() == 4);
+        // The user has switched to a robot that has answered nothing yet.
+        RmApplication.getInstance().setDeviceId("robot-untested");
+        screen.findViewById(R.id.tv_refush).performClick();
+        waitFor(() -> list.getCount() == 0);
+    }
+
+    @Test
     public void theRobotsRecordsAreKeptCountedAndListed() throws Exception {
         DataSupport.deleteAll(EnglishRobot.class);
         robotSession("robot-records");
@@ -186,6 +199,28 @@ public class EnglishTest extends AppTest {
         assertEquals(phone, upload.params.get("userId"));
         assertArrayEquals(sound, upload.sound);
         assertEquals(View.GONE, screen.findViewById(R.id.view_layout_tucao).getVisibility());
+    }
+
+    @Test
+    public void closingTheFeedbackScreenWhenItsSoundFolderIsGoneCrashesNothing() throws Exception {
+        TucaoActivity screen = start(TucaoActivity.class, new Intent());
+        // The folder was cleared from the phone's storage while the screen was open.
+        File folder = new File(Environment.getExternalStorageDirectory(), "drademex/sound");
+        for (File clip : folder.listFiles()) {
+            clip.delete();
+        }
+        assertTrue(folder.delete());
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.isFinishing());
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     /** Starts the screen with the intent its caller builds (the component set as the caller sets it). */

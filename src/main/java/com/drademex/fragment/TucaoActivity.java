@@ -251,8 +251,12 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 			mRecorder.prepare();// 准备录音
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// Without a prepared recorder there is no recording to stop, play or send.
+			mRecorder.release();
+			mRecorder = null;
+			paths = null;
+			return;
 		}
-		// start() is called even when prepare() failed above.
 		mRecorder.start();// 开始录音
 	}
 	// 关闭播放
@@ -301,11 +305,11 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 	// 删除录音的文件
 	public void delFiles(final String Path) {
 		// Deletion runs on a worker thread while finish() is called at once; listFiles returns
-		// null if the folder is missing.
+		// null if the folder is missing, and then there is nothing to delete.
 		new Thread() {
 			public void run() {
 				File[] files = new File(Path).listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					File f = files[i];
 					boolean iDel = f.delete();
 					LogApp.logI("sql", "isDel = " + iDel);

@@ -37,6 +37,7 @@ public class EnglishInfoActivity extends SwipeBackActivity {
 
 			case CURSOR_SUCCESS:
 				waitDialogUtil.dismiss();
+				englishs.addAll((ArrayList<EnglishRobot>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case CURSOR_FAIL:
@@ -78,7 +79,8 @@ public class EnglishInfoActivity extends SwipeBackActivity {
 
 			public void run() {
 				// Runs off the main thread. Rows are read in id order, so the list keeps insertion
-				// order.
+				// order; the handler adds them to the adapter's list on the main thread.
+				ArrayList<EnglishRobot> rows = new ArrayList<EnglishRobot>();
 				Cursor cursor = Connector.getDatabase().rawQuery(
 						"select * from EnglishRobot order by id", null);
 				if (cursor != null && cursor.getCount() > 0) {
@@ -90,14 +92,14 @@ public class EnglishInfoActivity extends SwipeBackActivity {
 						String tittle = cursor.getString(cursor
 								.getColumnIndex("tittle"));
 						EnglishRobot robot = new EnglishRobot(time, desc, tittle);
-						englishs.add(robot);
-						Log.i("reward", "查询数据库===" + englishs.size());
+						rows.add(robot);
+						Log.i("reward", "查询数据库===" + rows.size());
 					}
 					if (cursor != null)
 						cursor.close();
 					// Sent only after the cursor is closed and every row is added, so the handler
 					// redraws the full list.
-					handler.sendEmptyMessage(CURSOR_SUCCESS);
+					handler.obtainMessage(CURSOR_SUCCESS, rows).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(CURSOR_FAIL);
 					if (cursor != null)

@@ -89,6 +89,7 @@ public class ShareRecordActivity extends SwipeBackActivity implements
 				break;
 			case RET_FAIL:
 				waitDialogUtil.dismiss();
+				adapter.notifyDataSetChanged();
 				MyToastView.getInstance().Toast(ShareRecordActivity.this,
 						"没有查询到数据,请刷新");
 				break;
@@ -273,6 +274,7 @@ public class ShareRecordActivity extends SwipeBackActivity implements
 			// star count in place.
 			handler.sendEmptyMessage(RET_SUCCESS);
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(RET_FAIL);
 		}
 	}
 
@@ -285,8 +287,8 @@ public class ShareRecordActivity extends SwipeBackActivity implements
 		if (lists != null && lists.size() > 0) {
 			// The star count is taken from the first record only.
 			tv_startnum.setText(lists.get(0).getStartNum() + "个");
-			adapter.notifyDataSetChanged();
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	public void fini(View v) {
