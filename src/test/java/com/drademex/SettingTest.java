@@ -109,6 +109,18 @@ public class SettingTest extends AppTest {
     }
 
     @Test
+    public void withoutTheImServiceLocatingTheRobotAndLeavingStillWork() throws Exception {
+        if (IMService.getInstance() != null) {
+            IMService.getInstance().onDestroy();
+        }
+        SettingActivity screen = open();
+        tap(screen, R.id.set_robot_location);
+        tap(screen, R.id.set_exit);
+        confirm();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theGpsSwitchIsStoredAndTurnsTheServicesLocationOnAndOff() throws Exception {
         SharedPer.setGps(false);
         SettingActivity screen = open();

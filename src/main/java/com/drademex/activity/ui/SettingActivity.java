@@ -257,9 +257,10 @@ public class SettingActivity extends SwipeBackActivity{
 						// app's visible state; this activity finishes last.
 						ActivityCollector.finishAll();
 
-						// Unlike the GPS toggle, this call has no null check on
-						// IMService.getInstance().
-						IMService.getInstance().stopSelf();
+						// As with the GPS toggle, the service may not be running.
+						if (IMService.getInstance() != null) {
+							IMService.getInstance().stopSelf();
+						}
 
 						finish();
 
@@ -286,7 +287,9 @@ public class SettingActivity extends SwipeBackActivity{
 				
 				// The text "robot_location_remind" is a command string, so the receiving side must
 				// match it exactly.
-				IMService.getInstance().sendMessage("robot_location_remind");
+				if (IMService.getInstance() != null) {
+					IMService.getInstance().sendMessage("robot_location_remind");
+				}
 
 			}
 		});
