@@ -1,5 +1,6 @@
 package com.drademex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,17 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Thread.sleep(ms);
         touch(v, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the speak button, records, slides the finger far above it and lets go there. */
+    public static void speakAndSlideOff(View v) throws InterruptedException {
+        touch(v, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(1600);
+        touch(v, MotionEvent.ACTION_MOVE, 10, -400);
+        assertEquals("松开手指，取消发送", hint());
+        touch(v, MotionEvent.ACTION_UP, 10, -400);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -99,6 +99,21 @@ public class ControlTest extends AppTest {
     }
 
     @Test
+    public void slidingOffTheSpeakButtonCancelsTheSpeech() throws Exception {
+        String robot = "robot-voice-cancel";
+        robotSession(robot);
+        Activity game = Robolectric.buildActivity(GameActivity.class,
+                new Intent(RmApplication.getInstance(), GameActivity.class)).setup().get();
+        speakAndSlideOff(game.findViewById(R.id.btn_main_speak));
+        assertFalse(SpeechRecognizer.getRecognizer().deliver("前进"));
+        Activity say = Robolectric.buildActivity(AddTextActivity.class,
+                new Intent(RmApplication.getInstance(), AddTextActivity.class)).setup().get();
+        speakAndSlideOff(say.findViewById(R.id.btn_speak));
+        assertFalse(SpeechRecognizer.getRecognizer().deliver("你好呀"));
+        assertEquals(Arrays.asList("stop_recognize", "stop_recognize"), since(robot, 1));
+    }
+
+    @Test
     public void aDrawnPathBecomesTurns() throws Exception {
         String robot = "robot-roam";
         robotSession(robot);

@@ -473,5 +473,7 @@ public class StartTest extends AppTest {
         assertEquals("录音时间过短", hint());
         List<String> sent = textsSentTo(robot);
         assertEquals(Arrays.asList("stop_recognize", "1|100", "stop_recognize"), sent.subList(1, sent.size()));
+        speakAndSlideOff(speak);
+        assertFalse(SpeechRecognizer.getRecognizer().deliver("后退"));
     }
 }

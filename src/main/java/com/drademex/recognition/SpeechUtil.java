@@ -60,6 +60,11 @@ public class SpeechUtil {
 		mIat.stopListening();
 	}
 
+	/** Drops the speech in progress: no result comes for it. */
+	public void cancelRecong() {
+		mIat.cancel();
+	}
+
 	public void onDestroy() {
 		mIat.cancel();
 		mIat.destroy();

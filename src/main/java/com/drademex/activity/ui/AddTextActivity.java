@@ -198,7 +198,7 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
 
                         } else if (currentState == STATE_WANT_CANCEL) {
                             dialogManager.dismissDialog();//取消语音的动画
-
+                            speechUtil.cancelRecong();
                         }
                         stopRecord();
                         // Always runs on release: clears isRecording, restores the normal button

@@ -314,6 +314,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,V
 						dialogManager.dismissDialog();
 					} else if (currentState == STATE_WANT_CANCEL) {
 						dialogManager.dismissDialog();
+						mSpeechUtil.cancelRecong();
 					}
 					stopRecord();
 					resetState();// 恢复标志位

@@ -536,6 +536,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						dialogManager.dismissDialog();
 					} else if (currentState == STATE_WANT_CANCEL) {
 						dialogManager.dismissDialog();
+						mSpeechUtil.cancelRecong();
 					}
 					stopRecord();
 					resetState();
