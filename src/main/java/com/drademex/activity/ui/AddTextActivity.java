@@ -187,10 +187,10 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
 
                     case MotionEvent.ACTION_UP:
                         dialogManager.dismissDialog();
-                        // A release before recording starts, or with under one second recorded,
-                        // shows the "too short" state and then hides it 100 ms later via
-                        // MSG_DIALOG_DISMISS.
-                        if (!isRecording || mTime < 1) {
+                        // A release before recording starts (mTime still 0), or with under one
+                        // second recorded, shows the "too short" state and then hides it 100 ms
+                        // later via MSG_DIALOG_DISMISS.
+                        if (mTime < 1) {
                             dialogManager.stateLengthShort();
                             mHanlder.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS,100);
                         } else if (currentState == STATE_RECORDING) {

@@ -307,7 +307,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,V
 					main_right.setClickable(true);
 					iv_main_robot.setClickable(true);
 					dialogManager.dismissDialog();
-					if (!isRecording||mTime < 1.0f) {
+					if (mTime < 1.0f) {
 						dialogManager.stateLengthShort();
 						mHanlder.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 100);
 					} else if (currentState == STATE_RECORDING) { // 正常录制结束

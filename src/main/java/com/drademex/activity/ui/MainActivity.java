@@ -526,10 +526,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					iv_main_robot.setClickable(true);
 					main_menu.setClickable(true);
 					dialogManager.dismissDialog();
-					// A release with no active recording, or one shorter than 1 second (mTime
+					// A release before the recording starts, or one shorter than 1 second (mTime
 					// below 1.0, about 10 ticks), shows the "too short" state and closes it 100 ms
 					// later through MSG_DIALOG_DISMISS.
-					if (!isRecording || mTime < 1.0f) {
+					if (mTime < 1.0f) {
 						dialogManager.stateLengthShort();
 						mHanlder.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 100);
 					} else if (currentState == STATE_RECORDING) {
