@@ -358,7 +358,7 @@ public class SettingActivity extends SwipeBackActivity{
 					if (file.isDirectory()) {// 如果下面还有文件
 						File files[] = file.listFiles();
 						// listFiles() returns null when the directory can't be read; the resulting
-						// exception is caught below and that branch sends no message.
+						// exception is caught below, and the message is still sent.
 						for (int i = 0; i < files.length; i++) {
 							deleteFolderFile(files[i].getAbsolutePath(), true);
 						}
@@ -373,10 +373,10 @@ public class SettingActivity extends SwipeBackActivity{
 						}
 					}
 
-					handler.sendEmptyMessage(DELE_FILE_ALL);
-
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					handler.sendEmptyMessage(DELE_FILE_ALL);
 				}
 			}
 		}.start();
