@@ -237,6 +237,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aSplashLeftAtOnceOpensNothingLater() throws Exception {
+        RmApplication.getInstance().setSettingBoolean("firstinstall", true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertNull(nextStarted(splash.get()));
+    }
+
+    @Test
     public void savedCredentialsLogInAgainAndTheServersPictureShowsAtTheNextStart() throws Exception {
         RmApplication app = RmApplication.getInstance();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.BASE_URL));

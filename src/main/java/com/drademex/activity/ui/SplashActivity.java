@@ -378,12 +378,14 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This only drops the references; a running timer is not cancelled, so LoginTask can still
-		// fire after the activity is destroyed.
+		// The login timeout and the splash's pending steps stop, so none opens a screen once the
+		// splash is gone.
 		if (timer != null || task != null) {
+			timer.cancel();
 			timer = null;
 			task = null;
 		}
+		reHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(mBroadcastReceiver);
 		ActivityCollector.removeActivity(this);
 	}
