@@ -237,6 +237,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aSplashLeftAtOnceOpensNothingLater() throws Exception {
+        RmApplication.getInstance().setSettingBoolean("firstinstall", true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertNull(nextStarted(splash.get()));
+    }
+
+    @Test
     public void savedCredentialsLogInAgainAndTheServersPictureShowsAtTheNextStart() throws Exception {
         RmApplication app = RmApplication.getInstance();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.BASE_URL));
@@ -473,5 +482,7 @@ public class StartTest extends AppTest {
         assertEquals("录音时间过短", hint());
         List<String> sent = textsSentTo(robot);
         assertEquals(Arrays.asList("stop_recognize", "1|100", "stop_recognize"), sent.subList(1, sent.size()));
+        speakAndSlideOff(speak);
+        assertFalse(SpeechRecognizer.getRecognizer().deliver("后退"));
     }
 }

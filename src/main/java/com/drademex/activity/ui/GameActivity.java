@@ -307,13 +307,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,V
 					main_right.setClickable(true);
 					iv_main_robot.setClickable(true);
 					dialogManager.dismissDialog();
-					if (!isRecording||mTime < 1.0f) {
+					if (mTime < 1.0f) {
 						dialogManager.stateLengthShort();
 						mHanlder.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 100);
 					} else if (currentState == STATE_RECORDING) { // 正常录制结束
 						dialogManager.dismissDialog();
 					} else if (currentState == STATE_WANT_CANCEL) {
 						dialogManager.dismissDialog();
+						mSpeechUtil.cancelRecong();
 					}
 					stopRecord();
 					resetState();// 恢复标志位

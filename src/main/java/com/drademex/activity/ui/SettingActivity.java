@@ -257,9 +257,10 @@ public class SettingActivity extends SwipeBackActivity{
 						// app's visible state; this activity finishes last.
 						ActivityCollector.finishAll();
 
-						// Unlike the GPS toggle, this call has no null check on
-						// IMService.getInstance().
-						IMService.getInstance().stopSelf();
+						// As with the GPS toggle, the service may not be running.
+						if (IMService.getInstance() != null) {
+							IMService.getInstance().stopSelf();
+						}
 
 						finish();
 
@@ -286,7 +287,9 @@ public class SettingActivity extends SwipeBackActivity{
 				
 				// The text "robot_location_remind" is a command string, so the receiving side must
 				// match it exactly.
-				IMService.getInstance().sendMessage("robot_location_remind");
+				if (IMService.getInstance() != null) {
+					IMService.getInstance().sendMessage("robot_location_remind");
+				}
 
 			}
 		});
@@ -355,7 +358,7 @@ public class SettingActivity extends SwipeBackActivity{
 					if (file.isDirectory()) {// 如果下面还有文件
 						File files[] = file.listFiles();
 						// listFiles() returns null when the directory can't be read; the resulting
-						// exception is caught below and that branch sends no message.
+						// exception is caught below, and the message is still sent.
 						for (int i = 0; i < files.length; i++) {
 							deleteFolderFile(files[i].getAbsolutePath(), true);
 						}
@@ -370,10 +373,10 @@ public class SettingActivity extends SwipeBackActivity{
 						}
 					}
 
-					handler.sendEmptyMessage(DELE_FILE_ALL);
-
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					handler.sendEmptyMessage(DELE_FILE_ALL);
 				}
 			}
 		}.start();
