@@ -2,12 +2,15 @@ package com.drademex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -27,6 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -114,6 +122,23 @@ public class VideoTest extends AppTest {
         Thread.sleep(350);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 350, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A phone that refuses its camera to the app. */
+    @Implements(Camera.class)
+    public static class RefusedCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** The call screen the robot's invite rings. */
+    private static ActivityController<CallInActivity> ringing(String robot) {
+        av().deliver(robot, AVContext.INVITE, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(CallInActivity.class,
+                shadowOf(RmApplication.getInstance()).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -303,5 +328,72 @@ public class VideoTest extends AppTest {
         List<String> sent = av().getSent();
         assertEquals("robot-j22 refuse", sent.get(sent.size() - 1));
         declined.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTakenCallOpensTheCallScreenOnce() throws Exception {
+        robotSession("robot-j22o");
+        ActivityController<CallInActivity> in = ringing("robot-j22o");
+        in.get().findViewById(R.id.btn_video_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AvActivity.class.getName(), shadowOf(in.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(in.get()).getNextStartedActivity());
+        in.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRobotHangingUpAsItsCallIsTakenEndsItOnceTheRoomIsReady() throws Exception {
+        robotSession("robot-j22c");
+        ActivityController<CallInActivity> in = ringing("robot-j22c");
+        // the robot's cancel reaches the phone just as the call is taken, before the screen hears of it
+        av().deliver("robot-j22c", AVContext.CANCEL, 0);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        in.get().findViewById(R.id.btn_video_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(in.get().isFinishing());
+        assertNull(shadowOf(in.get()).getNextStartedActivity());
+        assertEquals(0, av().getRoomId());
+        assertEquals(1, Collections.frequency(av().getSent(), "robot-j22c refuse"));
+        in.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = RefusedCamera.class)
+    public void aCallRingingWithoutTheCameraIsDeclinedAfterTheSettings() throws Exception {
+        robotSession("robot-j22p");
+        ActivityController<CallInActivity> in = ringing("robot-j22p");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_diglog_ok).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(in.get()).getNextStartedActivity().getAction());
+        in.pause().stop().restart().start().resume();
+        in.get().findViewById(R.id.btn_video_jietong_guaduan).performClick();
+        assertTrue(in.get().isFinishing());
+        List<String> sent = av().getSent();
+        assertEquals("robot-j22p refuse", sent.get(sent.size() - 1));
+        in.pause().stop().destroy();
+    }
+
+    @Test
+    public void callScreensClosedBeforeTheirInviteInviteNobody() throws Exception {
+        robotSession("robot-j20c");
+        ActivityController<CallOutActivity> out = Robolectric.buildActivity(CallOutActivity.class,
+                new Intent(RmApplication.getInstance(), CallOutActivity.class).putExtra("IVid", true)).setup();
+        RmApplication.IsMonitor = true;
+        ActivityController<CallOutMoniActivity> moni = Robolectric.buildActivity(CallOutMoniActivity.class,
+                new Intent(RmApplication.getInstance(), CallOutMoniActivity.class)).setup();
+        // hung up at once, and gone before the invite's wait has begun
+        moni.get().findViewById(R.id.video_main_weijitong_guaduan).performClick();
+        assertTrue(moni.get().isFinishing());
+        moni.pause().stop().destroy();
+        // offline a second later, while the invite is being waited for
+        idleFor(1000);
+        out.get().sendBroadcast(new Intent("NET_CHANGE_RECEIVER_UNCONNECTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(out.get().isFinishing());
+        out.pause().stop().destroy();
+        Thread.sleep(1500);
+        idleFor(100);
+        assertEquals(Collections.emptyList(), played);
+        assertFalse(av().getSent().contains("robot-j20c invite family"));
+        assertFalse(av().getSent().contains("robot-j20c invite friend"));
     }
 }

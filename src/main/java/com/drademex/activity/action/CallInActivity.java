@@ -84,6 +84,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
                 // -3 means the caller already hung up while the room was being entered, so the new
                 // room is closed at once instead of starting the call.
                 if (RmApplication.hasCreateRoom == -3) {
+                    isFLau = false;
                     closeRoom();
                 } else {
                     RmApplication.hasCreateRoom = -1;
@@ -95,6 +96,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
                         // for a room this screen did not enter.
                         if (relationId != 0) {
                             mSelfIdentifier = RmApplication.getInstance().getUserName();
+                            isFLau = false;
                             startAVActivity();
                             mQavsdkControl.accept(mReceiveIdentifier, relationId);
 
@@ -122,11 +124,11 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
                     closeTask.cancel();
                     closeTask = null;
                 }
-                closeRoom();
                 // What to tear down depends on how far the call got; each branch matches one value
                 // of hasCreateRoom.
                 if (RmApplication.hasCreateRoom == 1) {
 
+                    closeRoom();
                     AvActivity.getInstance().exitAvActivity();
 
                 } else if (RmApplication.hasCreateRoom == -1) {
@@ -151,7 +153,8 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         }
     };
     /**
-     * Guards startAVActivity so repeated member-change broadcasts open the call screen only once.
+     * Guards startAVActivity so the created room and repeated member-change broadcasts open the
+     * call screen only once, and not at all once a cancelled call's room is closed.
      */
     private boolean isFLau = true;
 
@@ -178,8 +181,9 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         initView();
 
         // Without camera permission no ringtone or timeout is started, so player and mTimer stay
-        // null on this path.
+        // null on this path; the caller is still known, for answering or hanging up later.
         if (!isOpen) {
+            mReceiveIdentifier = getIntent().getExtras().getString("identifier");
             showErrorDialog();
         } else {
             mReceiveIdentifier = getIntent().getExtras().getString("identifier");
@@ -278,7 +282,9 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        player.stop();
+        if (player != null) {
+            player.stop();
+        }
         switch (v.getId()) {
             case R.id.btn_video_accept://接通
                 acceptCall();

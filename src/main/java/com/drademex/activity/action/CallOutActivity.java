@@ -186,7 +186,8 @@ public class CallOutActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			// A screen already finishing (hung up, offline, answer failed) sends no invite.
+			if (msg.what == 0 && !isFinishing()) {
 				// With no AV context, a restart of the context is requested but this call is
 				// abandoned; the user has to dial again.
 				if (mQavsdkControl.getAVContext() != null) {
@@ -305,6 +306,8 @@ public class CallOutActivity extends BaseActivity implements View.OnClickListene
 			timer = null;
 		}
 		player.stop();
+		// the delayed start of syncThread must not run once it is gone
+		syncHandler.removeCallbacksAndMessages(null);
 		syncThread = null;
 		// hasCreateRoom is a shared static value, reset so the next call starts from the no-room
 		// state.

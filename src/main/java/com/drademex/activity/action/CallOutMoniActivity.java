@@ -53,9 +53,10 @@ public class CallOutMoniActivity extends BaseActivity implements View.OnClickLis
 			} else if (action.equals("com.drademex.ACTION_INVITE_ACCEPTED")) {
 				System.out.println("ACTION_INVITE_ACCEPTED");
 				relationId = Integer.valueOf(intent.getExtras().getString("relationId"));
-				// finish() does not return, so enterRoom below is still called with relationId 0.
+				// With relationId 0 the screen closes without entering a room.
 				if (relationId == 0) {
 					finish();
+					return;
 				}
 				int enterRoomRet = mQavsdkControl.enterRoom(CallOutMoniActivity.this, relationId,intent.getExtras().getString("relationId"));
 				if (enterRoomRet == 1003) {
@@ -149,7 +150,8 @@ public class CallOutMoniActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			// A screen already finishing (hung up, offline) sends no invite.
+			if (msg.what == 0 && !isFinishing()) {
 				if (mQavsdkControl.getAVContext() != null) {
 					mSelfIdentifier = RmApplication.getInstance().getUserName();
 					invite();
@@ -255,6 +257,8 @@ public class CallOutMoniActivity extends BaseActivity implements View.OnClickLis
 		// Unregistered unconditionally; this screen has no path that unregisters the receiver
 		// earlier.
 		unregisterReceiver(mBroadcastReceiver);
+		// the delayed start of syncThread must not run once it is gone
+		syncHandler.removeCallbacksAndMessages(null);
 		syncThread = null;
         RmApplication.setSettingString("osversion", "");
 	}
