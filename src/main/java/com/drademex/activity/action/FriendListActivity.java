@@ -250,6 +250,8 @@ public class FriendListActivity extends SwipeBackActivity implements
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == UNBIND_SUCCESS) {
+                // the number this unbind was for, not the row drawn last
+                String phonenum = (String) msg.obj;
                 getFriendInfo();
                 IMService.getInstance().sendMessage("forceexit", phonenum);
                 IMService.getInstance().sendMessage("unbind:" + phonenum);
@@ -271,7 +273,8 @@ public class FriendListActivity extends SwipeBackActivity implements
         new Thread() {
             public void run() {
 
-                retarr.clear();
+                // each load fills its own list, so overlapping loads do not share one
+                final ArrayList<FriendBean> retarr = new ArrayList<FriendBean>();
                 final int ret = HttpProcessor.getFriendInfo(RmApplication
                         .getInstance().getDeviceId_2(), retarr);
                 runOnUiThread(new Runnable() {
@@ -346,7 +349,7 @@ public class FriendListActivity extends SwipeBackActivity implements
                                 retMsg);
                         if (ret == 0) {
 
-                            mHandler.sendEmptyMessage(UNBIND_SUCCESS);
+                            mHandler.obtainMessage(UNBIND_SUCCESS, photonum).sendToTarget();
                         } else {
 
                             mHandler.sendEmptyMessage(UNBIND_FAIL);
