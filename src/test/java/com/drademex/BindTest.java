@@ -84,6 +84,22 @@ public class BindTest extends AppTest {
     }
 
     @Test
+    public void anotherNicknameIsReadAgainAfterARefusal() throws Exception {
+        robotSession("");
+        BindInfoDialog dialog = Robolectric.buildActivity(BindInfoDialog.class, new Intent()).setup().get();
+        ((Spinner) dialog.findViewById(R.id.spinner_bind_nickname)).setSelection(8);
+        ((TextView) dialog.findViewById(R.id.editText_bind_name)).setText("小明");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView other = (TextView) dialog.findViewById(R.id.et_nicknameother);
+        other.setText("Nana");
+        dialog.findViewById(R.id.btn_bind_ok).performClick();
+        assertEquals("成员请输入中文", toast());
+        other.setText("外婆");
+        dialog.findViewById(R.id.btn_bind_ok).performClick();
+        assertEquals("外婆", shadowOf(dialog).getNextStartedActivity().getStringExtra("nickName"));
+    }
+
+    @Test
     public void aMemberJoinsWhenTheAdminAgrees() throws Exception {
         final String admin = newPhone();
         loginAs(admin, "secret1");

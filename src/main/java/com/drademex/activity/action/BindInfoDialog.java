@@ -107,6 +107,8 @@ public class BindInfoDialog extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.btn_bind_ok:
+			// a local copy: the field keeps the spinner's choice, so "其他" rereads the text each time
+			String nickname = this.nickname;
 			//判断昵称是否输入
 			if (TextUtils.isEmpty(nickname)) {
 				nickname = et_nicknameother.getText().toString();
