@@ -19,6 +19,7 @@ import com.drademex.fragment.reward.RewardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J26: the tabs MainActivity opens, and the features grid by role. */
 public class MenuTest extends AppTest {
@@ -76,5 +77,18 @@ public class MenuTest extends AppTest {
         }
         menu.findViewById(R.id.iv_fun_back).performClick();
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOnlyTheTabPicked() throws Exception {
+        ActivityController<MenuTestActivity> c = Robolectric.buildActivity(MenuTestActivity.class,
+                new Intent(RmApplication.getInstance(), MenuTestActivity.class).putExtra("framenum", 2)).setup();
+        c.recreate();
+        MenuTestActivity menu = c.get();
+        Thread.sleep(510);
+        menu.findViewById(R.id.menu_layout).performClick();
+        shadowOf(menu.getMainLooper()).idle();
+        assertTrue(shown(menu, R.id.grid_layout));
+        assertFalse(shown(menu, R.id.iv_userpic));
     }
 }

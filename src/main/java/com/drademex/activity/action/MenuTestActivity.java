@@ -47,7 +47,8 @@ public class MenuTestActivity extends FragmentActivity implements View.OnClickLi
     protected QavsdkControl mQavsdkControl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragments are restored: the tab fields start null, and setTabSelection adds them anew.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_test);
         ActivityCollector.addActivity(this);
