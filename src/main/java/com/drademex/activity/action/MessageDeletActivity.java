@@ -137,6 +137,8 @@ public class MessageDeletActivity extends SwipeBackActivity implements
 						msgTable.setIsread(read);
 						rows.add(msgTable);
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 

@@ -99,9 +99,11 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                     adapter.notifyDataSetChanged();
                     MyToastView.getInstance().Toast(QueryActivity.this, "联网请求超时，请刷新");
                     break;
-                // Same value as MESSAGE_ERROR, sent when the reply is not valid JSON.
+                // Same value as MESSAGE_ERROR, sent when the reply is not valid JSON or too short;
+                // the list parseJson emptied is shown empty.
                 case 4:
                     waitDialogUtil.dismiss();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(QueryActivity.this, "服务器异常，请稍后再试",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -151,8 +153,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Any reply of 5 characters or fewer, or null, sends no message, so the wait dialog stays
-     * open.
+     * Any reply of 5 characters or fewer, or null, sends MESSAGE_ERROR, as an invalid one does.
      */
     private void parseJson(String text) {
         infos.clear();
@@ -204,6 +205,8 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                 handler.sendEmptyMessage(MESSAGE_ERROR);
                 e.printStackTrace();
             }
+        } else {
+            handler.sendEmptyMessage(MESSAGE_ERROR);
         }
     }
 
@@ -329,13 +332,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                     app.getDeviceId_2(), retarr);// 获取好友信息
             MyLog.i("bind", "==要解绑的设备 = " + app.getDeviceId_2());
             if (ret == 0) {
-                // A successful but empty list sends nothing, so the wait dialog stays open and no
-                // unbind request follows.
+                // A successful but empty list means the robot has no binding left to remove, so
+                // the unbind is reported as failed.
                 if (retarr != null && retarr.size() > 0) {
                     Message msg = mHanlder.obtainMessage();
                     msg.what = MSG_RET_FEN;
                     msg.obj = retarr;
                     mHanlder.sendMessage(msg);
+                } else {
+                    mHanlder.sendEmptyMessage(MSG_RET_FAI);
                 }
             } else {
                 mHanlder.sendEmptyMessage(QUERYFRIEND_FAIL);

@@ -387,6 +387,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
         handler.post(new Runnable() {
             @Override
             public void run() {
+                waitDialogUtil.dismiss();
                 MyToastView.getInstance().Toast(LoginPasswordActivity.this, desc);
             }
         });

@@ -121,7 +121,6 @@ public class ImageListActivity extends AbsListViewBaseActivity implements Adapte
 				super.run();
 				final ArrayList<MessageTable> rows = new ArrayList<>();
 				Cursor c = Connector.getDatabase().rawQuery("select * from MessageTable order by data desc", null);
-		        // The cursor is closed only when it has rows; an empty cursor is left open.
 		        if (c != null && c.getCount()>0) {
 		        	while (c.moveToNext()) {
 		        		MessageTable msgTable =new MessageTable();
@@ -133,6 +132,8 @@ public class ImageListActivity extends AbsListViewBaseActivity implements Adapte
 						msgTable.setIsread(is_read);
 						rows.add(msgTable);
 					}
+		        }
+		        if (c != null) {
 		        	c.close();
 		        }
 		        runOnUiThread(new Runnable() {

@@ -93,8 +93,8 @@ public class QueryModelImpl implements QueryModel{
 				 for(int i = 0;i<jsonArray.length();i++){
 					 
 					 JSONObject jsonObjectSon = (JSONObject)jsonArray.opt(i);
-					 // getString throws if any of these keys is missing, which stops the loop,
-					 // leaving only the devices added so far.
+					 // getString throws if any of these keys is missing, which stops the loop and
+					 // reports the query as failed.
 					 String nickname = jsonObjectSon.getString("nickname");//昵称
 					 String userrole = jsonObjectSon.getString("userrole");//角色
 					 String usericon = jsonObjectSon.getString("usericon");//头像
@@ -123,9 +123,10 @@ public class QueryModelImpl implements QueryModel{
 				 }
 			 } catch (JSONException e) {
 				 e.printStackTrace();
+				 listener.queryFail();
+				 return;
 			 }  
 		 }
-		 // Called even after a JSONException, so a partial or empty list is reported as success.
 		 listener.querySuccess(members);
 	 }
 
