@@ -110,7 +110,11 @@ public class ControlTest extends AppTest {
                 new Intent(RmApplication.getInstance(), AddTextActivity.class)).setup().get();
         speakAndSlideOff(say.findViewById(R.id.btn_speak));
         assertFalse(SpeechRecognizer.getRecognizer().deliver("你好呀"));
-        assertEquals(Arrays.asList("stop_recognize", "stop_recognize"), since(robot, 1));
+        Activity tv = Robolectric.buildActivity(TvControlActivity.class,
+                new Intent(RmApplication.getInstance(), TvControlActivity.class)).setup().get();
+        speakAndSlideOff(tv.findViewById(R.id.btn_tv_mic));
+        assertFalse(SpeechRecognizer.getRecognizer().deliver("换个台"));
+        assertEquals(Arrays.asList("stop_recognize", "stop_recognize", "stop_recognize"), since(robot, 1));
     }
 
     @Test

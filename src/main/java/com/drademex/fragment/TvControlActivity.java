@@ -168,14 +168,16 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
                     case MotionEvent.ACTION_UP: {
                         dialogManager.dismissDialog();// 关闭dialog
                         // mTime counts in 0.1 s steps from the volume thread; a recording under 1
-                        // s is treated as too short, and the dialog closes 100 ms later.
-                        if (!isRecording || mTime < 1.0f) {
+                        // s (or a release before it starts) is treated as too short, and the dialog
+                        // closes 100 ms later.
+                        if (mTime < 1.0f) {
                             dialogManager.stateLengthShort();
                             mHanlder.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 100);
                         } else if (currentState == STATE_RECORDING) {// 正常录制结束
                             dialogManager.dismissDialog();
                         } else if (currentState == STATE_WANT_CANCEL) {
                             dialogManager.dismissDialog();
+                            mSpeechUtil.cancelRecong();
                         }
                         stopRecord();//停止录音
                         resetState();// 恢复按钮状态
