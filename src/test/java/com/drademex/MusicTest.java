@@ -20,6 +20,7 @@ import com.drademex.fragment.music.MusicListActivity;
 import com.drademex.fragment.music.MusicPlayActivity;
 import com.drademex.service.MusicService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
 /** J32: music search, preview, sending to the robot and the history (catalogue: stubs/backend/music.txt). */
 public class MusicTest extends AppTest {
 
@@ -37,6 +41,14 @@ public class MusicTest extends AppTest {
     public void player() {
         // Robolectric's player decodes nothing: every song it is given lasts three minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+    }
+
+    /** The service's progress timer runs on its own thread: stop it, so it reaches no later test. */
+    @After
+    public void stopService() {
+        if (MusicService.getInstance() != null) {
+            MusicService.getInstance().onDestroy();
+        }
     }
 
     private static String row(ListView list, int position, int id) {
@@ -96,6 +108,57 @@ public class MusicTest extends AppTest {
         final ListView history = (ListView) music.findViewById(R.id.lv_music_histroy);
         waitFor(() -> history.getAdapter().getCount() > 0 && row(history, 0, R.id.tv_songname).startsWith("Twinkle"));
         assertEquals("Kids Songs", row(history, 0, R.id.tv_author));
+    }
+
+    /** The player dialog for a song, as the list's popup opens it. */
+    private static MusicPlayActivity play(String songId) {
+        return Robolectric.buildActivity(MusicPlayActivity.class, new Intent().putExtra("songid", songId)).setup().get();
+    }
+
+    private static Callable<Boolean> playing(final MusicPlayActivity player) {
+        return () -> player.findViewById(R.id.btn_music_send).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theDialogNamesTheSongWhileItLoads() throws Exception {
+        Robolectric.setupService(MusicService.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 3000));
+        final MusicPlayActivity player = play("1003");
+        waitFor(() -> "Kids Songs".equals(((TextView) player.findViewById(R.id.tv_music_author)).getText().toString()));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.waitdialog).getVisibility());
+        waitWhileClockRuns(playing(player));
+        assertTrue(MusicService.getInstance().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theNextSongPlaysAfterOnePlayedToItsEnd() throws Exception {
+        Robolectric.setupService(MusicService.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 500));
+        MusicPlayActivity first = play("1003");
+        MediaPlayer mp = MusicService.getInstance().mediaPlayer;
+        // as a device's player: a call the state forbids puts it in error
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        waitWhileClockRuns(playing(first));
+        waitWhileClockRuns(finishing(first));
+        final MusicPlayActivity next = play("1001");
+        waitFor(() -> "儿歌精选".equals(((TextView) next.findViewById(R.id.tv_music_author)).getText().toString()));
+        Thread.sleep(1500); // the progress timer ticks on its own thread while the song loads
+        waitWhileClockRuns(playing(next));
+        assertTrue(mp.isPlaying());
+        assertFalse(next.isFinishing());
+    }
+
+    @Test
+    public void aSongResumedAfterAPauseReportsItsProgressAgain() throws Exception {
+        Robolectric.setupService(MusicService.class);
+        final MusicPlayActivity player = play("1003");
+        waitWhileClockRuns(playing(player));
+        MusicService service = MusicService.getInstance();
+        service.pause();
+        service.play0();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
+        final SeekBar bar = (SeekBar) player.findViewById(R.id.music_progress);
+        waitFor(() -> bar.getProgress() >= 50);
     }
 
     @Test

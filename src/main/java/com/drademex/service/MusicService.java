@@ -41,6 +41,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 	String author=null;
 	String songPicSmall=null;
 	MyTask task;
+	// true from playUrl until the song has loaded, unless pause came in between
+	boolean preparing;
 	/**
 	 * Handler callbacks run on the thread that created it, so playUrl and the search broadcasts
 	 * run there rather than on the HTTP callback thread.
@@ -110,18 +112,30 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
  public void play0(){
 	 mediaPlayer.start();
+	 // pause cancelled the progress timer, and a cancelled Timer cannot be scheduled again
+	 timer=new Timer();
+	 task=new MyTask();
+	 timer.schedule(task,100, 1000);
  }
  /**
-  * Uses the synchronous prepare, so onPrepared fires and playback starts before this returns; any
+  * Prepares in the background, so onPrepared starts playback once the song has loaded; any
   * failure is only printed and nothing is broadcast.
   */
  public void playUrl(String data_url){
+	 // the progress task must not query the player while it is reset and prepared
+	 if(timer!=null){
+		 timer.cancel();
+	 }
+	 if(task!=null){
+		 task.cancel();
+	 }
 	 try {
 		// reset is needed before a new data source can be set on a player that has already been
 		// used.
 		mediaPlayer.reset();
 			mediaPlayer.setDataSource(data_url);
-		mediaPlayer.prepare();
+		preparing=true;
+		mediaPlayer.prepareAsync();
 
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -130,10 +144,11 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
  /**
   * Cancels the progress timer as well, so no MUSIC_SEEK_PROGRESS broadcasts are sent while paused;
-  * play0 restarts the audio but not the timer.
+  * play0 restarts the audio and the timer.
   */
  public void pause(){
 	 MyLog.i("music", "===pause");
+	 preparing=false;
 	 if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 		 if(timer!=null){
 			 timer.cancel();
@@ -168,13 +183,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
  public void onDestroy() {
  	super.onDestroy();
  	MyLog.i("music", "==service stop");
- 	// Here the player is released before the timer is cancelled, so a tick already running can
- 	// still read mediaPlayer after it has become null.
- 	if(mediaPlayer!=null){
-		mediaPlayer.stop();
-		mediaPlayer.release();
-		mediaPlayer=null;
-	}
+ 	// the progress task reads mediaPlayer, so it must stop before the player is released
     if(timer!=null){
     	timer.cancel();
     	timer=null;
@@ -183,11 +192,21 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
     	task.cancel();
     	task=null;
     }
+ 	if(mediaPlayer!=null){
+		mediaPlayer.stop();
+		mediaPlayer.release();
+		mediaPlayer=null;
+	}
     stopSelf();
  }
 
  @Override
 public void onPrepared(MediaPlayer mp) {
+	 // a song paused while it loaded stays paused
+	 if(!preparing){
+		 return;
+	 }
+	 preparing=false;
 	 mp.start();
 	 sendBroadInfo(MusicConst.MUSIC_START);
 	 // A cancelled Timer cannot be scheduled again, so each prepare builds a fresh Timer and task.
