@@ -81,6 +81,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aRegistrationAnsweredAfterItsTimeoutIsReportedOnce() throws Exception {
+        String phone = newPhone();
+        RegisterNewActivity a = Robolectric.buildActivity(RegisterNewActivity.class, new Intent()).setup().get();
+        type(a, R.id.phoneNumber_hostRegister, phone);
+        click(a, R.id.btn_requireCheckCode_hostRegister);
+        type(a, R.id.checkCode_hostRegister, SMSSDK.sentCode(phone));
+        type(a, R.id.password_hostRegister, "secret2");
+        type(a, R.id.password_again, "secret2");
+        click(a, R.id.btn_hostRegister);
+        Thread.sleep(5500); // the answer waits on the main thread until the 5 s timer has run out
+        assertEquals("连接超时,请重试", toast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void registeringRefusesANonMobileNumberAndAWrongCode() throws Exception {
         RegisterNewActivity a = Robolectric.buildActivity(RegisterNewActivity.class, new Intent()).setup().get();
         type(a, R.id.phoneNumber_hostRegister, "12345678901");

@@ -197,6 +197,9 @@ public class XUtil {
 		String url = "http://user-service.example:88/loadapp.php?action=getVersion";
 		http.configCurrentHttpCacheExpiry(5000);
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+			// 已按超时返回后，迟到的结果不再返回
+			boolean timedOut;
+
 			@Override
 			public void onStart() {
 				if (timer != null) {
@@ -209,6 +212,7 @@ public class XUtil {
 						MyLog.i("http", "===========计时到了");
 						if (!isTimeout) {
 							MyLog.i("http", "===========计时到了，参数返回");
+							timedOut = true;
 							listener.code(-1, "");
 						}
 					}
@@ -222,6 +226,9 @@ public class XUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 				MyLog.i("http",
 						"===========联网请求成功" + responseInfo.result.toString());
@@ -231,6 +238,9 @@ public class XUtil {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MyLog.i("http", "==========联网请求失败");
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 				listener.code(-1, msg);
 			}
@@ -251,6 +261,9 @@ public class XUtil {
 
 		http.configCurrentHttpCacheExpiry(10 * 1000);
 		http.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
+			// 已按超时返回后，迟到的结果不再返回
+			boolean timedOut;
+
 			@Override
 			public void onStart() {
 				if (timer != null) {
@@ -263,6 +276,7 @@ public class XUtil {
 						Log.i("reward", "===========计时到了");
 						if (!isTimeout) {
 							Log.i("reward", "===========计时到了，参数返回");
+							timedOut = true;
 							listener.code(-1, "");
 						}
 					}
@@ -276,6 +290,9 @@ public class XUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 				try {
 					JSONTokener jsonParser = new JSONTokener(
@@ -293,6 +310,9 @@ public class XUtil {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.i("reward", "===========联网请求失败");
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 				listener.code(-1, msg);
 			}
@@ -547,6 +567,8 @@ public class XUtil {
 				+ deviceid;
 		http.configCurrentHttpCacheExpiry(10 * 1000);
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+			// 已按超时返回后，迟到的结果不再返回
+			boolean timedOut;
 
 			@Override
 			public void onStart() {
@@ -563,6 +585,7 @@ public class XUtil {
 						MyLog.i("reward", "===========计时到了");
 						if (!isTimeout) {
 							MyLog.i("reward", "===========计时到了，参数返回");
+							timedOut = true;
 							listener.code(-1, "");
 						}
 					}
@@ -579,6 +602,9 @@ public class XUtil {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 				MyLog.i("reward",
 						"===========联网请求成功" + responseInfo.result.toString());
@@ -595,6 +621,9 @@ public class XUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 				listener.code(-1, msg);
 			}
@@ -612,6 +641,9 @@ public class XUtil {
 		http.configCurrentHttpCacheExpiry(10 * 1000);
 		String url = "http://reward-service.example:88/recatLg.php?";
 		http.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
+			// 已按超时返回后，迟到的结果不再返回
+			boolean timedOut;
+
 			@Override
 			public void onStart() {
 				if (timer != null) {
@@ -625,6 +657,7 @@ public class XUtil {
 						MyLog.i("reward", "===========计时到了");
 						if (!isTimeout) {
 							MyLog.i("reward", "===========计时到了，参数返回");
+							timedOut = true;
 							listener.code(-1, "");
 						}
 					}
@@ -638,6 +671,9 @@ public class XUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 
 				try {
@@ -655,6 +691,9 @@ public class XUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (timedOut) {
+					return;
+				}
 				isTimeout = true;
 				MyLog.i("reward", "===========联网请求失败");
 				listener.code(-1, msg);
