@@ -127,6 +127,23 @@ public class EnglishTest extends AppTest {
     }
 
     @Test
+    public void aRecordingPlayedAgainLetsGoOfItsFinishedPlayer() throws Exception {
+        RmApplication.getInstance().setDeviceId(ROBOT);
+        final List<MediaPlayer> players = players();
+        final ShareRecordActivity screen = start(ShareRecordActivity.class, new Intent());
+        final AdapterView<?> list = screen.findViewById(R.id.lv_video);
+        waitFor(() -> list.getCount() == 4);
+        View play = list.getAdapter().getView(0, null, list).findViewById(R.id.button_vedio);
+        play.performClick();
+        waitFor(() -> players.size() > 0 && players.get(players.size() - 1).isPlaying());
+        final MediaPlayer first = players.get(players.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        play.performClick();
+        waitFor(() -> players.get(players.size() - 1) != first && players.get(players.size() - 1).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
     public void theRobotsRecordsAreKeptCountedAndListed() throws Exception {
         DataSupport.deleteAll(EnglishRobot.class);
         robotSession("robot-records");

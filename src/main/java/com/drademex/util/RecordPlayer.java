@@ -36,13 +36,11 @@ public class RecordPlayer {
     public static void start() {
         if (path == null)
             return;
-        // A clip that is still playing is released before a new one starts.
-        if (mPlayer != null && mPlayer.isPlaying()) {
+        // The last clip's player, playing or finished, is released before a new one starts.
+        if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
         }
-        // A fresh player is made every time, so one that is prepared but not playing is replaced
-        // without being released.
         mPlayer = new MediaPlayer();
         // 给播放器设置监听器，以监听播放结束事件
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
