@@ -72,6 +72,7 @@ public class SDKHelper {
             @Override
             public void onDisconnected(int code, String desc) { // 与后台断开
                 MyLog.i("main", "=====网络连接已经断开");
+                isClientStart = false;
                 Intent unnet = new Intent();
                 unnet.setAction(NET_CHANGE_RECEIVER_UNCONNECTION);
                 context.sendBroadcast(unnet);
