@@ -57,6 +57,7 @@ public class HttpUtils {
     public <T> void send(final HttpMethod method, String url, RequestParams params,
                          final RequestCallBack<T> callBack) {
         final String fullUrl = params == null ? url : params.appendTo(url);
+        final String form = params == null ? null : params.getBody();
         callBack.onStart();
         executor.execute(new Runnable() {
             @Override
@@ -72,7 +73,7 @@ public class HttpUtils {
                         }
                     }
                     if (body == null) {
-                        body = new String(fetch(method, fullUrl, callBack), "UTF-8");
+                        body = new String(fetch(method, fullUrl, form, callBack), "UTF-8");
                         if (method == HttpMethod.GET) {
                             synchronized (getCache) {
                                 getCache.put(fullUrl, new Object[]{System.currentTimeMillis() + cacheExpiry, body});
@@ -95,7 +96,7 @@ public class HttpUtils {
             @Override
             public void run() {
                 try {
-                    byte[] data = fetch(HttpMethod.GET, url, callBack);
+                    byte[] data = fetch(HttpMethod.GET, url, null, callBack);
                     File file = new File(target);
                     if (file.getParentFile() != null) {
                         file.getParentFile().mkdirs();
@@ -113,7 +114,7 @@ public class HttpUtils {
         });
     }
 
-    private static byte[] fetch(HttpMethod method, String url, final RequestCallBack<?> callBack)
+    private static byte[] fetch(HttpMethod method, String url, String form, final RequestCallBack<?> callBack)
             throws HttpException {
         HttpURLConnection conn = null;
         try {
@@ -122,6 +123,13 @@ public class HttpUtils {
             conn.setConnectTimeout(15 * 1000);
             conn.setReadTimeout(15 * 1000);
             conn.setRequestMethod(method.name());
+            if (form != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(form.getBytes("UTF-8"));
+                out.close();
+            }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
                 throw new HttpException(code, conn.getResponseMessage(), null);

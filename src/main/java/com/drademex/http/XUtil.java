@@ -84,8 +84,8 @@ public class XUtil {
 		String url = "http://user-service.example:88/tlsuser.php";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", "usLogin");
-		params.addQueryStringParameter("username", username);
-		params.addQueryStringParameter("password", password);
+		params.addBodyParameter("username", username);
+		params.addBodyParameter("password", password);
 
 		HttpUtils http = new HttpUtils();
 
@@ -254,8 +254,8 @@ public class XUtil {
 		String url = "http://user-service.example:88/tlsuser.php";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("action", action);
-		params.addQueryStringParameter("username", username);
-		params.addQueryStringParameter("password", password);
+		params.addBodyParameter("username", username);
+		params.addBodyParameter("password", password);
 
 		HttpUtils http = new HttpUtils();
 
