@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.drademex.service.IMService;
 
+import org.json.JSONObject;
+
 /**
  * 用户说的话触发机器人动作
  */
@@ -27,9 +29,8 @@ public class RobotDoBusiness extends BaseBusiness {
 		} else if (rlt.contains("巡逻") || rlt.contains("给我巡逻")) {// 巡逻
 			IMService.getInstance().sendMessage("patrol");
 		}else{//讲话
-			// The text is joined in without escaping, so a quote inside rlt changes the JSON.
-			String msg = "{\"type\":\""+voiceType+"\",\"data\":{\"content\":\"" + rlt
-					+ "\"}}";
+			String msg = "{\"type\":\""+voiceType+"\",\"data\":{\"content\":" + JSONObject.quote(rlt)
+					+ "}}";
 			IMService.getInstance().sendMessage(msg);
 		}
 	}

@@ -147,6 +147,7 @@ public class HttpProcessor {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }

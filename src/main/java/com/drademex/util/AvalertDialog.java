@@ -50,9 +50,9 @@ public class AvalertDialog {
 	}
 
 	/**
-	 * Static, so only the most recently shown dialog can be closed by dismiss.
+	 * The dialog this object showed last; dismiss closes it.
 	 */
-	static Dialog waitDialog;
+	Dialog waitDialog;
 
 	public void dismiss() {
 		if (waitDialog != null && waitDialog.isShowing()) {

@@ -74,6 +74,10 @@ public class UpdateFile {
 
 
     private static void commonJsonParse(String response, SendListener listener) {
+        // pistFileImage uploads without a listener
+        if (listener == null) {
+            return;
+        }
         if (response.length() > 0) {
             JSONTokener jsonParser;
             try {
