@@ -162,6 +162,14 @@ public class MusicTest extends AppTest {
     }
 
     @Test
+    public void aSongTheServerNoLongerListsIsReportedAsFailed() throws Exception {
+        Robolectric.setupService(MusicService.class);
+        final MusicPlayActivity player = play("9999");
+        waitFor(() -> "请求失败，请重新试听".equals(toast()));
+        assertEquals(View.GONE, player.findViewById(R.id.waitdialog).getVisibility());
+    }
+
+    @Test
     public void theHistoryShowsTheTenLatestSongsAndALongPressDeletesOne() throws Exception {
         DataSupport.deleteAll(MusicDatabase.class);
         for (int i = 1; i <= 12; i++) {

@@ -294,8 +294,7 @@ public void onCompletion(MediaPlayer mp) {
 			JSONObject jsobj = new JSONObject(str);
 			JSONArray arr = jsobj.getJSONObject("data")
 					.getJSONArray("songList");
-			// Only the first song is used. An empty list or a JSON error sends no message, so no
-			// broadcast is sent at all.
+			// Only the first song is used. An empty list or a JSON error reports MUSIC_SEARCH_FAIL.
 			if (arr.length() > 0) {
 				JSONObject jObj = arr.getJSONObject(0);
 				songLink = jObj.getString("songLink");
@@ -305,10 +304,13 @@ public void onCompletion(MediaPlayer mp) {
 				songPicSmall=jObj.getString("songPicSmall");
 				handler.sendEmptyMessage(MESSAGE_RET);
 				MyLog.i("main", "播放地址===" + songLink);
+			} else {
+				handler.sendEmptyMessage(MESSAGE_RET_NULL);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(MESSAGE_RET_NULL);
 		}
         }
 
