@@ -181,6 +181,12 @@ public class AccountTest extends AppTest {
 
         ((View) rows.get(1).getParent()).findViewById(R.id.unWrapDevice).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_diglog_ok).performClick();
+        // while the request runs the family group is folded and opened again: every row is drawn anew
+        el.collapseGroup(1);
+        el.expandGroup(1);
+        el.measure(View.MeasureSpec.makeMeasureSpec(el.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(el.getHeight(), View.MeasureSpec.EXACTLY));
+        el.layout(el.getLeft(), el.getTop(), el.getRight(), el.getBottom());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -200,44 +206,6 @@ public class AccountTest extends AppTest {
         assertEquals("friend", binding(family, "robot-family").getString("userrole"));
         assertEquals(Arrays.asList("mobile_modify_userrole"), textsSentTo(family));
         assertEquals(Arrays.asList("unbind:" + friend, "mobile_modify_userrole"), textsSentTo("robot-family"));
-    }
-
-    @Test
-    public void anUnbindTellsItsOwnMemberWhenTheListIsDrawnAgainMeanwhile() throws Exception {
-        String family = newPhone();
-        loginAs(family, "secret1");
-        String friend = newPhone();
-        loginAs(friend, "secret1");
-        String admin = robotSession("robot-redraw");
-        HttpProcessor.bindAdmin(admin, "robot-redraw", "admin", "family", "爸爸", "小明", "男", "5");
-        HttpProcessor.bindAdmin(family, "robot-redraw", "", "family", "妈妈", "小明", "男", "5");
-        HttpProcessor.bindAdmin(friend, "robot-redraw", "", "friend", "叔叔", "小明", "男", "5");
-        FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, new Intent()).setup().get();
-        final ExpandableListView el = (ExpandableListView) list.findViewById(R.id.familyEl);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return el.getExpandableListAdapter().getGroupCount() == 2;
-            }
-        });
-        List<TextView> rows = shown(el);
-        ((View) rows.get(1).getParent()).findViewById(R.id.unWrapDevice).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_diglog_ok).performClick();
-        // while the request runs the family group is folded and opened again: every row is drawn anew
-        el.collapseGroup(1);
-        el.expandGroup(1);
-        el.measure(View.MeasureSpec.makeMeasureSpec(el.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(el.getHeight(), View.MeasureSpec.EXACTLY));
-        el.layout(el.getLeft(), el.getTop(), el.getRight(), el.getBottom());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return el.getExpandableListAdapter().getGroupCount() == 1;
-            }
-        });
-        assertEquals(Arrays.asList("forceexit"), textsSentTo(friend));
-        assertEquals(Arrays.asList(), textsSentTo(family));
-        assertEquals(Arrays.asList("unbind:" + friend), textsSentTo("robot-redraw"));
     }
 
     /** The family list's lines, all groups open: a group's title, then its members. */
