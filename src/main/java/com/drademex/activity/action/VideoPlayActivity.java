@@ -31,8 +31,7 @@ public class VideoPlayActivity extends BaseActivity{
 		
 		Intent it=getIntent();
 		video_url=it.getStringExtra("video_url");
-		// The "position" extra is read but never used to seek, so playback always starts at the
-		// beginning.
+		// The "position" extra, where given, is where playback starts.
 		mCurPosition=it.getIntExtra("position", mCurPosition);
 		
 		initView();
@@ -43,6 +42,7 @@ public class VideoPlayActivity extends BaseActivity{
 		videoView.setVideoURI(Uri.parse(video_url));
 		MediaController mediaController = new MediaController(this);
 		videoView.setMediaController(mediaController);
+		videoView.seekTo(mCurPosition);
 		videoView.start();
 		
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

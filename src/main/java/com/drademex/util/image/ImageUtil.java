@@ -80,10 +80,10 @@ public class ImageUtil {
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(data);
-			outputStream.flush();
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				outputStream.write(data);
+				outputStream.flush();
+			}
 
 			MessageTable messageTab = new MessageTable();
 			messageTab.setData(SimpleDateUtil.formatMessage(System

@@ -276,13 +276,10 @@ public class TencentMessage {
             return;
         }
         // 获取输入流
-        DataInputStream dis;
-        try {
-            dis = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
             // readFully either fills the buffer or throws, so a file that shrinks between sizing
             // and reading aborts the send.
             dis.readFully(bytes);
-            dis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
