@@ -64,16 +64,22 @@ public class AccountTest extends AppTest {
         return new JSONObject(HttpProcessor.queryDeviceId(user, did)).getJSONArray("data").getJSONObject(0);
     }
 
-    @Test
-    public void aNewNumberRegistersWithTheCodeItWasSent() throws Exception {
-        String phone = newPhone();
+    /** Registers phone with password through the register screen, with the code the SMS brought. */
+    private static RegisterNewActivity register(String phone, String password) {
         RegisterNewActivity a = Robolectric.buildActivity(RegisterNewActivity.class, new Intent()).setup().get();
         type(a, R.id.phoneNumber_hostRegister, phone);
         click(a, R.id.btn_requireCheckCode_hostRegister);
         type(a, R.id.checkCode_hostRegister, SMSSDK.sentCode(phone));
-        type(a, R.id.password_hostRegister, "secret2");
-        type(a, R.id.password_again, "secret2");
+        type(a, R.id.password_hostRegister, password);
+        type(a, R.id.password_again, password);
         click(a, R.id.btn_hostRegister);
+        return a;
+    }
+
+    @Test
+    public void aNewNumberRegistersWithTheCodeItWasSent() throws Exception {
+        String phone = newPhone();
+        RegisterNewActivity a = register(phone, "secret2");
         waitFor(finishing(a));
         assertEquals("注册成功", toast());
         assertEquals(phone, RmApplication.getInstance().getUserName());
@@ -83,13 +89,7 @@ public class AccountTest extends AppTest {
     @Test
     public void aRegistrationAnsweredAfterItsTimeoutIsReportedOnce() throws Exception {
         String phone = newPhone();
-        RegisterNewActivity a = Robolectric.buildActivity(RegisterNewActivity.class, new Intent()).setup().get();
-        type(a, R.id.phoneNumber_hostRegister, phone);
-        click(a, R.id.btn_requireCheckCode_hostRegister);
-        type(a, R.id.checkCode_hostRegister, SMSSDK.sentCode(phone));
-        type(a, R.id.password_hostRegister, "secret2");
-        type(a, R.id.password_again, "secret2");
-        click(a, R.id.btn_hostRegister);
+        RegisterNewActivity a = register(phone, "secret2");
         Thread.sleep(5500); // the answer waits on the main thread until the 5 s timer has run out
         assertEquals("连接超时,请重试", toast());
         assertFalse(a.isFinishing());
