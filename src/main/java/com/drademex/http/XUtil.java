@@ -787,7 +787,7 @@ public class XUtil {
 	 *            请求结果的回调
 	 */
 	public static void getEnglishEvaluating(
-			final RequestCallBack<com.tencent.feedback.proguard.T> response) {
+			final RequestCallBack<String> response) {
 		String reqUrl = "http://user-service.example:88/voiadv.php?"
 				+ "action=getSttsNum&usid="
 				+ RmApplication.getInstance().getDeviceId_2()
@@ -799,7 +799,7 @@ public class XUtil {
 	}
 
 	public static void getAllEnglishEvaluating(
-			final RequestCallBack<com.tencent.feedback.proguard.T> response) {
+			final RequestCallBack<String> response) {
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(10 * 1000);
 		String url = "http://user-service.example:88/voiadv.php?action=getCensus&userId="

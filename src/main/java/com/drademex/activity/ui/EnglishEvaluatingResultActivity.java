@@ -24,7 +24,6 @@ import com.drademex.view.BarInfo;
 import com.drademex.view.EnglishBarChart;
 import com.drademex.view.EnglishPieChartView;
 import com.drademex.view.SwipeBackActivity;
-import com.tencent.feedback.proguard.T;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,11 +124,11 @@ public class EnglishEvaluatingResultActivity extends SwipeBackActivity {
 	
 	private void reqHttp(){
 		waitDialogUtil.show("正在查询...");
-		XUtil.getEnglishEvaluating(new RequestCallBack<T>() {
+		XUtil.getEnglishEvaluating(new RequestCallBack<String>() {
 			
 			@Override
-			public void onSuccess(ResponseInfo<T> responseInfo) {
-				parseEnglishList = XUtil.parseEnglish(responseInfo.result+"");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				parseEnglishList = XUtil.parseEnglish(responseInfo.result);
 				if (parseEnglishList!=null && parseEnglishList.size()>0) {
 					Collections.sort(parseEnglishList, EnglishEvaluatingGrade.getEnglishEvaGradeComparator());
 					for (EnglishEvaluatingGrade grade: parseEnglishList) {
@@ -161,10 +160,10 @@ public class EnglishEvaluatingResultActivity extends SwipeBackActivity {
 	}
 	
 	private void reqAllEvaluting(){
-		XUtil.getAllEnglishEvaluating(new RequestCallBack<T>() {
+		XUtil.getAllEnglishEvaluating(new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<T> responseInfo) {
-				String jsonStrResult=responseInfo.result+"";
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String jsonStrResult=responseInfo.result;
 				JSONTokener tokener=new JSONTokener(jsonStrResult);
 				try {
 					JSONObject json=(JSONObject) tokener.nextValue();
