@@ -155,7 +155,7 @@ public class MusicTest extends AppTest {
         waitWhileClockRuns(playing(player));
         MusicService service = MusicService.getInstance();
         service.pause();
-        service.play0();
+        service.resume();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
         final SeekBar bar = (SeekBar) player.findViewById(R.id.music_progress);
         waitFor(() -> bar.getProgress() >= 50);

@@ -110,7 +110,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
  }
 
- public void play0(){
+ public void resume(){
 	 mediaPlayer.start();
 	 // pause cancelled the progress timer, and a cancelled Timer cannot be scheduled again
 	 timer=new Timer();
@@ -144,7 +144,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
  /**
   * Cancels the progress timer as well, so no MUSIC_SEEK_PROGRESS broadcasts are sent while paused;
-  * play0 restarts the audio and the timer.
+  * resume restarts the audio and the timer.
   */
  public void pause(){
 	 MyLog.i("music", "===pause");
@@ -170,7 +170,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 	 if(task!=null){
 		 task.cancel();
 	 }
-	 // After this mediaPlayer is null, so play0 and playUrl would throw until a new player is
+	 // After this mediaPlayer is null, so resume and playUrl would throw until a new player is
 	 // created.
 	 if(mediaPlayer!=null){
 		 mediaPlayer.stop();
@@ -236,9 +236,9 @@ public void onCompletion(MediaPlayer mp) {
 		this.sendBroadcast(in);
 	}
 
- private void sendBroadInfo(String cast){
+ private void sendBroadInfo(String action){
 		Intent in=new Intent();
-		in.setAction(cast);
+		in.setAction(action);
 		this.sendBroadcast(in);
 	}
 
@@ -250,17 +250,17 @@ public void onCompletion(MediaPlayer mp) {
 	{
 		public void run()
 		{
-			   int s=mediaPlayer.getDuration();
+			   int duration=mediaPlayer.getDuration();
 			   // getDuration can return 0 before the length is known; 1 avoids a division by zero.
-			   if(s==0){
-				   s=1;
+			   if(duration==0){
+				   duration=1;
 			   }
 			   // Integer percent, for example position 45000 ms out of 180000 ms gives 25.
-			   int currP=mediaPlayer.getCurrentPosition()*100/s;
+			   int percent=mediaPlayer.getCurrentPosition()*100/duration;
 			   MyLog.i("main", "mediaPlayer.getCurrentPosition() = "+mediaPlayer.getCurrentPosition());
-			   MyLog.i("main", "musicDuration = "+s);
+			   MyLog.i("main", "musicDuration = "+duration);
 			   Intent intent = new Intent(MusicConst.MUSIC_SEEK_PROGRESS);
-			   intent.putExtra("progress", currP);
+			   intent.putExtra("progress", percent);
 			   sendBroadcast(intent);
 		}
 	}
