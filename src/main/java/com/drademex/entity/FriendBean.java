@@ -1,12 +1,12 @@
 package com.drademex.entity;
 
 /**
- * A member of a robot's family: friendList holds the member's role.
+ * A member of a robot's family and the member's role.
  */
 public class FriendBean {
 	private String username;
 	private String nickname;
-	private String friendList;
+	private String userrole;
 	private String headurl;
 
 	public String getUsername() {
@@ -25,12 +25,12 @@ public class FriendBean {
 		this.nickname = nickname;
 	}
 
-	public String getFriendList() {
-		return friendList;
+	public String getUserrole() {
+		return userrole;
 	}
 
-	public void setFriendList(String friendList) {
-		this.friendList = friendList;
+	public void setUserrole(String userrole) {
+		this.userrole = userrole;
 	}
 
 	public String getHeadurl() {
@@ -44,6 +44,6 @@ public class FriendBean {
 	@Override
 	public String toString() {
 		return "FriendBean [username=" + username + ", nickname=" + nickname
-				+ ", friendList=" + friendList + ", headurl=" + headurl + "]";
+				+ ", userrole=" + userrole + ", headurl=" + headurl + "]";
 	}
 }

@@ -245,7 +245,7 @@ public class HttpProcessor {
                         String usericon = result2.getString("usericon");
                         retbB.setUsername(username);
                         retbB.setNickname(nickname);
-                        retbB.setFriendList(userrole);
+                        retbB.setUserrole(userrole);
                         retbB.setHeadurl(usericon);
                         Log.i("bind", "要添加的用户 ====" + retbB.toString());
                         if (!myName.equals(username)) {
@@ -289,11 +289,11 @@ public class HttpProcessor {
                         FriendBean retbB = new FriendBean();
                         String username = result2.getString("username");
                         String nickname = result2.getString("nickname");
-                        String friendList = result2.getString("userrole");
+                        String userrole = result2.getString("userrole");
                         String urlPhoto = result2.getString("usericon");
                         retbB.setUsername(username);
                         retbB.setNickname(nickname);
-                        retbB.setFriendList(friendList);
+                        retbB.setUserrole(userrole);
                         retbB.setHeadurl(urlPhoto);
                         Log.i("bind", "==查询好友列表数据添加 = " + retbB.toString());
                         retArr.add(retbB);

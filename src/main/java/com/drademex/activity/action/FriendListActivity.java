@@ -211,7 +211,7 @@ public class FriendListActivity extends SwipeBackActivity implements
                 @Override
                 public void onClick(View v) {
                     String type = map.get(listS.get(groupPosition))
-                            .get(childPosition).getFriendList();
+                            .get(childPosition).getUserrole();
 
                     String phonenum = map.get(listS.get(groupPosition))
                             .get(childPosition).getUsername();
@@ -288,11 +288,11 @@ public class FriendListActivity extends SwipeBackActivity implements
                             for (FriendBean bean : retarr) {
                                 MyLog.i("bind", "查询返回的数据数据："
                                         + bean.toString());
-                                if (bean.getFriendList() != null
-                                        && bean.getFriendList().equals("family")) {
+                                if (bean.getUserrole() != null
+                                        && bean.getUserrole().equals("family")) {
                                     parentData.add(bean);
                                 } else {
-                                    bean.setFriendList("friend");
+                                    bean.setUserrole("friend");
                                     otherData.add(bean);
                                 }
                             }
