@@ -71,11 +71,11 @@ public class HttpProcessor {
         BasicNameValuePair strAction = new BasicNameValuePair("action",
                 actionv);
         BasicNameValuePair strUser = new BasicNameValuePair("username", us);
-        BasicNameValuePair str = new BasicNameValuePair("password", ps);
+        BasicNameValuePair strPaword = new BasicNameValuePair("password", ps);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(strAction);
         params.add(strUser);
-        params.add(str);
+        params.add(strPaword);
         String url = "http://api.example:88/tlsuser.php";
         String result = doHttpRequest(url, params);
 
@@ -238,18 +238,18 @@ public class HttpProcessor {
                     String myName = RmApplication.getInstance().getUserName();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject result2 = (JSONObject) jsonArray.opt(i);
-                        FriendBean retbB = new FriendBean();
+                        FriendBean bean = new FriendBean();
                         String username = result2.getString("username");
                         String nickname = result2.getString("nickname");
                         String userrole = result2.getString("userrole");
                         String usericon = result2.getString("usericon");
-                        retbB.setUsername(username);
-                        retbB.setNickname(nickname);
-                        retbB.setUserrole(userrole);
-                        retbB.setHeadurl(usericon);
-                        Log.i("bind", "要添加的用户 ====" + retbB.toString());
+                        bean.setUsername(username);
+                        bean.setNickname(nickname);
+                        bean.setUserrole(userrole);
+                        bean.setHeadurl(usericon);
+                        Log.i("bind", "要添加的用户 ====" + bean.toString());
                         if (!myName.equals(username)) {
-                            retArr.add(retbB);
+                            retArr.add(bean);
                         }
 
                     }
@@ -286,17 +286,17 @@ public class HttpProcessor {
                     JSONArray jsonArray = jsonResult.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject result2 = (JSONObject) jsonArray.opt(i);
-                        FriendBean retbB = new FriendBean();
+                        FriendBean bean = new FriendBean();
                         String username = result2.getString("username");
                         String nickname = result2.getString("nickname");
                         String userrole = result2.getString("userrole");
                         String urlPhoto = result2.getString("usericon");
-                        retbB.setUsername(username);
-                        retbB.setNickname(nickname);
-                        retbB.setUserrole(userrole);
-                        retbB.setHeadurl(urlPhoto);
-                        Log.i("bind", "==查询好友列表数据添加 = " + retbB.toString());
-                        retArr.add(retbB);
+                        bean.setUsername(username);
+                        bean.setNickname(nickname);
+                        bean.setUserrole(userrole);
+                        bean.setHeadurl(urlPhoto);
+                        Log.i("bind", "==查询好友列表数据添加 = " + bean.toString());
+                        retArr.add(bean);
                     }
                     return ret;
                 }
@@ -447,12 +447,12 @@ public class HttpProcessor {
     /**
      * 登陆 HTTP接口
      */
-    public static int doLoginTest(String count, String pwd) {
-        Log.i("login", "===登录账号密码 = " + count);
+    public static int doLoginTest(String account, String pwd) {
+        Log.i("login", "===登录账号密码 = " + account);
         int ret = -1;
         BasicNameValuePair strAction = new BasicNameValuePair("action",
                 "usLogin");
-        BasicNameValuePair strUser = new BasicNameValuePair("username", count);
+        BasicNameValuePair strUser = new BasicNameValuePair("username", account);
         BasicNameValuePair strPaword = new BasicNameValuePair("password", pwd);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(strAction);
