@@ -157,7 +157,7 @@ public class RmApplication extends LitePalApplication {
     public String getMacAddress() {
         // Returns null if the Wi-Fi service or connection info is unavailable; callers must handle
         // that.
-        WifiManager wifi = (WifiManager) getSystemService("wifi");
+        WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();
     }
