@@ -453,9 +453,9 @@ public class RmApplication extends LitePalApplication {
         return ret;
     }
 
-    public void setAdmin(String an) {
+    public void setAdmin(String admin) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString("admin", an);
+        editor.putString("admin", admin);
         editor.commit();
     }
 
@@ -470,9 +470,9 @@ public class RmApplication extends LitePalApplication {
         editor.commit();
     }
 
-    public void setUserName(String ue) {
+    public void setUserName(String userName) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString("uername", ue.trim());
+        editor.putString("uername", userName.trim());
         editor.commit();
     }
 
@@ -508,14 +508,14 @@ public class RmApplication extends LitePalApplication {
      * Holds a strong reference, so whoever calls setCurrActivity must reset it, or the activity
      * stays in memory.
      */
-    private BaseActivity cuAc = null;
+    private BaseActivity currActivity = null;
 
     public void setCurrActivity(BaseActivity activity) {
-        cuAc = activity;
+        currActivity = activity;
     }
 
     public BaseActivity getCurrActivity() {
 
-        return cuAc;
+        return currActivity;
     }
 }
