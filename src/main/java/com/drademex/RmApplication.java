@@ -163,8 +163,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public String getUserrole() {
-        String ret = mPreferences.getString("userrole", "family");
-        return ret;
+        return mPreferences.getString("userrole", "family");
     }
 
     public void setUserrole(String userrole) {
@@ -174,13 +173,11 @@ public class RmApplication extends LitePalApplication {
     }
 
     public String getUsericon() {
-        String ret = mPreferences.getString("usericon", "");
-        return ret;
+        return mPreferences.getString("usericon", "");
     }
 
     public String getUserSig() {
-        String ret = mPreferences.getString("userSig", "");
-        return ret;
+        return mPreferences.getString("userSig", "");
     }
 
     public void setUserSig(String sig) {
@@ -211,8 +208,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public String getChildSex() {
-        String ret = mPreferences.getString("childsex", "男");
-        return ret;
+        return mPreferences.getString("childsex", "男");
     }
 
     public void setChildSex(String childsex) {
@@ -222,8 +218,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public String getChildAge() {
-        String ret = mPreferences.getString("childage", "2");
-        return ret;
+        return mPreferences.getString("childage", "2");
     }
 
     public void setChildAge(String childage) {
@@ -233,8 +228,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public String getNickname() {
-        String ret = mPreferences.getString("nickname", "爸爸");
-        return ret;
+        return mPreferences.getString("nickname", "爸爸");
     }
 
     public void setNickname(String nickname) {
@@ -244,8 +238,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public static long getSettingLong(String key, long defaultVal) {
-        long ret = mPreferences.getLong(key, defaultVal);
-        return ret;
+        return mPreferences.getLong(key, defaultVal);
     }
 
     public static void setSettingLong(String key, long val) {
@@ -255,13 +248,11 @@ public class RmApplication extends LitePalApplication {
     }
 
     public static int getSettingInt(String key, int defaultVal) {
-        int ret = mPreferences.getInt(key, defaultVal);
-        return ret;
+        return mPreferences.getInt(key, defaultVal);
     }
 
     public String getPassword() {
-        String ret = mPreferences.getString("password", "");
-        return ret;
+        return mPreferences.getString("password", "");
     }
 
     public void setPassword(String password) {
@@ -277,8 +268,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public static String getSettingString(String key) {
-        String ret = mPreferences.getString(key, "");
-        return ret;
+        return mPreferences.getString(key, "");
     }
 
     public static void setSettingString(String key, String val) {
@@ -300,8 +290,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public int getWidthPixels() {
-        int ret = mPreferences.getInt("widthpix", 720);
-        return ret;
+        return mPreferences.getInt("widthpix", 720);
     }
 
     public void setHeiPixels(int heightpix) {
@@ -312,13 +301,11 @@ public class RmApplication extends LitePalApplication {
     }
 
     public int getHeiPixels() {
-        int ret = mPreferences.getInt("heightpix", 1280);
-        return ret;
+        return mPreferences.getInt("heightpix", 1280);
     }
 
     public static boolean getSettingBoolean(String key, boolean defaultVal) {
-        boolean ret = mPreferences.getBoolean(key, defaultVal);
-        return ret;
+        return mPreferences.getBoolean(key, defaultVal);
     }
 
     public void setSettingBoolean(String key, boolean val) {
@@ -328,8 +315,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public boolean getAvFirst() {
-        boolean ret = mPreferences.getBoolean("avfirst", true);
-        return ret;
+        return mPreferences.getBoolean("avfirst", true);
     }
 
     public void setAvFirst(boolean avfirst) {
@@ -339,8 +325,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public boolean getSubFirst() {
-        boolean ret = mPreferences.getBoolean("subfirst", true);
-        return ret;
+        return mPreferences.getBoolean("subfirst", true);
     }
 
     public void setSubFirst(boolean subfirst) {
@@ -362,16 +347,14 @@ public class RmApplication extends LitePalApplication {
     public String getUserName() {
         // The key is spelled "uername"; setUserName writes under the same key, so both must change
         // together.
-        String ret = mPreferences.getString("uername", "");
-        return ret;
+        return mPreferences.getString("uername", "");
     }
 
     /**
      * Returns an empty string until setDeviceId is called, and again after removeUserData.
      */
     public String getDeviceId_2() {
-        String ret = mPreferences.getString("deviceId", "");
-        return ret;
+        return mPreferences.getString("deviceId", "");
     }
 
     public void setDeviceId(String dev) {
@@ -382,8 +365,7 @@ public class RmApplication extends LitePalApplication {
 
     public String getPushcode() {
         // This default is returned until a real push code is saved.
-        String ret = mPreferences.getString("pushcode", "12345678910");
-        return ret;
+        return mPreferences.getString("pushcode", "12345678910");
     }
 
     public void setPushcode(String pushcode) {
@@ -394,8 +376,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public int getSendTime() {
-        int ret = mPreferences.getInt("sendTime", 480);
-        return ret;
+        return mPreferences.getInt("sendTime", 480);
     }
 
     public void settSendTime(int sendTime) {
@@ -405,8 +386,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public int getUpdate() {
-        int ret = mPreferences.getInt("update", 0);
-        return ret;
+        return mPreferences.getInt("update", 0);
     }
 
     public void settUpdate(int update) {
@@ -416,8 +396,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public int getJiangeTime() {
-        int ret = mPreferences.getInt("jiangetime", 5);
-        return ret;
+        return mPreferences.getInt("jiangetime", 5);
     }
 
     public void setJiangeTime(int jiangetime) {
@@ -427,8 +406,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public int getDataInfo() {
-        int ret = mPreferences.getInt("data", -1);
-        return ret;
+        return mPreferences.getInt("data", -1);
     }
 
     public void setDataInfo(int data) {
@@ -438,8 +416,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public boolean getLoginFirst() {
-        boolean isFirst = mPreferences.getBoolean("isFirst", true);
-        return isFirst;
+        return mPreferences.getBoolean("isFirst", true);
     }
 
     public void setLoginFirst(boolean isFirst) {
@@ -449,8 +426,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public String getAdmin() {
-        String ret = mPreferences.getString("admin", "");
-        return ret;
+        return mPreferences.getString("admin", "");
     }
 
     public void setAdmin(String admin) {
@@ -460,8 +436,7 @@ public class RmApplication extends LitePalApplication {
     }
 
     public String getUpdateText() {
-        String ret = mPreferences.getString("updatetext", "");
-        return ret;
+        return mPreferences.getString("updatetext", "");
     }
 
     public void setUpdateText(String updatetext) {
