@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.drademex.RmApplication;
 import com.drademex.activity.BaseActivity;
+import com.drademex.activity.ui.SettingActivity;
 import com.drademex.entity.EnglishRobot;
 import com.drademex.fragment.reward.RewardActivity;
 import com.drademex.http.HttpProcessor;
@@ -56,7 +57,7 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 		tencentMessage = new TencentMessage(this);
 		SetMessageListener();
 		if (SharedPer.isGps()) {
-			onInitLBS(0);
+			onInitLBS(SettingActivity.MAP_ON);
 		}
 	}
 
@@ -73,7 +74,7 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 	@Override
 	public void onDestroy() {
 		TIMManager.getInstance().removeMessageListener(messageListener);
-		onInitLBS(1);
+		onInitLBS(SettingActivity.MAP_OFF);
 		instance = null;
 		super.onDestroy();
 	}
@@ -116,7 +117,7 @@ public class IMService extends Service implements TencentMessage.MessageErrorLis
 			manager.removeUpdates(locationListener);
 			locationListener = null;
 		}
-		if (state != 0) {
+		if (state != SettingActivity.MAP_ON) {
 			return;
 		}
 		locationListener = new LocationListener() {
