@@ -41,8 +41,8 @@ public class ModifidDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_alter_yes:
 			// listener is not checked for null here.
 			listener.ok();
