@@ -30,7 +30,7 @@ public class XUtil {
 	static Timer timer;
 	static boolean isTimeout = false;
 
-	public static void writeToWeb(String string) {
+	public static void writeToWeb(String action) {
 
 		// 上传使用软件的使用情况
 		// 提交设备信息
@@ -39,7 +39,7 @@ public class XUtil {
 		String vers= RmApplication.getInstance().getVersionCode()+"";
 		String url = "http://user-service.example:88/englishteach/tbengOpt.php";
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("action", string);
+		params.addQueryStringParameter("action", action);
 		params.addQueryStringParameter("devid", "0000_android_" + username);
 		params.addQueryStringParameter("vers", vers);
 
@@ -861,10 +861,10 @@ public class XUtil {
 				int unitCount = unitArr.length();//所有的单元
 				Log.d(TAG, "第" + gradeNum + "年级,总共有" + unitCount + "单元");
 
-				EnglishEvaluatingGrade getGrade = null;
+				EnglishEvaluatingGrade grade = null;
 				for (EnglishEvaluatingGrade g : gradeList) {//遍历集合 等到想要的年级
 					if (g.getGradeNum() == gradeNum) {
-						getGrade = g;
+						grade = g;
 					}
 				}
 
@@ -872,8 +872,8 @@ public class XUtil {
 					JSONObject jsonUnitEle = unitArr.getJSONObject(uint);
 					int unitNum = jsonUnitEle.getInt("unit");//单元序号
 					double stb = jsonUnitEle.getDouble("stb") * 100;//准确率
-					if (getGrade != null) {
-						getGrade.add(new EnglishEvaluatingUnit(unitNum,//将计算的结果封装到对象中
+					if (grade != null) {
+						grade.add(new EnglishEvaluatingUnit(unitNum,//将计算的结果封装到对象中
 								(int) stb));
 					}
 					Log.d(TAG, "年级" + gradeNum + "的第" + unitNum + "单元" + "的准确率为:"
