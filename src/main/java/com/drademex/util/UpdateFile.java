@@ -28,9 +28,9 @@ public class UpdateFile {
         if (photofile.exists()) {
             new Thread() {
                 public void run() {
-                    String urll = "http://server.example:88/tlsuser.php?action=newSetUserIcon&username="
+                    String url = "http://server.example:88/tlsuser.php?action=newSetUserIcon&username="
                             + userName;
-                    postFile(photofile, urll, null);
+                    postFile(photofile, url, null);
 
                 }
             }.start();
@@ -58,10 +58,10 @@ public class UpdateFile {
             if (resEntity != null
                     && response.getStatusLine().getStatusCode() == 200) {
 
-                String in = EntityUtils.toString(response.getEntity(), "utf-8");
-                System.out.println("in is===== " + in);
+                String body = EntityUtils.toString(response.getEntity(), "utf-8");
+                System.out.println("in is===== " + body);
 
-                commonJsonParse(in, listener);
+                commonJsonParse(body, listener);
 
             }
             if (resEntity != null) {
@@ -83,9 +83,9 @@ public class UpdateFile {
             try {
                 jsonParser = new JSONTokener(removeBOM(response));
 
-                JSONObject person = (JSONObject) jsonParser.nextValue();
+                JSONObject json = (JSONObject) jsonParser.nextValue();
 
-                int ret = person.getInt("statusCode");
+                int ret = json.getInt("statusCode");
 
                 if (ret == 0) {
 
