@@ -26,7 +26,7 @@ public class AvalertDialog {
 				width, height);
 
 		View v = View.inflate(context, R.layout.dialog_avshow, null);
-		waitDialog = new Dialog(context, R.style.MyDialog);
+		dialog = new Dialog(context, R.style.MyDialog);
 		btn = (Button) v.findViewById(R.id.btn_close_id);
 		btn.setOnClickListener(new View.OnClickListener() {
 
@@ -35,10 +35,10 @@ public class AvalertDialog {
 				clickLister.myClick();
 			}
 		});
-		waitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		waitDialog.setContentView(v, params);
-		waitDialog.setCancelable(true);
-		waitDialog.show();
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(v, params);
+		dialog.setCancelable(true);
+		dialog.show();
 	}
 
 	public void setClickLister(MyOnClick clickLister) {
@@ -52,11 +52,11 @@ public class AvalertDialog {
 	/**
 	 * The dialog this object showed last; dismiss closes it.
 	 */
-	Dialog waitDialog;
+	Dialog dialog;
 
 	public void dismiss() {
-		if (waitDialog != null && waitDialog.isShowing()) {
-			waitDialog.dismiss();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 
 	}
