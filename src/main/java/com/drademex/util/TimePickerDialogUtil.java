@@ -23,7 +23,7 @@ public class TimePickerDialogUtil implements TimePicker.OnTimeChangedListener{
 	private Context context;
 	private OnSetFinishedListener onSetFinishedListener;
     private  static String dateTime;
-	private  String dateTime2;
+	private  String dateTimeMillis;
 	private TimePicker timePicker;
 
 	@SuppressLint("SimpleDateFormat")
@@ -61,7 +61,7 @@ public class TimePickerDialogUtil implements TimePicker.OnTimeChangedListener{
 		.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(dateTime!= null) {
-					onSetFinishedListener.setFinished(dateTime2);
+					onSetFinishedListener.setFinished(dateTimeMillis);
 				}
 			} }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -89,14 +89,14 @@ public class TimePickerDialogUtil implements TimePicker.OnTimeChangedListener{
 		alertDialog.setTitle(dateTime);
 
 
-		long millionSeconds = calendar.getTimeInMillis();
+		long millis = calendar.getTimeInMillis();
 		long systemTime = System.currentTimeMillis();
 
 		// a time already passed today is taken as the same time tomorrow
-		if(systemTime < millionSeconds){
-			dateTime2 = millionSeconds + "";
+		if(systemTime < millis){
+			dateTimeMillis = millis + "";
 		}else{
-			dateTime2 = ( millionSeconds + (24 * 60 * 60 * 1000 )) + "";
+			dateTimeMillis = ( millis + (24 * 60 * 60 * 1000 )) + "";
 		}
 	}
 
