@@ -77,12 +77,12 @@ public class TencentMessage {
         // 获取会话对象
         conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, peerid);
 
-        byte[] byte_num;
+        byte[] bytes;
         try {
-            byte_num = msg.getBytes("utf8");
+            bytes = msg.getBytes("utf8");
             // The limit is on UTF-8 bytes, not characters, so 400 Chinese characters (3 bytes
             // each, 1200 bytes) are rejected even though the toast says 1024 characters.
-            if (byte_num.length > MAX_TEXT_MSG_LENGTH) {
+            if (bytes.length > MAX_TEXT_MSG_LENGTH) {
                 MyToastView.getInstance().Toast(context, "消息太长，最多1024个字符");
                 return;
             }
@@ -142,10 +142,10 @@ public class TencentMessage {
         // 获取会话对象
         conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, peerid);
 
-        byte[] byte_num;
+        byte[] bytes;
         try {
-            byte_num = msg.getBytes("utf8");
-            if (byte_num.length > MAX_TEXT_MSG_LENGTH) {
+            bytes = msg.getBytes("utf8");
+            if (bytes.length > MAX_TEXT_MSG_LENGTH) {
                 MyToastView.getInstance().Toast(context, "消息太长，最多1024个字符");
                 return;
             }
