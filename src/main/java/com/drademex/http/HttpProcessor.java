@@ -237,12 +237,12 @@ public class HttpProcessor {
                     JSONArray jsonArray = jsonResult.getJSONArray("data");
                     String myName = RmApplication.getInstance().getUserName();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject result2 = (JSONObject) jsonArray.opt(i);
+                        JSONObject member = (JSONObject) jsonArray.opt(i);
                         FriendBean bean = new FriendBean();
-                        String username = result2.getString("username");
-                        String nickname = result2.getString("nickname");
-                        String userrole = result2.getString("userrole");
-                        String usericon = result2.getString("usericon");
+                        String username = member.getString("username");
+                        String nickname = member.getString("nickname");
+                        String userrole = member.getString("userrole");
+                        String usericon = member.getString("usericon");
                         bean.setUsername(username);
                         bean.setNickname(nickname);
                         bean.setUserrole(userrole);
@@ -285,12 +285,12 @@ public class HttpProcessor {
                 if (ret == 0) {
                     JSONArray jsonArray = jsonResult.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject result2 = (JSONObject) jsonArray.opt(i);
+                        JSONObject member = (JSONObject) jsonArray.opt(i);
                         FriendBean bean = new FriendBean();
-                        String username = result2.getString("username");
-                        String nickname = result2.getString("nickname");
-                        String userrole = result2.getString("userrole");
-                        String urlPhoto = result2.getString("usericon");
+                        String username = member.getString("username");
+                        String nickname = member.getString("nickname");
+                        String userrole = member.getString("userrole");
+                        String urlPhoto = member.getString("usericon");
                         bean.setUsername(username);
                         bean.setNickname(nickname);
                         bean.setUserrole(userrole);
