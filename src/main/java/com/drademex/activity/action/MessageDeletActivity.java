@@ -237,19 +237,18 @@ public class MessageDeletActivity extends SwipeBackActivity implements
 	private Thread delThread = new Thread() {
 		public void run() {
 			MyLog.i("sql", "当前要删除的选项 有= " + dataList.size());
-			int isSave;
+			int deleted;
 			for (int i = 0; i < dataList.size(); i++) {
 				if (dataList.get(i).getIscheck() == 1) {
 					MyLog.i("sql", "当前要删除的选项 有==========================");
-					Class<MessageTable> c = MessageTable.class;
 					String url = dataList.get(i).getUuid();
 					String data = dataList.get(i).getData();
 					// A row is matched by both its data and uuid values. The result is the number
 					// of rows deleted, and only a non-zero count shows a toast and removes the
 					// file at the uuid path.
-					isSave = DataSupport.deleteAll(c, "data=? and uuid=?", data,
+					deleted = DataSupport.deleteAll(MessageTable.class, "data=? and uuid=?", data,
 							url);
-					if (isSave != 0) {
+					if (deleted != 0) {
 						handler.sendEmptyMessage(0);
 						deteImageFile(url);
 					}

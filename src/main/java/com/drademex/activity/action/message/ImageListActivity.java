@@ -124,11 +124,11 @@ public class ImageListActivity extends AbsListViewBaseActivity implements Adapte
 		        if (c != null && c.getCount()>0) {
 		        	while (c.moveToNext()) {
 		        		MessageTable msgTable =new MessageTable();
-						String str1 = c.getString(c.getColumnIndex("data"));
-						String str2 = c.getString(c.getColumnIndex("uuid"));
+						String time = c.getString(c.getColumnIndex("data"));
+						String path = c.getString(c.getColumnIndex("uuid"));
 						int is_read = c.getInt(c.getColumnIndex("isread"));
-						msgTable.setData(str1);
-						msgTable.setUuid(str2);
+						msgTable.setData(time);
+						msgTable.setUuid(path);
 						msgTable.setIsread(is_read);
 						rows.add(msgTable);
 					}
@@ -205,8 +205,8 @@ public class ImageListActivity extends AbsListViewBaseActivity implements Adapte
 						mPopupWindow.dismiss();
 						// Deletes every row matching both data and uuid, so duplicate messages go
 						// together; the file and the list go only if at least one row was removed.
-						int all = DataSupport.deleteAll(MessageTable.class, "data=? and uuid=?",share_data,share_media);
-						if(all!= 0){
+						int deleted = DataSupport.deleteAll(MessageTable.class, "data=? and uuid=?",share_data,share_media);
+						if(deleted!= 0){
 							new File(share_media).delete();
 							updateListView();
 							MyToastView.getInstance().Toast(ImageListActivity.this, "删除数据成功");
