@@ -84,7 +84,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
                 // -3 means the caller already hung up while the room was being entered, so the new
                 // room is closed at once instead of starting the call.
                 if (RmApplication.hasCreateRoom == -3) {
-                    isFLau = false;
+                    mayStartAv = false;
                     closeRoom();
                 } else {
                     RmApplication.hasCreateRoom = -1;
@@ -96,7 +96,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
                         // for a room this screen did not enter.
                         if (relationId != 0) {
                             mSelfIdentifier = RmApplication.getInstance().getUserName();
-                            isFLau = false;
+                            mayStartAv = false;
                             startAVActivity();
                             mQavsdkControl.accept(mReceiveIdentifier, relationId);
 
@@ -156,7 +156,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
      * Guards startAVActivity so the created room and repeated member-change broadcasts open the
      * call screen only once, and not at all once a cancelled call's room is closed.
      */
-    private boolean isFLau = true;
+    private boolean mayStartAv = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -411,11 +411,11 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         // Set before launching so a caller cancel while in the call exits AvActivity rather than
         // this screen.
         RmApplication.hasCreateRoom = 1;
-        Intent hangupIntent = new Intent(this, AvActivity.class);
-        hangupIntent.putExtra("relationId", relationId);
-        hangupIntent.putExtra("selfIdentifier", mSelfIdentifier);
-        hangupIntent.putExtra("toavtype", "in");
-        startActivityForResult(hangupIntent, 0);
+        Intent intent = new Intent(this, AvActivity.class);
+        intent.putExtra("relationId", relationId);
+        intent.putExtra("selfIdentifier", mSelfIdentifier);
+        intent.putExtra("toavtype", "in");
+        startActivityForResult(intent, 0);
     }
 
 
@@ -461,8 +461,8 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
 
                 // The call screen opens only once at least one member is in the room.
                 if (mQavsdkControl.getMemberList().size() > 0) {
-                    if (isFLau) {
-                        isFLau = false;
+                    if (mayStartAv) {
+                        mayStartAv = false;
                         startAVActivity();
                     }
                 }
