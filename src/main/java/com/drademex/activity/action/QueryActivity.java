@@ -99,9 +99,9 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                     adapter.notifyDataSetChanged();
                     MyToastView.getInstance().Toast(QueryActivity.this, "联网请求超时，请刷新");
                     break;
-                // Same value as MESSAGE_ERROR, sent when the reply is not valid JSON or too short;
-                // the list parseJson emptied is shown empty.
-                case 4:
+                // Sent when the reply is not valid JSON or too short; the list parseJson emptied is
+                // shown empty.
+                case MESSAGE_ERROR:
                     waitDialogUtil.dismiss();
                     adapter.notifyDataSetChanged();
                     Toast.makeText(QueryActivity.this, "服务器异常，请稍后再试",
@@ -272,8 +272,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
      * Returns to MainActivity explicitly instead of relying on the back stack.
      */
     private void close() {
-        Intent i3 = new Intent(this, MainActivity.class);
-        startActivity(i3);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
         overridePendingTransition(R.anim.return_in, R.anim.return_out);
     }
@@ -394,8 +393,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
 
                     // The unbind request itself always runs after the friend list, for admin and
                     // members alike.
-                    RequestThread rt = new RequestThread();
-                    rt.start();
+                    new RequestThread().start();
                     break;
 
                 case QUERYFRIEND_FAIL:
