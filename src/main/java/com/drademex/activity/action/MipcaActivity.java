@@ -225,14 +225,13 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 		    MyToastView.getInstance().Toast(this, "二维码信息不全,请对方重启软件");
 		} else {
 			if (peerid.length() == 0) return;
-			String peerIdentifier = peerid;
-			if (TextUtils.isEmpty(peerIdentifier)) {
+			if (TextUtils.isEmpty(peerid)) {
 				showToastMessage("现在还没办法绑定设备哦！");
 			} else {
 				// 获得一个会话
 				final TIMConversation conversation = TIMManager.getInstance().getConversation(
 						TIMConversationType.C2C, // 会话类型:单聊
-						peerIdentifier);
+						peerid);
 				
 				
 				// 新建一个消息
@@ -263,16 +262,14 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 							desc = "对方账号不存在或未登陆过！";
 						}
 						
-						int err_code = code;
-						String str_desc = desc;
-						Log.e(TAG, "send message failed. code: " + err_code + " errmsg: " + str_desc);
+						Log.e(TAG, "send message failed. code: " + code + " errmsg: " + desc);
 
-						if (err_code == 6013) { // 掉线
+						if (code == 6013) { // 掉线
 							errorLogin();
-						} else if (err_code == 6012) { // 网络断开
+						} else if (code == 6012) { // 网络断开
 							
 						} else {
-							showToastMessage("发送消息失败. code: " + err_code + " errmsg: " + str_desc);
+							showToastMessage("发送消息失败. code: " + code + " errmsg: " + desc);
 						}
 					}
 
@@ -355,7 +352,7 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 			if (action.equals("com.drademex.ACTION_START_CONTEXT_COMPLETE")) {
 				mLoginErrorCode = intent.getIntExtra("av_error_result", 0);
 				if (mLoginErrorCode != 0) {
-					showDialog(2);
+					showDialog(DIALOG_LOGIN_ERROR);
 					finish();
 				}
 			} else if (action.equals("com.drademex.ACTION_CLOSE_CONTEXT_COMPLETE")) {
@@ -517,17 +514,15 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (did.length() == 0)
 			return;
 
-		String PeerIdentiifer = did;
 
-				
-				System.out.println(": " + PeerIdentiifer);
-				if (TextUtils.isEmpty(PeerIdentiifer)) {
+				System.out.println(": " + did);
+				if (TextUtils.isEmpty(did)) {
 					showToastMessage("您还没有绑定设备呢，先绑定设备吧！");
 				} else {
 					// 获得一个会话
 					final TIMConversation conversation = TIMManager.getInstance().getConversation(
 							TIMConversationType.C2C, // 会话类型:单聊
-							PeerIdentiifer);
+							did);
 
 					// 控制消息的长度
 					final int MAX_TEXT_MSG_LENGTH = 1024;
@@ -573,10 +568,9 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 										desc = "对方账号不存在或未登陆过！";
 									}
 
-									int err_code = code;
-									if (err_code == 6013) { // 掉线
+									if (code == 6013) { // 掉线
 										errorLogin();
-									} else if (err_code == 6012) { // 网络断开
+									} else if (code == 6012) { // 网络断开
 										System.out.println("网络不可用，请重连！");
 									} else {
 										showToastMessage("send message failed. code: " + code + " errmsg: " + desc);
@@ -634,15 +628,13 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (did.length() == 0)
 			return;
 
-		String PeerIdentiifer = did;
-
-		if (TextUtils.isEmpty(PeerIdentiifer)) {
+		if (TextUtils.isEmpty(did)) {
 			showToastMessage("您还没有绑定设备呢，先绑定设备吧！");
 		} else {
 			// 获得一个会话
 			final TIMConversation conversation = TIMManager.getInstance().getConversation(
 					TIMConversationType.C2C, // 会话类型:单聊
-					PeerIdentiifer);
+					did);
 
 			// 控制消息的长度
 			final int MAX_TEXT_MSG_LENGTH = 1024;
@@ -686,10 +678,9 @@ public class MipcaActivity extends BaseActivity implements SurfaceHolder.Callbac
 								desc = "对方账号不存在或未登陆过！";
 							}
 
-							int err_code = code;
-							if (err_code == 6013) { // 掉线
+							if (code == 6013) { // 掉线
 								errorLogin();
-							} else if (err_code == 6012) { // 网络断开
+							} else if (code == 6012) { // 网络断开
 								System.out.println("网络不可用，请重连！");
 							} else {
 								showToastMessage("send message failed. code: " + code + " errmsg: " + desc);
