@@ -53,7 +53,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
     LoginTask loginTask;
     private DisplayImageOptions options;
     private final static int LOGIN_ERROR_DIALOG = 3565;
-    private final static int REN_NUM = 3564;
+    private final static int LOGIN_RESULT = 3564;
     Dialog loginerr;
     private int mLoginErrorCode = 0;
 
@@ -180,9 +180,9 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
             }
             break;
         case R.id.tv_forget:
-            Intent i2 = new Intent();
-            i2.setClass(this, FindwordActivity.class);
-            startActivity(i2);
+            Intent forgetIntent = new Intent();
+            forgetIntent.setClass(this, FindwordActivity.class);
+            startActivity(forgetIntent);
             break;
         case R.id.tv_register:
             Intent intent = new Intent();
@@ -215,7 +215,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
                 int iRet = HttpProcessor.doLoginTest(loginName, loginPassword);
 
                 Message msg = new Message();
-                msg.what = REN_NUM;
+                msg.what = LOGIN_RESULT;
                 msg.obj = iRet;
                 LoginPasswordActivity.this.handler.sendMessage(msg);
             }
@@ -226,7 +226,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == REN_NUM) {
+            if (msg.what == LOGIN_RESULT) {
                 int iret = (Integer) msg.obj;
                 Log.i("login", "iret = " + iret);
                 if (iret == 0) {

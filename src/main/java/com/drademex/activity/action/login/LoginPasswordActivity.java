@@ -54,7 +54,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
     Button btn_login;
     private TextView rela_register, rela_forget;
     private static final String TAG = "login";
-    private static final int REN_NUM = 0xDEC;
+    private static final int LOGIN_RESULT = 0xDEC;
     private static final int LOGIN_ERROR_DIALOG = 0xDED;
     private static final int ACTIVITY_QUERY = 0xDEE;
     private static final int ACTIVITY_BIND = 0xDEF;
@@ -171,7 +171,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
             @Override
             public void code(int code, String desc) {
                 Message msg = new Message();
-                msg.what = REN_NUM;
+                msg.what = LOGIN_RESULT;
                 msg.obj = code;
                 handler.sendMessage(msg);
             }
@@ -215,7 +215,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case REN_NUM:
+                case LOGIN_RESULT:
                     int retNum = (Integer) msg.obj;
                     MyLog.i(TAG, "iret = " + retNum);
                     if (retNum == 0) {
@@ -296,9 +296,9 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
                     break;
 
                 case ACTIVITY_MAIN:
-                    Intent MAIN = new Intent();
-                    MAIN.setClass(LoginPasswordActivity.this, MainActivity.class);
-                    startActivity(MAIN);
+                    Intent mainIntent = new Intent();
+                    mainIntent.setClass(LoginPasswordActivity.this, MainActivity.class);
+                    startActivity(mainIntent);
                     waitDialogUtil.dismiss();
                     LoginPasswordActivity.this.finish();
                     break;
