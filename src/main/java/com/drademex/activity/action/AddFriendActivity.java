@@ -28,7 +28,7 @@ public class AddFriendActivity extends SwipeBackActivity {
 		two_code = (ImageView) findViewById(R.id.two_code);
 		// The code text is "drademex_user:" plus the user name, then "/" plus the device id, e.g.
 		// "drademex_user:abc/42".
-		final String string = "drademex_user:" + RmApplication.getInstance().getUserName();
+		final String userCode = "drademex_user:" + RmApplication.getInstance().getUserName();
 
 		File f = new File("/sdcard/drademex/qr/icon.jpg");
 		// The file and its folders are created ahead of time so the QR writer has a target path; a
@@ -53,9 +53,9 @@ public class AddFriendActivity extends SwipeBackActivity {
 				if(deviceId == null){
 					MyToastView.getInstance().Toast(AddFriendActivity.this, "您没有绑定的设备呢!");
 				}else{
-					boolean b = QRCodeUtil.createQRImage(string.toString().trim()+"/"+deviceId, 800, 800, 
+					boolean created = QRCodeUtil.createQRImage(userCode.trim()+"/"+deviceId, 800, 800, 
 							BitmapFactory.decodeResource(getResources(), R.drawable.robot_icon), "/sdcard/drademex/qr/icon.jpg");
-					if (b) {
+					if (created) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -49,8 +49,8 @@ public class QueryModelImpl implements QueryModel{
 				 MyLog.i(TAG, "===========联网请求成功"+responseInfo.result.toString());
 				 try {
 					 JSONTokener jsonParser = new JSONTokener(responseInfo.result.toString());   
-					 JSONObject isstatusProject = (JSONObject) jsonParser.nextValue();   
-					 int RetCode = isstatusProject.getInt("statusCode");
+					 JSONObject reply = (JSONObject) jsonParser.nextValue();   
+					 int RetCode = reply.getInt("statusCode");
 					 // A nonzero statusCode is reported as "no devices", not as a network failure.
 					 if(RetCode==0){
 						 parseJson(responseInfo.result.toString(),listener);//联网请求成功
