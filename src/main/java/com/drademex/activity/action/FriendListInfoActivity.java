@@ -78,16 +78,16 @@ private void initView() {
 				// Toggles the role: a "friend" is changed to "family" and a "family" to "friend";
 				// any other type does nothing.
 				if(fLName.equals("friend")){
-					masterAgreeReg(fLNumber, devicedd, "family");
+					modifyUserrole(fLNumber, devicedd, "family");
 				}else if(fLName.equals("family")){
-					masterAgreeReg(fLNumber, devicedd, "friend");
+					modifyUserrole(fLNumber, devicedd, "friend");
 				}
 			}
 		});
 		
 	}
 	
-	public void masterAgreeReg(final String username, final String deviceid,
+	public void modifyUserrole(final String username, final String deviceid,
 			final String userrole) {
 		// The wait dialog is dismissed on both outcomes, and the screen closes whether or not the
 		// change succeeded.
