@@ -159,9 +159,9 @@ public class CallOutMoniActivity extends BaseActivity implements View.OnClickLis
 					if (null != mQavsdkControl) {
 						// Unlike the plain call screen, a successful login (0) continues straight
 						// into invite().
-						int isLogin = mQavsdkControl.startContext(null, RmApplication.getInstance().getUserName(),
+						int loginRet = mQavsdkControl.startContext(null, RmApplication.getInstance().getUserName(),
 								RmApplication.getInstance().getUserSig());
-						if (isLogin == 0) {
+						if (loginRet == 0) {
 							mSelfIdentifier = RmApplication.getInstance().getUserName();
 							invite();
 						} else {
