@@ -247,8 +247,7 @@ public class FindwordActivity extends BaseActivity implements
 						retMsg);
 				if (code == 0) {
 					app.setUserName(num);
-					String pass = et_password.getText().toString();
-					app.setPassword(pass);
+					app.setPassword(et_password.getText().toString());
 					handler.sendEmptyMessage(MODIFY_SUCCESS);
 				} else {
 					app.setUserName(num);
