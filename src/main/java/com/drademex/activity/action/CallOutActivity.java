@@ -121,7 +121,7 @@ public class CallOutActivity extends BaseActivity implements View.OnClickListene
 				MyLog.i(TAG, "====机器人反馈，表示机器人在线");
 				// The flag is read once by the timeout task to choose between the busy prompt and
 				// the offline prompt.
-				ROBOT_ONLINE = true;
+				robotOnline = true;
 			}else if(action.equals("NET_CHANGE_RECEIVER_UNCONNECTION")){
 				Toast.makeText(CallOutActivity.this, "您已掉线", Toast.LENGTH_SHORT).show();
 				finish();
@@ -131,7 +131,7 @@ public class CallOutActivity extends BaseActivity implements View.OnClickListene
 	PlayerUtil player;
 	private SyncThread syncThread;
 	private SyncHandler syncHandler;
-	private boolean ROBOT_ONLINE = false;
+	private boolean robotOnline = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -354,14 +354,14 @@ public class CallOutActivity extends BaseActivity implements View.OnClickListene
 		public void run() {
 			// The prompt that plays depends on whether the robot answered the online query;
 			// playOver then cancels the invite and finishes.
-			if(ROBOT_ONLINE){
+			if(robotOnline){
 				player.playAssetsFile("man_mang.mp3", false);
-				ROBOT_ONLINE = false;
+				robotOnline = false;
 				MyLog.i(TAG, "===计时结束,机器人在线33333333333.");
 			}else{
 				player.playAssetsFile("man_nonet.mp3", false);
 				MyLog.i(TAG, "===计时结束,机器人不在线.");
-				ROBOT_ONLINE = false;
+				robotOnline = false;
 			}
 		}
 	};
