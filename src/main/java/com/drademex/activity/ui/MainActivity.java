@@ -68,8 +68,8 @@ import org.litepal.tablemanager.Connector;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, SpeechUtil.MySpeechListener{
 
-	int read_null;
-	public static Activity activityA;
+	int unreadCount;
+	public static Activity instance;
 	public static String isVideo = "IVid";
 	/**
 	 * 菜单容器
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		registerBroadCast(mBroadcastReceiver,"com.drademex.finish.mainactivity");
 		onListener();
 		// Static reference to the live activity, cleared in onDestroy.
-		activityA = this;
+		instance = this;
 		
 		writeToWeb();
 		
@@ -200,10 +200,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * The query runs on a new thread, so the listener callback, and parseJson with it, run outside
 	 * the UI thread.
 	 */
-	public void findUser(final String value){
+	public void findUser(final String deviceId){
 		new Thread(new Runnable() {
 			public void run() {
-				XUtil.queryDeviceInfo(value, new XUtil.PostListener() {
+				XUtil.queryDeviceInfo(deviceId, new XUtil.PostListener() {
 					
 					@Override
 					public void code(int code, String desc) {
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	    XUtil.writeToWeb("editRecord");
 	  }
 
-	  int mm = 0;/** 记时变量 **/
+	  int closeWaitSeconds = 0;/** 记时变量 **/
 
 	/**
 	 * 监听广播
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 	};
-	private boolean isTrue;
+	private boolean isClosingRoom;
 
 	@Override
 	protected void onResume() {
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		System.out.println("MainActivity    ------------------onDestroy");
 		// Clearing the static reference lets the destroyed activity be garbage collected; speech
 		// resources are released before the receiver is unregistered.
-		activityA = null;
+		instance = null;
 		if(mSpeechUtil!=null){
 			mSpeechUtil.onDestroy();
 		}
@@ -761,25 +761,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		
 		// Any result for CLOSE_VIDEO, whatever the result code, shows a wait dialog for about 3
-		// seconds. The thread adds 1 to mm each second and stops once mm exceeds 2, then resets mm
-		// to 0 for the next call.
+		// seconds. The thread adds 1 to closeWaitSeconds each second and stops once it exceeds 2,
+		// then resets it to 0 for the next call.
 		if(requestCode == CLOSE_VIDEO){
 			Log.i("main", "================关闭房间");
 			waitDialogUtil.show("关闭房间...");
-			isTrue = true;
+			isClosingRoom = true;
 			new Thread(){
 				public void run() {
-					while(isTrue){
+					while(isClosingRoom){
 						try {
 							Thread.sleep(1000);
-							mm++;
+							closeWaitSeconds++;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if(mm>2){
+						if(closeWaitSeconds>2){
 							waitDialogUtil.dismiss();
-							mm = 0;
-							isTrue = false;
+							closeWaitSeconds = 0;
+							isClosingRoom = false;
 						}
 					}
 				};
@@ -943,20 +943,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 获取未读的发送过来的消息总数
 	 */
 	public int getUnread() {
-		read_null = 0;
+		unreadCount = 0;
 		
 		Cursor cursor = Connector.getDatabase().rawQuery("select * from MessageTable order by isread", null);
 		if (null != cursor && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				int isRead = cursor.getInt(cursor.getColumnIndex("isread"));
 				if (isRead == 0) {
-					read_null++;
+					unreadCount++;
 				}
 			}
 			cursor.close();
 		}
 		
-		return read_null;
+		return unreadCount;
 	}
 
 
