@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// ===========连接后的管理界面=================
 		mCircleMenuLayout = (CircleMenuLayoutView) findViewById(R.id.id_menulayout);
 		mCircleMenuLayout.setMenuItemIconsAndTexts(mItemImgs, mItemTexts);
-		mCircleMenuLayout.setVisibility(0);
+		mCircleMenuLayout.setVisibility(View.VISIBLE);
 		// ==============该机器人图片按钮============
 		iv_main_robot = (ImageView) findViewById(R.id.iv_main_robot);
 		iv_main_robot.setOnClickListener(this);
