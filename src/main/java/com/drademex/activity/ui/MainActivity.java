@@ -411,8 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		case R.id.btn_main_speak:
-			Intent i3 = new Intent(this, AddTextActivity.class);
-			startActivity(i3);
+			startActivity(new Intent(this, AddTextActivity.class));
 			overridePendingTransition(R.anim.back_in, R.anim.back_out);
 			break;
 		case R.id.lin_net:
@@ -432,8 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.iv_main_robot:
 			MyLog.i("main", "=================");
-			Intent i4 = new Intent(this, GameActivity.class);
-			startActivity(i4);
+			startActivity(new Intent(this, GameActivity.class));
 			break;
 		default:
 			break;
@@ -629,12 +627,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						}
 						break;
 					case 3:
-						Intent intent1 = new Intent(MainActivity.this, MenuTestActivity.class);
-						startActivity(intent1);
+						startActivity(new Intent(MainActivity.this, MenuTestActivity.class));
 						break;
 					case 4://分享
-						Intent intent2 = new Intent(MainActivity.this, PhotoSelectorActivity.class);
-						startActivityForResult(intent2, 0);
+						startActivityForResult(new Intent(MainActivity.this, PhotoSelectorActivity.class), 0);
 						overridePendingTransition(R.anim.back_in, R.anim.back_out);
 						break;
 					case 5://留言
@@ -666,8 +662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 										showErrorDialog();
 										return;
 									}
-									Intent i1 = new Intent(MainActivity.this, MediaRecorderActivity.class);
-									startActivity(i1);
+									startActivity(new Intent(MainActivity.this, MediaRecorderActivity.class));
 									overridePendingTransition(R.anim.back_in, R.anim.back_out);
 								}
 							});
@@ -676,14 +671,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								@Override
 								public void onClick(View v) {
 									message_dialog.dismiss();
-									Intent i2 = new Intent(MainActivity.this, ImageListActivity.class);
-									startActivity(i2);
+									startActivity(new Intent(MainActivity.this, ImageListActivity.class));
 									overridePendingTransition(R.anim.back_in, R.anim.back_out);
 								}
 							});
 						} else {
-							Intent i1 = new Intent(MainActivity.this, MediaRecorderActivity.class);
-							startActivity(i1);
+							startActivity(new Intent(MainActivity.this, MediaRecorderActivity.class));
 							overridePendingTransition(R.anim.back_in, R.anim.back_out);
 						}
 						break;
@@ -694,8 +687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void itemCenterClick(View view) {
-				Intent i4 = new Intent(MainActivity.this, GameActivity.class);
-				startActivity(i4);
+				startActivity(new Intent(MainActivity.this, GameActivity.class));
 				Log.i("main", "====点击中间按钮");
 			}
 		});
