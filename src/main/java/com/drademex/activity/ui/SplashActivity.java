@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 	int WIDTH;
 	int HEIGHT;
 
-	private static final int LOGIN_ERROR_DIALOG = 1895;
+	private static final int LOGIN_TIMEOUT = 1895;
 	
 
 	@Override
@@ -86,11 +86,11 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 		tv_second = (TextView) findViewById(R.id.tv_second);
 
 		// 判断是否是第一次登陆
-		boolean firstLogin = RmApplication.getSettingBoolean("firstinstall",
+		boolean guideSeen = RmApplication.getSettingBoolean("firstinstall",
 				false);
 		// "firstinstall" true means the guide was already seen; the default false sends a fresh
 		// install to GuideActivity.
-		if (firstLogin) {
+		if (guideSeen) {
 
 			adver();
 			writeToWeb();
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 
 		String password = app.getPassword();
 		String username = app.getUserName();
-		String did = app.getUserSig();
+		String sig = app.getUserSig();
 
 		if (!Util.isNetworkAvailable(this)) {
 			MyToastView.getInstance().Toast(SplashActivity.this, "无网络");
@@ -188,8 +188,8 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 
 		// Each credential must be longer than 4 characters; anything shorter is treated as not
 		// logged in and goes to ProductActivity with flag 0.
-		if (did.length() > 4 && username.length() > 4 && password.length() > 4) {
-			loginToAV(username, did);
+		if (sig.length() > 4 && username.length() > 4 && password.length() > 4) {
+			loginToAV(username, sig);
 
 		} else {
 			
@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 		@Override
 		public void run() {
 
-			reHandler.sendEmptyMessage(LOGIN_ERROR_DIALOG);
+			reHandler.sendEmptyMessage(LOGIN_TIMEOUT);
 
 		}
 
@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity implements AppDialog.DialogClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case LOGIN_ERROR_DIALOG:
+			case LOGIN_TIMEOUT:
 
 				MyLog.i(TAG, "登录时间过长====转到登录界面继续登录");
 				
