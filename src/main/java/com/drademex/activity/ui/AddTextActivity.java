@@ -93,8 +93,8 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_add_text);
         // Seeds the five default greetings only on the first entry after login; onDestroy clears
         // the flag, so later entries do not add duplicate rows.
-        boolean isLogin = RmApplication.getInstance().getLoginFirst();
-        if (isLogin) {
+        boolean isFirstEntry = RmApplication.getInstance().getLoginFirst();
+        if (isFirstEntry) {
             for (int i = 0; i < hellos.length; i++) {
                 ContentHello contenthello = new ContentHello();
                 contenthello.setContent(hellos[i]);
@@ -271,11 +271,11 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
             case R.id.action_clear:
                 // Removes only rows typed DEL_TYPE. Rows loaded by populateDataFromDB carry no
                 // type, but the delete is filtered in the database, so that does not matter here.
-                int xxxx = DataSupport.deleteAll(ContentHello.class, "type = ?", "DEL_TYPE");
-                if(xxxx!=0){
+                int cleared = DataSupport.deleteAll(ContentHello.class, "type = ?", "DEL_TYPE");
+                if(cleared!=0){
                     populateDataFromDB();
                 }
-                MyLog.i("sql","xxxx="+xxxx);
+                MyLog.i("sql","cleared="+cleared);
                 break;
             default:
                 break;
@@ -351,11 +351,11 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
                     ContentHello contenthello = new ContentHello();
                     contenthello.setContent(content);
                     // 返回受影响的行数
-                    int isSave = contenthello.updateAll("content=?",word_content);
-                    if(isSave!=0){
+                    int updated = contenthello.updateAll("content=?",word_content);
+                    if(updated!=0){
                         populateDataFromDB();
                     }
-                    MyLog.i("sql","升级返回值 = "+isSave);
+                    MyLog.i("sql","升级返回值 = "+updated);
                     mDialog.dismiss();
                 }else{
                     MyToastView.getInstance().Toast(AddTextActivity.this,"添加失败，内容不能为空");
@@ -505,7 +505,7 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean wantCancel(int x, int y) {
         // Assumes a cancel and clears the flag only when x and y are both inside the allowed area.
-        boolean isCase = true;
+        boolean isCancel = true;
         MyLog.i("touch","===x = "+x+" // y = "+y);
         // x is relative to the button: outside -100..300 pixels counts as a cancel, for example x
         // = 350.
@@ -514,9 +514,9 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
         } else if (y < -DISTANCE_CANCEL_Y || y > HEIGHT+DISTANCE_CANCEL_Y) {
             MyLog.i("touch","y==========================================");
         } else {
-            isCase = false;
+            isCancel = false;
         }
-        return isCase;
+        return isCancel;
     }
 
     private void resetState() {
