@@ -111,13 +111,13 @@ public class EnglishEvaluatingResultActivity extends SwipeBackActivity {
 		}
 	};
 	
-	private List<BarInfo> unitInfo2BarInfo(EnglishEvaluatingGrade unitInfoList){
+	private List<BarInfo> unitInfo2BarInfo(EnglishEvaluatingGrade grade){
 		List<BarInfo> barList=new ArrayList<BarInfo>();
-		for (EnglishEvaluatingUnit unitInfo : unitInfoList.getUnitInfoList()) {
+		for (EnglishEvaluatingUnit unitInfo : grade.getUnitInfoList()) {
 			barList.add(new BarInfo(unitInfo.getAccuracy(), unitInfo.getUnitNum()+""));
 		}
 		barChart.setEmployer("课");
-		barChart.setTitile("阶段"+unitInfoList.getGradeNum());
+		barChart.setTitile("阶段"+grade.getGradeNum());
 		barChart.setBarDataAndUpdata(barList);
 		return barList;
 	}
@@ -152,8 +152,8 @@ public class EnglishEvaluatingResultActivity extends SwipeBackActivity {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.d(TAG, "onFail"+arg1);
+			public void onFailure(HttpException arg0, String msg) {
+				Log.d(TAG, "onFail"+msg);
 				handler.sendEmptyMessage(DIALOG_DISSMISS);
 				MyToastView.getInstance().Toast(getApplicationContext(), "数据获取失败");
 			}
