@@ -426,10 +426,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,V
 
 	@Override
 	public void recognition(String desc) {
-		String speechResult = desc;
 		String type = "voice";
-		RobotDoBusiness.runBusiness(speechResult, type);
-		voice_text.setText(speechResult);
+		RobotDoBusiness.runBusiness(desc, type);
+		voice_text.setText(desc);
 		voice_text.startAnimation(anima_alpha);
 		anima_alpha.setAnimationListener(new Animation.AnimationListener() {
 			
