@@ -72,8 +72,7 @@ public class GuideActivity extends BaseActivity implements
 		tips = new ImageView[views.size()];
 		for (int i = 0; i < tips.length; i++) {
 			ImageView imageView = new ImageView(this);
-			ViewGroup.LayoutParams margin = new ViewGroup.LayoutParams(0, 0);
-			imageView.setLayoutParams(margin);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
 			tips[i] = imageView;
 			// Page 0 starts selected; setCurrentItem(0) below doesn't always fire onPageSelected,
 			// so the first dot is marked red here.
