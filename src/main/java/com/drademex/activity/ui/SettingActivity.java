@@ -82,8 +82,7 @@ public class SettingActivity extends SwipeBackActivity{
 
 		togg_gps = (ToggleButton) findViewById(R.id.togg_gps);
 		// The toggle starts from the stored preference, not from the service's actual state.
-		boolean ison = SharedPer.isGps();
-		togg_gps.setChecked(ison);
+		togg_gps.setChecked(SharedPer.isGps());
 		String versionCode = RmApplication.getInstance().getVersionName();
 
 		tv_check_code = (TextView) findViewById(R.id.tv_check_code);
