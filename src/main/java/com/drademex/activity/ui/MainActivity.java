@@ -68,8 +68,8 @@ import org.litepal.tablemanager.Connector;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, SpeechUtil.MySpeechListener{
 
-	int read_null;
-	public static Activity activityA;
+	int unreadCount;
+	public static Activity instance;
 	public static String isVideo = "IVid";
 	/**
 	 * 菜单容器
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		registerBroadCast(mBroadcastReceiver,"com.drademex.finish.mainactivity");
 		onListener();
 		// Static reference to the live activity, cleared in onDestroy.
-		activityA = this;
+		instance = this;
 		
 		writeToWeb();
 		
@@ -200,10 +200,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * The query runs on a new thread, so the listener callback, and parseJson with it, run outside
 	 * the UI thread.
 	 */
-	public void findUser(final String value){
+	public void findUser(final String deviceId){
 		new Thread(new Runnable() {
 			public void run() {
-				XUtil.queryDeviceInfo(value, new XUtil.PostListener() {
+				XUtil.queryDeviceInfo(deviceId, new XUtil.PostListener() {
 					
 					@Override
 					public void code(int code, String desc) {
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	    XUtil.writeToWeb("editRecord");
 	  }
 
-	  int mm = 0;/** 记时变量 **/
+	  int closeWaitSeconds = 0;/** 记时变量 **/
 
 	/**
 	 * 监听广播
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 	};
-	private boolean isTrue;
+	private boolean isClosingRoom;
 
 	@Override
 	protected void onResume() {
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// ===========连接后的管理界面=================
 		mCircleMenuLayout = (CircleMenuLayoutView) findViewById(R.id.id_menulayout);
 		mCircleMenuLayout.setMenuItemIconsAndTexts(mItemImgs, mItemTexts);
-		mCircleMenuLayout.setVisibility(0);
+		mCircleMenuLayout.setVisibility(View.VISIBLE);
 		// ==============该机器人图片按钮============
 		iv_main_robot = (ImageView) findViewById(R.id.iv_main_robot);
 		iv_main_robot.setOnClickListener(this);
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		System.out.println("MainActivity    ------------------onDestroy");
 		// Clearing the static reference lets the destroyed activity be garbage collected; speech
 		// resources are released before the receiver is unregistered.
-		activityA = null;
+		instance = null;
 		if(mSpeechUtil!=null){
 			mSpeechUtil.onDestroy();
 		}
@@ -411,8 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		case R.id.btn_main_speak:
-			Intent i3 = new Intent(this, AddTextActivity.class);
-			startActivity(i3);
+			startActivity(new Intent(this, AddTextActivity.class));
 			overridePendingTransition(R.anim.back_in, R.anim.back_out);
 			break;
 		case R.id.lin_net:
@@ -432,8 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.iv_main_robot:
 			MyLog.i("main", "=================");
-			Intent i4 = new Intent(this, GameActivity.class);
-			startActivity(i4);
+			startActivity(new Intent(this, GameActivity.class));
 			break;
 		default:
 			break;
@@ -629,12 +627,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						}
 						break;
 					case 3:
-						Intent intent1 = new Intent(MainActivity.this, MenuTestActivity.class);
-						startActivity(intent1);
+						startActivity(new Intent(MainActivity.this, MenuTestActivity.class));
 						break;
 					case 4://分享
-						Intent intent2 = new Intent(MainActivity.this, PhotoSelectorActivity.class);
-						startActivityForResult(intent2, 0);
+						startActivityForResult(new Intent(MainActivity.this, PhotoSelectorActivity.class), 0);
 						overridePendingTransition(R.anim.back_in, R.anim.back_out);
 						break;
 					case 5://留言
@@ -666,8 +662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 										showErrorDialog();
 										return;
 									}
-									Intent i1 = new Intent(MainActivity.this, MediaRecorderActivity.class);
-									startActivity(i1);
+									startActivity(new Intent(MainActivity.this, MediaRecorderActivity.class));
 									overridePendingTransition(R.anim.back_in, R.anim.back_out);
 								}
 							});
@@ -676,14 +671,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 								@Override
 								public void onClick(View v) {
 									message_dialog.dismiss();
-									Intent i2 = new Intent(MainActivity.this, ImageListActivity.class);
-									startActivity(i2);
+									startActivity(new Intent(MainActivity.this, ImageListActivity.class));
 									overridePendingTransition(R.anim.back_in, R.anim.back_out);
 								}
 							});
 						} else {
-							Intent i1 = new Intent(MainActivity.this, MediaRecorderActivity.class);
-							startActivity(i1);
+							startActivity(new Intent(MainActivity.this, MediaRecorderActivity.class));
 							overridePendingTransition(R.anim.back_in, R.anim.back_out);
 						}
 						break;
@@ -694,8 +687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void itemCenterClick(View view) {
-				Intent i4 = new Intent(MainActivity.this, GameActivity.class);
-				startActivity(i4);
+				startActivity(new Intent(MainActivity.this, GameActivity.class));
 				Log.i("main", "====点击中间按钮");
 			}
 		});
@@ -761,25 +753,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		
 		// Any result for CLOSE_VIDEO, whatever the result code, shows a wait dialog for about 3
-		// seconds. The thread adds 1 to mm each second and stops once mm exceeds 2, then resets mm
-		// to 0 for the next call.
+		// seconds. The thread adds 1 to closeWaitSeconds each second and stops once it exceeds 2,
+		// then resets it to 0 for the next call.
 		if(requestCode == CLOSE_VIDEO){
 			Log.i("main", "================关闭房间");
 			waitDialogUtil.show("关闭房间...");
-			isTrue = true;
+			isClosingRoom = true;
 			new Thread(){
 				public void run() {
-					while(isTrue){
+					while(isClosingRoom){
 						try {
 							Thread.sleep(1000);
-							mm++;
+							closeWaitSeconds++;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if(mm>2){
+						if(closeWaitSeconds>2){
 							waitDialogUtil.dismiss();
-							mm = 0;
-							isTrue = false;
+							closeWaitSeconds = 0;
+							isClosingRoom = false;
 						}
 					}
 				};
@@ -943,20 +935,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 获取未读的发送过来的消息总数
 	 */
 	public int getUnread() {
-		read_null = 0;
+		unreadCount = 0;
 		
 		Cursor cursor = Connector.getDatabase().rawQuery("select * from MessageTable order by isread", null);
 		if (null != cursor && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				int isRead = cursor.getInt(cursor.getColumnIndex("isread"));
 				if (isRead == 0) {
-					read_null++;
+					unreadCount++;
 				}
 			}
 			cursor.close();
 		}
 		
-		return read_null;
+		return unreadCount;
 	}
 
 
