@@ -133,7 +133,7 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 		adapter.setOnCheckListener(this);
 		lv_search_ret.setAdapter(adapter);
 		lin_layout_view = (LinearLayout) findViewById(R.id.lin_layout_view);
-		visiable();
+		showHistory();
 		et_info = (EditText) findViewById(R.id.et_info);
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String info = et_info.getText().toString().trim();
 				if (info != null && info.length() > 0) {
-					gone();
+					showSearchResults();
 				} else {
-					visiable();
+					showHistory();
 				}
 			}
 
@@ -187,9 +187,9 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 		// the "songid" key that MusicPlayActivity reads.
 		lv_search_ret.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String plsyId = music_lists.get(position).getSong_id();
+				String songId = music_lists.get(position).getSong_id();
 				Intent popIntent = new Intent(MusicListActivity.this, SelectPicPopupWindow.class);
-				popIntent.putExtra("singid", plsyId);
+				popIntent.putExtra("singid", songId);
 				startActivity(popIntent);
 				overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 			}
@@ -325,9 +325,9 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 	}
 
 	/**
-	 * Despite its name, this makes the search results visible and hides the history container.
+	 * Makes the search results visible and hides the history container.
 	 */
-	public void gone() {
+	public void showSearchResults() {
 		lv_search_ret.setVisibility(View.VISIBLE);
 		lin_layout_view.setVisibility(View.GONE);
 	}
@@ -335,7 +335,7 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 	/**
 	 * Shows the history container and hides the search results.
 	 */
-	public void visiable() {
+	public void showHistory() {
 		lv_search_ret.setVisibility(View.GONE);
 		lin_layout_view.setVisibility(View.VISIBLE);
 	}
@@ -355,10 +355,10 @@ public class MusicListActivity extends SwipeBackActivity implements View.OnClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String query = musicHis.get(position).getSongid();
 		Log.i("main", "===要查询的数据 =="+query);
-		Intent inten = new Intent();
-		inten.setClass(MusicListActivity.this, MusicPlayActivity.class);
-		inten.putExtra("songid", query);
-		startActivity(inten);
+		Intent intent = new Intent();
+		intent.setClass(MusicListActivity.this, MusicPlayActivity.class);
+		intent.putExtra("songid", query);
+		startActivity(intent);
 	}
 
 	/**
