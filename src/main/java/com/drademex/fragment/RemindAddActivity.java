@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class RemindAddActivity extends SwipeBackActivity implements View.OnClickListener {
 	private TextView view_date;
+	PickerView hour_pv;
 	PickerView minute_pv;
-	PickerView second_pv;
 	private String chooseDate;
 	private SimpleDateFormat sdf;
 	private String hour;
@@ -53,8 +53,8 @@ public class RemindAddActivity extends SwipeBackActivity implements View.OnClick
 	private final static int ADD_WEEK = 1;
 	int data = 0;
 	TimePickerDialogUtil timerPicker;
-	List<String> datas = new ArrayList<String>();
-	List<String> seconds = new ArrayList<String>();
+	List<String> hours = new ArrayList<String>();
+	List<String> minutes = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,19 +77,19 @@ public class RemindAddActivity extends SwipeBackActivity implements View.OnClick
 	String time2 = "";
 
 	private void rollTime() {
-		minute_pv = (PickerView) findViewById(R.id.minute_pv);
-		second_pv = (PickerView) findViewById(R.id.second_pv);
+		hour_pv = (PickerView) findViewById(R.id.minute_pv);
+		minute_pv = (PickerView) findViewById(R.id.second_pv);
 		// Hours 00-23 and minutes 00-59, zero-padded to two digits so they parse with the "HH:mm"
 		// pattern.
 		for (int i = 0; i < 24; i++) {
-			datas.add(i < 10 ? "0" + i : "" + i);
+			hours.add(i < 10 ? "0" + i : "" + i);
 		}
 		for (int i = 0; i < 60; i++) {
-			seconds.add(i < 10 ? "0" + i : "" + i);
+			minutes.add(i < 10 ? "0" + i : "" + i);
 		}
 
-		minute_pv.setData(datas);
-		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		hour_pv.setData(hours);
+		hour_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				hour = text;
@@ -99,8 +99,8 @@ public class RemindAddActivity extends SwipeBackActivity implements View.OnClick
 			}
 		});
 
-		second_pv.setData(seconds);
-		second_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		minute_pv.setData(minutes);
+		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				minute = text;

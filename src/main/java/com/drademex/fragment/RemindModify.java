@@ -56,8 +56,8 @@ public class RemindModify extends SwipeBackActivity implements View.OnClickListe
 	String time2 = "";
 	String title = "";
 	String content = "";
+	private PickerView hour_pv;
 	private PickerView minute_pv;
-	private PickerView second_pv;
 	String modify_time;
 	String modify_title;
 	String modify_content;
@@ -84,9 +84,9 @@ public class RemindModify extends SwipeBackActivity implements View.OnClickListe
 		rollTime();
 	}
 	private void rollTime() {
-		minute_pv = (PickerView) findViewById(R.id.minute_pv);
-		second_pv = (PickerView) findViewById(R.id.second_pv);
-		minute_pv.setOnTouchListener(new View.OnTouchListener() {
+		hour_pv = (PickerView) findViewById(R.id.minute_pv);
+		minute_pv = (PickerView) findViewById(R.id.second_pv);
+		hour_pv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touching a wheel hides the fixed text label over it, so the wheel's own value
@@ -95,25 +95,25 @@ public class RemindModify extends SwipeBackActivity implements View.OnClickListe
 				return false;
 			}
 		});
-		second_pv.setOnTouchListener(new View.OnTouchListener() {
+		minute_pv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				view_minute.setVisibility(View.INVISIBLE);
 				return false;
 			}
 		});
-		List<String> data = new ArrayList<String>();  
-        List<String> seconds = new ArrayList<String>();
+		List<String> hours = new ArrayList<String>();  
+        List<String> minutes = new ArrayList<String>();
         // Both lists are zero padded to two digits, so a picked value such as "07" joins into a
         // "HH:mm" string that the "yyyy-MM-dd HH:mm" parse accepts.
         for (int i = 0; i < 24; i++) {  
-        	data.add(i < 10 ? ("0" + i) :("" + i)); 
+        	hours.add(i < 10 ? ("0" + i) :("" + i)); 
         }
         for (int i = 0; i < 60; i++) { 
-        	seconds.add(i < 10 ? ("0" + i) : ("" + i)); 
+        	minutes.add(i < 10 ? ("0" + i) : ("" + i)); 
         }
-		minute_pv.setData(data);
-		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		hour_pv.setData(hours);
+		hour_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				hour = text;
@@ -122,8 +122,8 @@ public class RemindModify extends SwipeBackActivity implements View.OnClickListe
 				setHour = 1;
 			}
 		});
-		second_pv.setData(seconds);
-		second_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		minute_pv.setData(minutes);
+		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			public void onSelect(String text) {
 				minute = text;
 				setMinute = 1;
