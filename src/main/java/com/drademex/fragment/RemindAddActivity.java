@@ -74,7 +74,7 @@ public class RemindAddActivity extends SwipeBackActivity implements View.OnClick
 	}
 
 	String choicetime = "";
-	String time2 = "";
+	String viewTime = "";
 
 	private void rollTime() {
 		hour_pv = (PickerView) findViewById(R.id.minute_pv);
@@ -134,14 +134,13 @@ public class RemindAddActivity extends SwipeBackActivity implements View.OnClick
 			if (setMinute == 0) {
 				minute = "30";
 			}
-			time2=hour+":"+minute;
+			viewTime=hour+":"+minute;
 			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
 				// E.g. "2024-05-01 12:30" parses to epoch milliseconds in the device time zone. On
 				// parse failure choicetime keeps its previous value, initially "".
 				Date date = sdf.parse(chooseDate + " " + hour + ":" + minute);
-				long l = date.getTime();
-				choicetime = l + "";
+				choicetime = date.getTime() + "";
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -157,7 +156,7 @@ public class RemindAddActivity extends SwipeBackActivity implements View.OnClick
 				AlarmClock alarmClock = new AlarmClock();
 				alarmClock.setSendid(currentTime);
 				alarmClock.setTime(choicetime);
-				alarmClock.setViewtime(time2);
+				alarmClock.setViewtime(viewTime);
 				alarmClock.setTitle(title);
 				alarmClock.setContent(content);
 				

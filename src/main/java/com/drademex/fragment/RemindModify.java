@@ -53,7 +53,7 @@ public class RemindModify extends SwipeBackActivity implements View.OnClickListe
 	private String chooseDate;
 	SimpleDateUtil simpleDate;
 	String choicetime = "";                
-	String time2 = "";
+	String viewTime = "";
 	String title = "";
 	String content = "";
 	private PickerView hour_pv;
@@ -166,20 +166,19 @@ public class RemindModify extends SwipeBackActivity implements View.OnClickListe
 			if (setMinute == 0) {
 				minute = electMinute;
 			}
-			time2 = hour + ":" + minute;
+			viewTime = hour + ":" + minute;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date date;
 			try {
 				// On a parse failure choicetime keeps its previous value, which is "" on the first
 				// tap, and that value is still saved below.
-				date = sdf.parse(chooseDate + " " + time2);
-				Long l = date.getTime();
-				choicetime = l + "";
+				date = sdf.parse(chooseDate + " " + viewTime);
+				choicetime = date.getTime() + "";
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			// The empty checks run after the time is computed, so a rejected tap leaves choicetime
-			// and time2 set but writes nothing.
+			// and viewTime set but writes nothing.
 			if (TextUtils.isEmpty(title)) {
 				MyToastView.getInstance().Toast(this, "标题为空");
 				break;
@@ -187,10 +186,10 @@ public class RemindModify extends SwipeBackActivity implements View.OnClickListe
 				MyToastView.getInstance().Toast(this, "内容为空");
 				break;
 			}
-			time2 = hour + ":" + minute;
+			viewTime = hour + ":" + minute;
 			AlarmClock alarmClock = new AlarmClock();
 			alarmClock.setTime(choicetime);
-			alarmClock.setViewtime(time2);
+			alarmClock.setViewtime(viewTime);
 			alarmClock.setTitle(title);
 			alarmClock.setContent(content);
 			// Rows are matched on the original millisecond time and display time, not on selcetId;
