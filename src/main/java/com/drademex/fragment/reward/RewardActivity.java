@@ -208,12 +208,11 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                                         @Override
                                         public void code(int code, String desc) {
 
-                                            int response_code = code;
-                                            Log.i("reward", "====删除的返回值 = " + response_code);
+                                            Log.i("reward", "====删除的返回值 = " + code);
                                             // Code 0 means success; the robot is notified before
                                             // the list reloads. On failure the wait dialog closes
                                             // with no message to the user.
-                                            if (response_code == 0) {
+                                            if (code == 0) {
                                                 IMService.getInstance()
                                                         .sendMessage("notifition_robot");
                                                 Message msg = new Message();
@@ -323,18 +322,17 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
     private void dealReward(Reward deal_reward) {
         if (deal_reward.getDeal().equals("0")) {
             waitDialogUtil.show("联网处理中...");
-            String workText0 = deal_reward.getWordtext();
+            String wordtext = deal_reward.getWordtext();
             String time = deal_reward.getWorktime();
             // Marks the item as handled; on success the list reloads and the robot gets
             // "work_deal".
-            XUtil.addInfoPost("edCmcatlg", username, "1", "1", workText0,
+            XUtil.addInfoPost("edCmcatlg", username, "1", "1", wordtext,
                     time, deviceId, new XUtil.PostListener() {
 
                         @Override
                         public void code(int code, String desc) {
-                            int response_code = code;
-                            Log.i("reward", "确认处理返回的参数 ====" + response_code);
-                            if (response_code == 0) {
+                            Log.i("reward", "确认处理返回的参数 ====" + code);
+                            if (code == 0) {
                                 Message msg = new Message();
                                 msg.what = SECOND_MINITE_POP;
                                 handler.sendMessage(msg);
@@ -371,8 +369,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
 
                             @Override
                             public void code(int code, String desc) {
-                                int response_code = code;
-                                if (response_code == 0) {
+                                if (code == 0) {
                                     Message msg = new Message();
                                     msg.what = SECOND_MINITE_POP;
                                     handler.sendMessage(msg);
@@ -402,8 +399,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                 new XUtil.PostListener() {
                     @Override
                     public void code(int code, String desc) {
-                        int response_code = code;
-                        if (response_code == 0) {
+                        if (code == 0) {
                             // parserJson runs on whatever thread XUtil calls back on and fills
                             // rewards there; UI updates are left to the handler.
                             parserJson(desc);
