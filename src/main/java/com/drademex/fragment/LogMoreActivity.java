@@ -46,9 +46,9 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 	 * True while the matching wheel is hidden. A false value means a picked value is still waiting
 	 * to be applied.
 	 */
-	private boolean isVi = true,isJiange = true;
+	private boolean isTimeHidden = true,isJiangeHidden = true;
 
-	String[] nes = null;
+	String[] times = null;
 
 	String[] jiange = null;
 	RmApplication app;
@@ -66,17 +66,17 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 		initView();
 	}
 	/**
-	 * Wheel labels: nes holds 10, 20 … 400 and jiange holds 5, 10 … 200, 40 entries each.
+	 * Wheel labels: times holds 10, 20 … 400 and jiange holds 5, 10 … 200, 40 entries each.
 	 * onChanged must use the same index-to-value formulas.
 	 */
 	private void setData() {
-		nes = new String[40];
+		times = new String[40];
 		jiange = new String[40];
 		new Thread(){
 			@Override
 			public void run() {
 				for (int i = 0; i < 40; i++) {
-					nes[i] = (i+1)*10+"";
+					times[i] = (i+1)*10+"";
 				}
 				for (int i = 0; i < 40 ; i++) {
 					jiange[i] = (i+1)*5+"";
@@ -91,7 +91,7 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 		wv_time = (WheelView) findViewById(R.id.wv_time);
 		wv_time.addChangingListener(this);
 		// The adapter holds the same array that the thread in setData fills.
-		wv_time.setViewAdapter(new ArrayWheelAdapter<String>(this, nes));
+		wv_time.setViewAdapter(new ArrayWheelAdapter<String>(this, times));
 		wv_time.setVisibleItems(7);
 
 		wv_time_jiange = (WheelView) findViewById(R.id.wv_jiange_time);
@@ -133,26 +133,26 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 			break;
 		case R.id.lin_bg:
 			// Tapping the background applies whichever wheel is still open.
-			if(!isVi){
-				setRobot();
+			if(!isTimeHidden){
+				setSendTime();
 			}
-			if(!isJiange){
+			if(!isJiangeHidden){
 				setJiange();
 			}
 			break;
 		case R.id.rela_time:
 			// The first tap opens the wheel. The next tap hides it, saves the value and sends it.
-			if (isVi) {
+			if (isTimeHidden) {
 				wv_time.setVisibility(View.VISIBLE);
-				isVi = false;
+				isTimeHidden = false;
 			}else {
-				setRobot();
+				setSendTime();
 			}
 			break;
 		case R.id.rela_jiange_time:
-			if (isJiange) {
+			if (isJiangeHidden) {
 				wv_time_jiange.setVisibility(View.VISIBLE);
-				isJiange = false;
+				isJiangeHidden = false;
 			}else {
 				setJiange();
 			}
@@ -163,15 +163,15 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 	}
 	private void setJiange() {
 		wv_time_jiange.setVisibility(View.GONE);
-		isJiange = true;
+		isJiangeHidden = true;
 		app.setJiangeTime(jiangeTime);
 		// Sent to the robot as "robotgametimeInterval_" followed by the value picked on the wheel.
 		IMService.getInstance().sendMessage("robotgametimeInterval_"+jiangeTime);
 		Toast.makeText(LogMoreActivity.this, "设置游戏间隔时间 :"+jiangeTime, Toast.LENGTH_SHORT).show();
 	}
-	private void setRobot() {
+	private void setSendTime() {
 		wv_time.setVisibility(View.GONE);
-		isVi = true;
+		isTimeHidden = true;
 		app.settSendTime(sendTime);
 		// Sent to the robot as "robotgametime_" followed by the value picked on the wheel.
 		IMService.getInstance().sendMessage("robotgametime_"+sendTime);
@@ -184,7 +184,7 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 		case R.id.wv_time:
 			Message msg = new Message();
 			msg.what = CHANGE_TIME;
-			// Index to minutes matches nes: index 3 gives (3+1)*10 = 40.
+			// Index to minutes matches times: index 3 gives (3+1)*10 = 40.
 			msg.obj = (newValue+1)*10;
 			handler.sendMessage(msg);
 			break;
@@ -211,8 +211,7 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 				tv_time_send.setText(""+num);
 				break;
 			case CHANGE_JIANGE_TIME:
-				int jiange_num = (Integer) msg.obj;
-				jiangeTime = jiange_num;
+				jiangeTime = (Integer) msg.obj;
 				tv_time_jiange.setText(jiangeTime+"");
 				break;
 			default:
@@ -225,8 +224,7 @@ public class LogMoreActivity extends SwipeBackActivity implements OnClickListene
 	protected void onStop() {
 		// Stores today's date value from SimpleDateUtil in the application each time this screen
 		// stops.
-		long cun = System.currentTimeMillis();
-		current = SimpleDateUtil.formatLong(cun);
+		current = SimpleDateUtil.formatLong(System.currentTimeMillis());
 		app.setDataInfo(current);
 		super.onStop();
 	}
