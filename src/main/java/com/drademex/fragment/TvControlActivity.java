@@ -52,7 +52,7 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
     /**
      * Minimum gap in seconds between sent codes, checked in sendCode.
      */
-    private float internal=0.9f;
+    private float interval=0.9f;
     private long taskPeriod=1;
     TextView tv_content_under;
     boolean isTrue;
@@ -66,7 +66,7 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tvcontroll);
         initView();
-        OnListener();
+        addMicListener();
     }
     private void  initView(){
         mSpeechUtil = new SpeechUtil(this);
@@ -139,7 +139,7 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
         }
         sendCode(msg);
     }
-    private void OnListener(){
+    private void addMicListener(){
         // This replaces no listener set in initView, because the mic only had click and long-click
         // listeners. Returning false lets the long click still fire and start recording.
         btn_tv_mic.setOnTouchListener(new View.OnTouchListener() {
@@ -287,7 +287,7 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
 
     private long preTime=0;
     /**
-     * Throttles outgoing codes to one per internal*1000 ms (0.9 s). The first call sends and
+     * Throttles outgoing codes to one per interval*1000 ms (0.9 s). The first call sends and
      * stamps preTime; a later call within 0.9 s shows a toast instead of sending.
      */
     public void sendCode(String code){
@@ -297,7 +297,7 @@ public class TvControlActivity extends BaseActivity implements SpeechUtil.MySpee
         }else{
             long curTime=(new Date()).getTime();
             long delTime=curTime-preTime;
-            if (delTime<internal*1000){
+            if (delTime<interval*1000){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
