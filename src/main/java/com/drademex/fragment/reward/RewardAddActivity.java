@@ -43,12 +43,12 @@ public class RewardAddActivity extends BaseActivity implements
 	private ImageView iv_qita;
 
 	private Button tv_myself;
-	Bitmap map;
+	Bitmap bitmap;
 	/**
 	 * Static and mutable, so the chosen mode outlives this instance; onDestroy resets it to the
 	 * grid mode so the next open starts there.
 	 */
-	private static int SEND_REWARD = 1;
+	private static int sendMode = 1;
 	private static final int SEND_REWARD_GRIDVIEW = 1;
 	private static final int SEND_REWARD_MYSELF = 2;
 	private String[] lists = { "整理玩具", "叠被子", "自己洗澡", "打扫卫生" };
@@ -84,12 +84,12 @@ public class RewardAddActivity extends BaseActivity implements
 			// picture.
 			final ArrayList<RewardAdd> entries = new ArrayList<RewardAdd>();
 			for (int i = 0; i < lists.length; i++) {
-				map = BitmapFactory.decodeResource(getResources(), images[i]);
+				bitmap = BitmapFactory.decodeResource(getResources(), images[i]);
 				RewardAdd mRewardAdd = new RewardAdd();
 				// Type 0 means not selected; onItemClick flips it to 1 to mark the item for
 				// sending.
 				mRewardAdd.setType(0);
-				mRewardAdd.setBitmap(map);
+				mRewardAdd.setBitmap(bitmap);
 				mRewardAdd.setWord(lists[i]);
 				entries.add(mRewardAdd);
 			}
@@ -130,7 +130,7 @@ public class RewardAddActivity extends BaseActivity implements
 		if (flag == 0) {
 			finish();
 		} else {
-			visi();
+			showGrid();
 		}
 
 	}
@@ -163,25 +163,25 @@ public class RewardAddActivity extends BaseActivity implements
 	boolean isEdit = true;
 
 	/**
-	 * Switches to grid mode; must stay in step with gone(), as flag, SEND_REWARD and the visible
+	 * Switches to grid mode; must stay in step with showEditor(), as flag, sendMode and the visible
 	 * views together decide what close and OK do.
 	 */
-	public void visi() {
+	public void showGrid() {
 		flag = 0;
 		tv_myself.setVisibility(View.VISIBLE);
 		btn_close_adddialog.setBackgroundResource(R.drawable.dialog_close_cha);
-		SEND_REWARD = SEND_REWARD_GRIDVIEW;
+		sendMode = SEND_REWARD_GRIDVIEW;
 		gv_reward.setVisibility(View.VISIBLE);
 		et_content_update.setVisibility(View.GONE);
 		iv_qita.setVisibility(View.GONE);
 		isEdit = true;
 	}
 
-	public void gone() {
+	public void showEditor() {
 		flag = 1;
 		tv_myself.setVisibility(View.GONE);
 		btn_close_adddialog.setBackgroundResource(R.drawable.dialog_back_cha);
-		SEND_REWARD = SEND_REWARD_MYSELF;
+		sendMode = SEND_REWARD_MYSELF;
 		et_content_update.setVisibility(View.VISIBLE);
 		iv_qita.setVisibility(View.VISIBLE);
 		gv_reward.setVisibility(View.GONE);
@@ -197,21 +197,21 @@ public class RewardAddActivity extends BaseActivity implements
 				MyToastView.getInstance().Toast(this, "当前网络不可用");
 			} else {
 				// Network is checked before either path, so no wait dialog is shown when offline.
-				if (SEND_REWARD == SEND_REWARD_MYSELF) {
+				if (sendMode == SEND_REWARD_MYSELF) {
 					if (JujleText()) {
 						waitDialogUtil.show("数据添加中...");
 						updateInfo();
 					}
-				} else if (SEND_REWARD == SEND_REWARD_GRIDVIEW) {
+				} else if (sendMode == SEND_REWARD_GRIDVIEW) {
 					if (jujleIsCurrent()) {
 						waitDialogUtil.show("数据添加中...");
-						updateFile();
+						postSelected();
 					}
 				}
 			}
 			break;
 		case R.id.tv_myself:
-			gone();
+			showEditor();
 			break;
 		}
 
@@ -302,7 +302,7 @@ public class RewardAddActivity extends BaseActivity implements
 	 * Posts every selected item on its own thread; each post gets its own worktime, so items sent
 	 * in the same millisecond still differ by the random suffix.
 	 */
-	private void updateFile() {
+	private void postSelected() {
 
 		Thread thread = new Thread() {
 			public void run() {
@@ -393,7 +393,7 @@ public class RewardAddActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SEND_REWARD = SEND_REWARD_GRIDVIEW;
+		sendMode = SEND_REWARD_GRIDVIEW;
 		ActivityCollector.removeActivity(RewardAddActivity.this);
 	}
 
