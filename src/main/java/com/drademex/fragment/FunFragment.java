@@ -36,7 +36,7 @@ public class FunFragment extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.frag_fun, container, false);
 		// The list must be filled before initView, because the adapter is built from it there and
 		// is never told of later changes.
-		getDate();
+		getData();
 		initView(view);
 		return view;
 	}
@@ -44,7 +44,7 @@ public class FunFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Fills the grid entries; the extra entries are only shown to admin users.
 	 */
-	private void getDate() {
+	private void getData() {
 		lists.add(new FunEntity("表演", R.drawable.fun_dance, MusicListActivity.class));
 		lists.add(new FunEntity("漫游", R.drawable.fun_manyou, RoadpullActivity.class));
 
@@ -69,11 +69,11 @@ public class FunFragment extends Fragment implements View.OnClickListener {
 		grid_layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent tv = new Intent();
+				Intent intent = new Intent();
 				// Position indexes straight into lists, so the adapter must show the entries in
 				// list order.
-				tv.setClass(getActivity(), lists.get(position).getJumpActivity());
-				startActivity(tv);
+				intent.setClass(getActivity(), lists.get(position).getJumpActivity());
+				startActivity(intent);
 				// Runs after startActivity so the transition applies to the newly started screen.
 				getActivity().overridePendingTransition(R.anim.back_in, R.anim.back_out);
 

@@ -142,11 +142,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 	public void loadImage() {
 
-		String namem = RmApplication.getInstance().getUserName();
+		String name = RmApplication.getInstance().getUserName();
 		// Only 11-character user names get a remote avatar; any other length shows the default
 		// picture.
-		if (namem.length() == 11) {
-			String url_pic = "http://server.example:88/upload/usericon/" + namem + ".jpg";
+		if (name.length() == 11) {
+			String url_pic = "http://server.example:88/upload/usericon/" + name + ".jpg";
 			ImageLoader.getInstance().displayImage(url_pic, iv_user, options, new ImageLoadingListener() {
 
 				@Override
@@ -193,9 +193,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		set_setting.setOnChangeListener(new RippleTextView.OnChangeListener() {
 			@Override
 			public void onChange() {
-				Intent loader = new Intent();
-				loader.setClass(getActivity(), SettingActivity.class);
-				startActivity(loader);
+				Intent setting = new Intent();
+				setting.setClass(getActivity(), SettingActivity.class);
+				startActivity(setting);
 				getActivity().overridePendingTransition(R.anim.back_in, R.anim.back_out);
 			}
 		});

@@ -177,8 +177,8 @@ public class RemindFragment extends Fragment implements View.OnClickListener {
 			getActivity().finish();
 			break;
 		case R.id.iv_add_remind:
-			Intent i1 = new Intent(getActivity(), RemindAddActivity.class);
-			startActivity(i1);
+			Intent intent_add = new Intent(getActivity(), RemindAddActivity.class);
+			startActivity(intent_add);
 			getActivity().overridePendingTransition(R.anim.back_in, R.anim.back_out);
 			break;
 		default:
