@@ -121,18 +121,18 @@ public class HistoryActivity extends SwipeBackActivity {
 			lists.clear();
 			JSONTokener jsonParser = new JSONTokener(word);
 			JSONObject jsonResult = (JSONObject) jsonParser.nextValue();
-			int ret_add = jsonResult.getInt("statusCode");
-			if (ret_add == 0) {
+			int statusCode = jsonResult.getInt("statusCode");
+			if (statusCode == 0) {
 				String data = jsonResult.getString("data");
 				JSONArray arr = new JSONArray(data);
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject temp = (JSONObject) arr.get(i);
 					long time_star = temp.getLong("time_star");
 					String app_name = temp.getString("app_name");
-					int time_cun = SimpleDateUtil.formatLong(time_star);
+					int day = SimpleDateUtil.formatLong(time_star);
 
 					// only today's entries; each one ends where the previous entry started
-					if (time_cun == today) {
+					if (day == today) {
 
 						SateteInfo info = new SateteInfo();
 						info.setContent_state(app_name);

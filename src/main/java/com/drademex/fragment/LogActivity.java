@@ -263,8 +263,7 @@ public class LogActivity extends SwipeBackActivity implements OnClickListener{
 	 * 600 ms.
 	 */
 	public void parserJson(String word){
-		long cun = System.currentTimeMillis();
-		int today = SimpleDateUtil.formatLong(cun);
+		int today = SimpleDateUtil.formatLong(System.currentTimeMillis());
 		// A null body or one shorter than two characters is treated as no data.
 		if (word==null||word.length()<2) {
 			handler.sendEmptyMessage(RET_NULL);
@@ -276,17 +275,17 @@ public class LogActivity extends SwipeBackActivity implements OnClickListener{
 				lists.clear();
 				JSONTokener jsonParser = new JSONTokener(word);  
 	            JSONObject jsonResult = (JSONObject) jsonParser.nextValue();  
-	            int ret_add=jsonResult.getInt("statusCode");
-	            if(ret_add==0){//有数据
+	            int statusCode=jsonResult.getInt("statusCode");
+	            if(statusCode==0){//有数据
 	            	String data=jsonResult.getString("data");
 	           		JSONArray arr = new JSONArray(data);
 	            	for (int i = 0; i < arr.length(); i++) {
 	            		JSONObject temp = (JSONObject) arr.get(i);
 	         		   long time_star = temp.getLong("time_star");
 	         		   
-	         		   int time_cun = SimpleDateUtil.formatLong(time_star);
+	         		   int day = SimpleDateUtil.formatLong(time_star);
 	         		   // Records from other days are skipped, and they do not move time_end.
-	         		   if (time_cun == today) {
+	         		   if (day == today) {
 	         			   String app_name = temp.getString("app_name");
 		         		   temp.getString("ele_num");
 		         		   
