@@ -125,8 +125,7 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 				}
 				// Integer division already truncates, for example 2900 ms gives 2, so Math.round
 				// changes nothing.
-				long dd = (stop - start) / 1000;
-				round = Math.round(dd);
+				round = Math.round((stop - start) / 1000);
 				judgeOften();
 				tv_itme_time.setVisibility(View.VISIBLE);
 				tv_itme_time.setText(round + "''");
@@ -193,7 +192,7 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			String userId = RmApplication.getInstance().getUserName();
 			String time = SimpleDateUtil.formatLongCurrent(System.currentTimeMillis());
-			final String urll = "http://voice.example:88/voiadv.php?action=inputRecord"
+			final String url = "http://voice.example:88/voiadv.php?action=inputRecord"
 					+ "&userId="
 					+ userId
 					+ "&childName=master" 
@@ -207,7 +206,7 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 				new Thread() {
 					public void run() {
 						try {
-							UpdateFile.postFile(file, urll,new UpdateFile.SendListener() {
+							UpdateFile.postFile(file, url,new UpdateFile.SendListener() {
 								@Override
 								public void success() {
 									System.out.println("====================上传成功");
@@ -336,8 +335,8 @@ public class TucaoActivity extends BaseActivity implements View.OnClickListener,
 	private void close() {
 		StopRecording();
 		StopPlaying();
-		String delUrl = Environment.getExternalStorageDirectory()+ "/drademex/sound";
-		delFiles(delUrl);
+		String delPath = Environment.getExternalStorageDirectory()+ "/drademex/sound";
+		delFiles(delPath);
 	}
 
 	@Override
