@@ -241,15 +241,15 @@ public class ShareRecordActivity extends SwipeBackActivity implements
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-				String recordResult = jsonObject2.getString("recordResult");
-				String className = jsonObject2.getString("className");
-				String answerType = jsonObject2.getString("answerType");
-				String filePath = jsonObject2.getString("filePath");
-				String createTime = jsonObject2.getString("createTime");
-				String askType = jsonObject2.getString("askType");
-				String ackQuestion = jsonObject2.getString("ackQuestion");
-				String startNum = jsonObject2.getString("startNum");
+				JSONObject record = jsonArray.getJSONObject(i);
+				String recordResult = record.getString("recordResult");
+				String className = record.getString("className");
+				String answerType = record.getString("answerType");
+				String filePath = record.getString("filePath");
+				String createTime = record.getString("createTime");
+				String askType = record.getString("askType");
+				String ackQuestion = record.getString("ackQuestion");
+				String startNum = record.getString("startNum");
 				UserInformation info = new UserInformation();
 				// Fields are stored in UserInformation setters under other names. The adapter
 				// reads recordResult back through getChildName, so this mapping must match
