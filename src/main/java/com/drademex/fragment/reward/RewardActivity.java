@@ -53,7 +53,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
 
     private static final int DEAL_STATUS_UNCOMP = 2;
 
-    private static final int SECOND_MINITE_POP = 3;
+    private static final int CHANGE_DONE = 3;
 
 
     private List<Reward> rewards = new ArrayList<Reward>();
@@ -126,7 +126,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                     waitDialogUtil.dismiss();
                     MyToastView.getInstance().Toast(RewardActivity.this, "操作失败");
                     break;
-                case SECOND_MINITE_POP:
+                case CHANGE_DONE:
                     waitDialogUtil.dismiss();
                     populateDataFromDB();
                     break;
@@ -216,7 +216,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                                                 IMService.getInstance()
                                                         .sendMessage("notifition_robot");
                                                 Message msg = new Message();
-                                                msg.what = SECOND_MINITE_POP;
+                                                msg.what = CHANGE_DONE;
                                                 handler.sendMessage(msg);
                                                 return;
                                             } else {
@@ -334,7 +334,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                             Log.i("reward", "确认处理返回的参数 ====" + code);
                             if (code == 0) {
                                 Message msg = new Message();
-                                msg.what = SECOND_MINITE_POP;
+                                msg.what = CHANGE_DONE;
                                 handler.sendMessage(msg);
                                 //反馈已处理
                                 IMService.getInstance().sendMessage("work_deal");
@@ -371,7 +371,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                             public void code(int code, String desc) {
                                 if (code == 0) {
                                     Message msg = new Message();
-                                    msg.what = SECOND_MINITE_POP;
+                                    msg.what = CHANGE_DONE;
                                     handler.sendMessage(msg);
                                 } else {
                                     waitDialogUtil.dismiss();
