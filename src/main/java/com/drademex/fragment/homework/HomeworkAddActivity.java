@@ -34,7 +34,7 @@ public class HomeworkAddActivity extends BaseActivity implements
 	private Button btn_diglog_clear;
 	ClipboardManager clipboardManager;
 	String content = null;
-	String tempStr = null;
+	String clipText = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class HomeworkAddActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The Runnable runs immediately only when called on the UI thread; otherwise tempStr may still
+	 * The Runnable runs immediately only when called on the UI thread; otherwise clipText may still
 	 * hold its earlier value when returned.
 	 */
 	public String GetClipBoardContent() {
@@ -77,11 +77,11 @@ public class HomeworkAddActivity extends BaseActivity implements
 					Log.i("cp", "clipboardManager==null");
 				// Reached even when clipboardManager is null, because the check above only logs.
 				if (clipboardManager.getText() != null) {
-					tempStr = clipboardManager.getText().toString();
+					clipText = clipboardManager.getText().toString();
 				}
 			}
 		});
-		return tempStr;
+		return clipText;
 	}
 
 	@Override
