@@ -166,12 +166,12 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 	 * last value computed while moving.
 	 */
 	class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
-		int pro;
+		int position;
 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Gives the position in ms. For example, progress 50 on a 200000 ms track gives
 			// 100000. This also runs for progress updates made by code, not just user drags.
-			pro = progress * (service.mediaPlayer.getDuration()) / 100;
+			position = progress * (service.mediaPlayer.getDuration()) / 100;
 			Log.i("music", "++" + progress);
 		}
 
@@ -179,8 +179,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			Log.i("music", "===拖动音乐停止的位置=" + pro);
-			service.mediaPlayer.seekTo(pro);
+			Log.i("music", "===拖动音乐停止的位置=" + position);
+			service.mediaPlayer.seekTo(position);
 		}
 	}
 
