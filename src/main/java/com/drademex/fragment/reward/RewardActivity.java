@@ -53,7 +53,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
 
     private static final int DEAL_STATUS_UNCOMP = 2;
 
-    private static final int SECOND_MINITE_POP = 3;
+    private static final int CHANGE_DONE = 3;
 
 
     private List<Reward> rewards = new ArrayList<Reward>();
@@ -126,7 +126,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                     waitDialogUtil.dismiss();
                     MyToastView.getInstance().Toast(RewardActivity.this, "操作失败");
                     break;
-                case SECOND_MINITE_POP:
+                case CHANGE_DONE:
                     waitDialogUtil.dismiss();
                     populateDataFromDB();
                     break;
@@ -208,16 +208,15 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                                         @Override
                                         public void code(int code, String desc) {
 
-                                            int response_code = code;
-                                            Log.i("reward", "====删除的返回值 = " + response_code);
+                                            Log.i("reward", "====删除的返回值 = " + code);
                                             // Code 0 means success; the robot is notified before
                                             // the list reloads. On failure the wait dialog closes
                                             // with no message to the user.
-                                            if (response_code == 0) {
+                                            if (code == 0) {
                                                 IMService.getInstance()
                                                         .sendMessage("notifition_robot");
                                                 Message msg = new Message();
-                                                msg.what = SECOND_MINITE_POP;
+                                                msg.what = CHANGE_DONE;
                                                 handler.sendMessage(msg);
                                                 return;
                                             } else {
@@ -323,20 +322,19 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
     private void dealReward(Reward deal_reward) {
         if (deal_reward.getDeal().equals("0")) {
             waitDialogUtil.show("联网处理中...");
-            String workText0 = deal_reward.getWordtext();
+            String wordtext = deal_reward.getWordtext();
             String time = deal_reward.getWorktime();
             // Marks the item as handled; on success the list reloads and the robot gets
             // "work_deal".
-            XUtil.addInfoPost("edCmcatlg", username, "1", "1", workText0,
+            XUtil.addInfoPost("edCmcatlg", username, "1", "1", wordtext,
                     time, deviceId, new XUtil.PostListener() {
 
                         @Override
                         public void code(int code, String desc) {
-                            int response_code = code;
-                            Log.i("reward", "确认处理返回的参数 ====" + response_code);
-                            if (response_code == 0) {
+                            Log.i("reward", "确认处理返回的参数 ====" + code);
+                            if (code == 0) {
                                 Message msg = new Message();
-                                msg.what = SECOND_MINITE_POP;
+                                msg.what = CHANGE_DONE;
                                 handler.sendMessage(msg);
                                 //反馈已处理
                                 IMService.getInstance().sendMessage("work_deal");
@@ -371,10 +369,9 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
 
                             @Override
                             public void code(int code, String desc) {
-                                int response_code = code;
-                                if (response_code == 0) {
+                                if (code == 0) {
                                     Message msg = new Message();
-                                    msg.what = SECOND_MINITE_POP;
+                                    msg.what = CHANGE_DONE;
                                     handler.sendMessage(msg);
                                 } else {
                                     waitDialogUtil.dismiss();
@@ -402,8 +399,7 @@ public class RewardActivity extends SwipeBackActivity implements View.OnClickLis
                 new XUtil.PostListener() {
                     @Override
                     public void code(int code, String desc) {
-                        int response_code = code;
-                        if (response_code == 0) {
+                        if (code == 0) {
                             // parserJson runs on whatever thread XUtil calls back on and fills
                             // rewards there; UI updates are left to the handler.
                             parserJson(desc);
