@@ -240,7 +240,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 Log.i("AVProgress", "本机号码:" + mSelfIdentifier);
                 String allId = "";
                 for (int i = 0; i < count; i++) {
-                    allId += ((MemberInfo) mQavsdkControl.getMemberList().get(i)).identifier;
+                    allId += mQavsdkControl.getMemberList().get(i).identifier;
                     allId += " ";
                 }
                 Log.i("AVProgress", "成员列表==" + allId);
@@ -249,7 +249,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 if (count == 0) {
                     return;
                 }
-                MemberInfo memberInfo = (MemberInfo) mQavsdkControl.getMemberList().get(0);
+                MemberInfo memberInfo = mQavsdkControl.getMemberList().get(0);
 
                 Log.i("AVProgress", "显示谁==" + memberInfo.identifier);
 
@@ -258,7 +258,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                     if (count == 1) {
                         return;
                     }
-                    memberInfo = (MemberInfo) mQavsdkControl.getMemberList().get(1);
+                    memberInfo = mQavsdkControl.getMemberList().get(1);
                 }
                 // Camera video is preferred over screen video, mapped as 1 for camera and 2 for
                 // screen. If the chosen member has neither, the view is left unchanged.
@@ -325,7 +325,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
         if (mQavsdkControl.getAVContext() != null) {
             // The SDK control is only attached when the AV context exists. Otherwise the screen
             // closes at once, but onResume and onDestroy will still call into mQavsdkControl.
-            mQavsdkControl.onCreate((RmApplication) getApplication(), findViewById(android.R.id.content));
+            mQavsdkControl.onCreate(getApplication(), findViewById(android.R.id.content));
         } else {
             Log.i("AVProgress", "finish---336");
             finish();

@@ -178,7 +178,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 				 Log.i("AVProgress", "本机号码:"+mSelfIdentifier);
 				 String str ="";
 				 for(int i=0;i<count;i++){
-					 str += ((MemberInfo) mQavsdkControl.getMemberList().get(i)).identifier;
+					 str += mQavsdkControl.getMemberList().get(i).identifier;
 					 str+=" ";
 				 }
 				 Log.i("AVProgress", "成员列表=="+str);
@@ -187,12 +187,12 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 						if (count == 0) {
 							return;
 						}
-						MemberInfo info = (MemberInfo) mQavsdkControl.getMemberList().get(0);
+						MemberInfo info = mQavsdkControl.getMemberList().get(0);
 		                 if(info.identifier.equals(mSelfIdentifier)){
 		                	 if (count == 1) {
 		                		 return;
 		                	 }
-		                	 info = (MemberInfo) mQavsdkControl.getMemberList().get(1);
+		                	 info = mQavsdkControl.getMemberList().get(1);
 		                 }
 		                 Log.i("AVProgress", "显示谁=="+info.identifier);
 						  // Camera video (type 1) is preferred over screen video (type 2). A
@@ -303,7 +303,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 		// Without an AV context the activity finishes. The orientation listener and the instance
 		// are still set after that.
 		if(mQavsdkControl.getAVContext()!=null){
-			mQavsdkControl.onCreate((RmApplication) getApplication(), findViewById(android.R.id.content));
+			mQavsdkControl.onCreate(getApplication(), findViewById(android.R.id.content));
 		    
 		}else{
 			finish();
