@@ -675,11 +675,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 avAudioCtrl.unregistAudioDataCallbackAll();
                 // 扬声器
                 boolean bHandFree = mQavsdkControl.getHandfreeChecked();
-                // The output mode is taken from the control's handfree state, 1 when it is set and
-                // 0 otherwise. The isVoice flag only drives the button image and is not synced
-                // with that state.
-                int itype = bHandFree ? 1 : 0;
-                avAudioCtrl.setAudioOutputMode(itype);
+                // The output mode is taken from the control's handfree state, the speaker when it
+                // is set and the headset otherwise. The isVoice flag only drives the button image
+                // and is not synced with that state.
+                avAudioCtrl.setAudioOutputMode(bHandFree ? AVAudioCtrl.OUTPUT_MODE_SPEAKER : AVAudioCtrl.OUTPUT_MODE_HEADSET);
 
                 if (isVoice) {
                     qav_bottombar_handfree.setBackgroundResource(R.drawable.av_sound_down);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import com.drademex.util.Biantai;
 import com.drademex.util.MyToastView;
 import com.tencent.TIMConnListener;
 import com.tencent.TIMManager;
+import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVVideoCtrl;
 import com.tencent.av.utils.PhoneStatusTools;
 
@@ -550,7 +552,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 			mQavsdkControl.getAVContext().getAudioCtrl().unregistAudioDataCallbackAll();
 			// The output mode is taken from the AV control's hand-free flag, not from isVoice,
 			// which only drives the icon.
-			mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(mQavsdkControl.getHandfreeChecked() ? 1 : 0);
+			mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(mQavsdkControl.getHandfreeChecked() ? AVAudioCtrl.OUTPUT_MODE_SPEAKER : AVAudioCtrl.OUTPUT_MODE_HEADSET);
 			if(isVoice){
 				qav_bottombar_handfree.setBackgroundResource(R.drawable.video_sound_off);
 				isVoice = false;
@@ -689,7 +691,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 	 */
 	void registerOrientationListener() {
 		if (mOrientationEventListener == null) {
-			mOrientationEventListener = new VideoOrientationEventListener(super.getApplicationContext(), 2);
+			mOrientationEventListener = new VideoOrientationEventListener(super.getApplicationContext(), SensorManager.SENSOR_DELAY_UI);
 		}
 
 	}
