@@ -508,21 +508,21 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 	 * @return
 	 */
 	private boolean setSelectedItem(MemberInfo item) {
-		String mSelectedIdentifier = null;
-		int mSelectedVideoSrcType = 0;
+		String selectedIdentifier = null;
+		int selectedVideoSrcType = 0;
 		if(null == item) {
 			Log.e(TAG,"setSelectedItem-->Item is null");
 			return false;
-		}else if(item.identifier.equals(mSelectedIdentifier)) {
+		}else if(item.identifier.equals(selectedIdentifier)) {
 			if(!item.hasCameraVideo || !item.hasScreenVideo)
 				return false;
-			else if(mSelectedVideoSrcType != 1 && mSelectedVideoSrcType != 2) {
+			else if(selectedVideoSrcType != 1 && selectedVideoSrcType != 2) {
 				Log.e(TAG,"WRONG TYPE OF VIDEOSRC");
 				return false;
 			}
 		}else if(!item.hasScreenVideo && !item.hasCameraVideo)
 			return false;
-		mSelectedIdentifier = item.identifier;
+		selectedIdentifier = item.identifier;
 		return true;
 	}
 	/**
