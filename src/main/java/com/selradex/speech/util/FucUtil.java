@@ -53,21 +53,21 @@ public class FucUtil {
 			int ret = resultJson.getInt("ret");
 			switch(ret){
 			case 0:	
-				JSONArray jsonObject = resultJson.getJSONObject("result").optJSONArray("asr");
-				if (null != jsonObject) {
+				JSONArray asrArray = resultJson.getJSONObject("result").optJSONArray("asr");
+				if (null != asrArray) {
 					int index = 0;
 					// The loop stops at the first entry whose domain is "iat", so a finished loop
 					// with index equal to the length means none was found.
-					for (; index < jsonObject.length(); index++) {
+					for (; index < asrArray.length(); index++) {
 						// 结果的获取去asr中寻找domain对应的值为iat的项
-						JSONObject object = jsonObject.getJSONObject(index);
+						JSONObject object = asrArray.getJSONObject(index);
 						if (null != object) {
 							if ("iat".equals(object.get("domain")))
 								break;
 						}
 					}
 					// 没请求到iat的结果表示没有听写资源
-					if (index >= jsonObject.length()){
+					if (index >= asrArray.length()){
 						SpeechUtility.getUtility().openEngineSettings("asr");
 						return "没有听写资源，跳转至资源下载页面";
 					}
