@@ -23,7 +23,7 @@ public class BarInfo {
 
 	public BarInfo(int precent, String text) {
 		super();
-		this.precent = (int) (precent);
+		this.precent = precent;
 		this.text = text;
 	}
 

@@ -31,8 +31,7 @@ public class CustomPopupWindow extends PopupWindow {
         setFocusable(true);
         // A non-null background lets PopupWindow react to outside touches and dismiss, and the
         // transparent colour keeps it invisible.
-        ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(mDrawable);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public View getView() {
