@@ -10,12 +10,12 @@ import com.drademex.R;
 public class TvControlView {
 	
 	/**
-	 * When isChangStyle is true, the pressed image for the button's id is set. When false, both
+	 * When pressed is true, the pressed image for the button's id is set. When false, both
 	 * volume buttons share one normal image and the four direction buttons share another. Ids not
 	 * listed leave the background unchanged.
 	 */
-	public static void ChangeStyle(View parentView,View view,boolean isChangStyle){
-		if(isChangStyle){
+	public static void ChangeStyle(View parentView,View view,boolean pressed){
+		if(pressed){
 			switch (view.getId()) {
 			case R.id.btn_voice_requ:
 				parentView
