@@ -22,11 +22,11 @@ public class ControlmoveView extends View {
     private final Paint mPaint = new Paint();
     private final Path mPath = new Path();
     private OnControlClickListener onControlClickListener;
-    private float YY;
-    private float XX;
+    private float touchY;
+    private float touchX;
     private float mX, mY;        // 轨迹点位移变量
     // 坐标点
-    private int temp = 0;
+    private int moveCount = 0;
     ArrayList<Integer> px = new ArrayList<Integer>();
     ArrayList<Integer> py = new ArrayList<Integer>();
     ArrayList<String> list = new ArrayList<String>();
@@ -54,8 +54,8 @@ public class ControlmoveView extends View {
         width = ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getWidth();
         // width / 2 is integer division before the round.
-        XX = Math.round(width / 2);
-        YY = Math.round(height / 2);
+        touchX = Math.round(width / 2);
+        touchY = Math.round(height / 2);
         setFocusable(true);
         mPaint.setStyle(Paint.Style.FILL);
         // 无锯齿
@@ -74,8 +74,8 @@ public class ControlmoveView extends View {
                 .getHeight();
         width = ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getWidth();
-        XX = Math.round(width / 2);
-        YY = Math.round(height / 2);
+        touchX = Math.round(width / 2);
+        touchY = Math.round(height / 2);
         setFocusable(true);
         mPaint.setStyle(Paint.Style.FILL);
         // 无锯齿
@@ -111,13 +111,13 @@ public class ControlmoveView extends View {
                 // Every touch-down sends this message first, before any move code for the gesture.
                 IMService.getInstance().sendMessage("head_83FF");
                 mPath.reset();
-                temp = 0;
+                moveCount = 0;
                 // Resets the sample lists and the path, so each gesture starts empty.
                 touchDown(event);  // 画笔点下
                 x1 = event.getX();
                 y1 = event.getY();
-                XX = event.getX();
-                YY = event.getY();
+                touchX = event.getX();
+                touchY = event.getY();
                 step = 0;
                 code = "";
                 break;
@@ -209,26 +209,26 @@ public class ControlmoveView extends View {
     }
 
     private void touchMove(MotionEvent event) {
-        XX = event.getX();
-        YY = event.getY();
+        touchX = event.getX();
+        touchY = event.getY();
         invalidate();
         final float x = mX;
         final float y = mY;
-        final float dx = Math.abs(XX - x);
-        final float dy = Math.abs(YY - y);
+        final float dx = Math.abs(touchX - x);
+        final float dy = Math.abs(touchY - y);
         // A segment is added only after 3 px of movement, ending at the midpoint for smoothing.
         if (dx >= 3 || dy >= 3) {
-            final float cx = (XX + x) / 2;
-            final float cy = (YY + y) / 2;
+            final float cx = (touchX + x) / 2;
+            final float cy = (touchY + y) / 2;
             mPath.quadTo(x, y, cx, cy);// quadTo()贝塞尔，实现平滑曲线；x1,y1为控制点的坐标值，x2,y2为终点的坐标值
-            mX = XX;
-            mY = YY;
+            mX = touchX;
+            mY = touchY;
         }
         // Only every 4th move event is recorded into px/py.
-        temp = (temp + 1) % 4;
-        if (temp == 0) {
-            px.add(Integer.valueOf(Math.round(XX)));
-            py.add(Integer.valueOf(Math.round(YY)));
+        moveCount = (moveCount + 1) % 4;
+        if (moveCount == 0) {
+            px.add(Integer.valueOf(Math.round(touchX)));
+            py.add(Integer.valueOf(Math.round(touchY)));
         }
     }
 

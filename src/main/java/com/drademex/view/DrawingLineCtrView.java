@@ -22,7 +22,7 @@ public class DrawingLineCtrView extends View {
 	private String msg;
     private float x, y; // 临时点坐标
 	private float xtemp, ytemp;
-	int i;
+	int moveCount;
 	int angel;
 	private int pointMAX = 10; // 每多少次移动事件取一个点
 
@@ -62,19 +62,19 @@ public class DrawingLineCtrView extends View {
 		case MotionEvent.ACTION_DOWN:
 			touchDown(event);
 			System.out.println("down");
-			i = 0;
+			moveCount = 0;
 			msg = "";
 			xtemp = (int) event.getX();
 			ytemp = (int) event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			touchMove(event);
-			i++;
+			moveCount++;
 
 			// Sampling only every 10th move event keeps the segments long enough for the slope
 			// classification to mean something.
-			if (i == pointMAX) {
-				i = 0;
+			if (moveCount == pointMAX) {
+				moveCount = 0;
 				x = event.getX();
 				y = event.getY();
 				// A purely horizontal step is always reported as 90. It takes the break out of the

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class NewDrawingWithBezierView extends View {
 	private int height, width;
-	private float XX, YY;
+	private float touchX, touchY;
 
 	private final Paint mPaint = new Paint();
 	private final Path mPath = new Path();
@@ -27,7 +27,7 @@ public class NewDrawingWithBezierView extends View {
 	private float mY;
 	ArrayList<Integer> px = new ArrayList<Integer>();
 	ArrayList<Integer> py = new ArrayList<Integer>();
-	private int temp = 0;
+	private int moveCount = 0;
 	double deltaX, deltaY, slope;
 	double angleDegrees;
 	ArrayList<String> list = new ArrayList<String>();
@@ -54,8 +54,8 @@ public class NewDrawingWithBezierView extends View {
 				.getWindowManager().getDefaultDisplay().getHeight();
 		width = ((Activity) context)
 				.getWindowManager().getDefaultDisplay().getWidth();
-		XX = Math.round(width / 2);;
-		YY = Math.round(height / 2);;
+		touchX = Math.round(width / 2);
+		touchY = Math.round(height / 2);
 		setFocusable(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setAntiAlias(true);
@@ -71,8 +71,8 @@ public class NewDrawingWithBezierView extends View {
 		width = ((Activity) context)
 				.getWindowManager().getDefaultDisplay().getWidth();
 
-		XX = Math.round(width / 2);;
-		YY = Math.round(height / 2);;
+		touchX = Math.round(width / 2);
+		touchY = Math.round(height / 2);
 		setFocusable(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setAntiAlias(true);
@@ -90,12 +90,12 @@ public class NewDrawingWithBezierView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mPath.reset();
-			temp = 0;
+			moveCount = 0;
 			touchDown(event);
 			x1 = event.getX();
 			y1 = event.getY();
-			XX = event.getX();
-			YY = event.getY();
+			touchX = event.getX();
+			touchY = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			touchMove(event);
@@ -202,36 +202,36 @@ public class NewDrawingWithBezierView extends View {
 
 	private void touchMove(MotionEvent event) {
 
-		XX = event.getX();
-		YY = event.getY();
+		touchX = event.getX();
+		touchY = event.getY();
 		invalidate();
 
 		final float previousX = mX;
 		final float previousY = mY;
 
-		final float dx = Math.abs(XX - previousX);
-		final float dy = Math.abs(YY - previousY);
+		final float dx = Math.abs(touchX - previousX);
+		final float dy = Math.abs(touchY - previousY);
 		// Movements under 3 pixels on both axes leave the curve and mX/mY unchanged, so small
 		// movements add up until one is large enough.
 		if (dx >= 3 || dy >= 3) {
-			final float cX = (XX + previousX) / 2;
-			final float cY = (YY + previousY) / 2;
+			final float cX = (touchX + previousX) / 2;
+			final float cY = (touchY + previousY) / 2;
 
 			// The previous point is the control point and the midpoint is the end point, so
 			// consecutive curves join smoothly.
 			mPath.quadTo(previousX, previousY, cX, cY);
 			// Save this event in our class's copy.
-			mX = XX;
-			mY = YY;
+			mX = touchX;
+			mY = touchY;
 
 		}
 
 		// Sample every fourth move event
-		temp = ++temp % 4;
+		moveCount = ++moveCount % 4;
 
-		if (temp == 0) {
-			px.add(Math.round(XX));
-			py.add(Math.round(YY));
+		if (moveCount == 0) {
+			px.add(Math.round(touchX));
+			py.add(Math.round(touchY));
 		}
 	}
 
