@@ -251,9 +251,9 @@ public class ControlDerectionView extends View {
         // example, [a, a, b, a] adds [a, b, a].
         jiqilist.add(list.get(0));
         for (int i = 1; i < list.size(); i++) {
-            String ss = String.valueOf(list.get(i));
-            String qq = String.valueOf(list.get(i - 1));
-            if (!ss.equals(qq)) {
+            String current = String.valueOf(list.get(i));
+            String previous = String.valueOf(list.get(i - 1));
+            if (!current.equals(previous)) {
                 jiqilist.add(list.get(i));
             }
         }

@@ -237,9 +237,9 @@ public class ControlmoveView extends View {
         // Throws on an empty list. Results are appended to jiqilist without clearing it.
         jiqilist.add(list.get(0));
         for (int i = 1; i < list.size(); i++) {
-            String ss = String.valueOf(list.get(i));
-            String qq = String.valueOf(list.get(i - 1));
-            if (!ss.equals(qq)) {
+            String current = String.valueOf(list.get(i));
+            String previous = String.valueOf(list.get(i - 1));
+            if (!current.equals(previous)) {
                 jiqilist.add(list.get(i));
             }
         }
