@@ -286,10 +286,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 if (Util.isNetworkAvailable(AvActivity.this)) {
                     int netType = Util.getNetWorkType(AvActivity.this);
                     mQavsdkControl.setNetType(netType);
-                    int netType1 = Util.getNetWork(AvActivity.this);
+                    int netState = Util.getNetWork(AvActivity.this);
                     // A return of -1 from getNetWork is treated as disconnected. This is checked
                     // only after isNetworkAvailable has returned true.
-                    if (netType1 == -1) {
+                    if (netState == -1) {
                         Log.i("call", "==当前网络断开");
                         MyToastView.getInstance().Toast(AvActivity.this, "网络已断开");
                     }
