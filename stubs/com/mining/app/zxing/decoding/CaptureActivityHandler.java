@@ -78,8 +78,7 @@ public final class CaptureActivityHandler extends Handler {
                 restartPreviewAndDecode();
                 break;
             case R.id.decode_succeeded:
-                Object[] found = (Object[]) message.obj;
-                call("handleDecode", found);
+                call("handleDecode", (Object[]) message.obj);
                 break;
             case R.id.decode_failed:
                 CameraManager.get().requestPreviewFrame(decodeHandler, R.id.decode);
