@@ -240,7 +240,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 Log.i("AVProgress", "本机号码:" + mSelfIdentifier);
                 String allId = "";
                 for (int i = 0; i < count; i++) {
-                    allId += ((MemberInfo) mQavsdkControl.getMemberList().get(i)).identifier;
+                    allId += mQavsdkControl.getMemberList().get(i).identifier;
                     allId += " ";
                 }
                 Log.i("AVProgress", "成员列表==" + allId);
@@ -249,7 +249,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 if (count == 0) {
                     return;
                 }
-                MemberInfo memberInfo = (MemberInfo) mQavsdkControl.getMemberList().get(0);
+                MemberInfo memberInfo = mQavsdkControl.getMemberList().get(0);
 
                 Log.i("AVProgress", "显示谁==" + memberInfo.identifier);
 
@@ -258,7 +258,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                     if (count == 1) {
                         return;
                     }
-                    memberInfo = (MemberInfo) mQavsdkControl.getMemberList().get(1);
+                    memberInfo = mQavsdkControl.getMemberList().get(1);
                 }
                 // Camera video is preferred over screen video, mapped as 1 for camera and 2 for
                 // screen. If the chosen member has neither, the view is left unchanged.
@@ -286,10 +286,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 if (Util.isNetworkAvailable(AvActivity.this)) {
                     int netType = Util.getNetWorkType(AvActivity.this);
                     mQavsdkControl.setNetType(netType);
-                    int netType1 = Util.getNetWork(AvActivity.this);
+                    int netState = Util.getNetWork(AvActivity.this);
                     // A return of -1 from getNetWork is treated as disconnected. This is checked
                     // only after isNetworkAvailable has returned true.
-                    if (netType1 == -1) {
+                    if (netState == -1) {
                         Log.i("call", "==当前网络断开");
                         MyToastView.getInstance().Toast(AvActivity.this, "网络已断开");
                     }
@@ -325,7 +325,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
         if (mQavsdkControl.getAVContext() != null) {
             // The SDK control is only attached when the AV context exists. Otherwise the screen
             // closes at once, but onResume and onDestroy will still call into mQavsdkControl.
-            mQavsdkControl.onCreate((RmApplication) getApplication(), findViewById(android.R.id.content));
+            mQavsdkControl.onCreate(getApplication(), findViewById(android.R.id.content));
         } else {
             Log.i("AVProgress", "finish---336");
             finish();
@@ -675,11 +675,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener, Se
                 avAudioCtrl.unregistAudioDataCallbackAll();
                 // 扬声器
                 boolean bHandFree = mQavsdkControl.getHandfreeChecked();
-                // The output mode is taken from the control's handfree state, 1 when it is set and
-                // 0 otherwise. The isVoice flag only drives the button image and is not synced
-                // with that state.
-                int itype = bHandFree ? 1 : 0;
-                avAudioCtrl.setAudioOutputMode(itype);
+                // The output mode is taken from the control's handfree state, the speaker when it
+                // is set and the headset otherwise. The isVoice flag only drives the button image
+                // and is not synced with that state.
+                avAudioCtrl.setAudioOutputMode(bHandFree ? AVAudioCtrl.OUTPUT_MODE_SPEAKER : AVAudioCtrl.OUTPUT_MODE_HEADSET);
 
                 if (isVoice) {
                     qav_bottombar_handfree.setBackgroundResource(R.drawable.av_sound_down);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import com.drademex.util.Biantai;
 import com.drademex.util.MyToastView;
 import com.tencent.TIMConnListener;
 import com.tencent.TIMManager;
+import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVVideoCtrl;
 import com.tencent.av.utils.PhoneStatusTools;
 
@@ -178,7 +180,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 				 Log.i("AVProgress", "本机号码:"+mSelfIdentifier);
 				 String str ="";
 				 for(int i=0;i<count;i++){
-					 str += ((MemberInfo) mQavsdkControl.getMemberList().get(i)).identifier;
+					 str += mQavsdkControl.getMemberList().get(i).identifier;
 					 str+=" ";
 				 }
 				 Log.i("AVProgress", "成员列表=="+str);
@@ -187,12 +189,12 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 						if (count == 0) {
 							return;
 						}
-						MemberInfo info = (MemberInfo) mQavsdkControl.getMemberList().get(0);
+						MemberInfo info = mQavsdkControl.getMemberList().get(0);
 		                 if(info.identifier.equals(mSelfIdentifier)){
 		                	 if (count == 1) {
 		                		 return;
 		                	 }
-		                	 info = (MemberInfo) mQavsdkControl.getMemberList().get(1);
+		                	 info = mQavsdkControl.getMemberList().get(1);
 		                 }
 		                 Log.i("AVProgress", "显示谁=="+info.identifier);
 						  // Camera video (type 1) is preferred over screen video (type 2). A
@@ -303,7 +305,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 		// Without an AV context the activity finishes. The orientation listener and the instance
 		// are still set after that.
 		if(mQavsdkControl.getAVContext()!=null){
-			mQavsdkControl.onCreate((RmApplication) getApplication(), findViewById(android.R.id.content));
+			mQavsdkControl.onCreate(getApplication(), findViewById(android.R.id.content));
 		    
 		}else{
 			finish();
@@ -506,21 +508,21 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 	 * @return
 	 */
 	private boolean setSelectedItem(MemberInfo item) {
-		String mSelectedIdentifier = null;
-		int mSelectedVideoSrcType = 0;
+		String selectedIdentifier = null;
+		int selectedVideoSrcType = 0;
 		if(null == item) {
 			Log.e(TAG,"setSelectedItem-->Item is null");
 			return false;
-		}else if(item.identifier.equals(mSelectedIdentifier)) {
+		}else if(item.identifier.equals(selectedIdentifier)) {
 			if(!item.hasCameraVideo || !item.hasScreenVideo)
 				return false;
-			else if(mSelectedVideoSrcType != 1 && mSelectedVideoSrcType != 2) {
+			else if(selectedVideoSrcType != 1 && selectedVideoSrcType != 2) {
 				Log.e(TAG,"WRONG TYPE OF VIDEOSRC");
 				return false;
 			}
 		}else if(!item.hasScreenVideo && !item.hasCameraVideo)
 			return false;
-		mSelectedIdentifier = item.identifier;
+		selectedIdentifier = item.identifier;
 		return true;
 	}
 	/**
@@ -550,7 +552,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 			mQavsdkControl.getAVContext().getAudioCtrl().unregistAudioDataCallbackAll();
 			// The output mode is taken from the AV control's hand-free flag, not from isVoice,
 			// which only drives the icon.
-			mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(mQavsdkControl.getHandfreeChecked() ? 1 : 0);
+			mQavsdkControl.getAVContext().getAudioCtrl().setAudioOutputMode(mQavsdkControl.getHandfreeChecked() ? AVAudioCtrl.OUTPUT_MODE_SPEAKER : AVAudioCtrl.OUTPUT_MODE_HEADSET);
 			if(isVoice){
 				qav_bottombar_handfree.setBackgroundResource(R.drawable.video_sound_off);
 				isVoice = false;
@@ -689,7 +691,7 @@ public class SubstituteActivity extends BaseActivity implements View.OnClickList
 	 */
 	void registerOrientationListener() {
 		if (mOrientationEventListener == null) {
-			mOrientationEventListener = new VideoOrientationEventListener(super.getApplicationContext(), 2);
+			mOrientationEventListener = new VideoOrientationEventListener(super.getApplicationContext(), SensorManager.SENSOR_DELAY_UI);
 		}
 
 	}
