@@ -59,7 +59,7 @@ public class UpdateFile {
                     && response.getStatusLine().getStatusCode() == 200) {
 
                 String body = EntityUtils.toString(response.getEntity(), "utf-8");
-                System.out.println("in is===== " + body);
+                System.out.println("body is===== " + body);
 
                 commonJsonParse(body, listener);
 
